@@ -18,11 +18,11 @@ public class ConstellationLines {
 		public FloatBuffer vertices;
 		public final float scale = 8.0f;
 		public final int vertexCount;
-		public Projector.Vector[] points;
+		public Projector.Vector3[] points;
 		public LineSegment(int[] v, int c, 
 		final StarCatalog starCatalog, Projector.Frame frame) {
 			float[] points3f = new float[c * 3];
-			points = new Projector.Vector[c]; 
+			points = new Projector.Vector3[c]; 
 
 			int n3 = 0; 
 			for(int k = 0; k < c; k++) {
@@ -30,7 +30,7 @@ public class ConstellationLines {
 				    (starCatalog.stars[v[k]].position[0],
 				     starCatalog.stars[v[k]].position[1],
 				     starCatalog.stars[v[k]].position[2]);
-				Projector.Vector temp = getConverter(ConstellationLines.this).transform(frame, points[k]);
+				Projector.Vector3 temp = getConverter(ConstellationLines.this).transform(frame, points[k]);
 				points3f[n3++] =  (float)-temp.x * scale;
 				points3f[n3++] = (float)temp.z * scale; 
 			    points3f[n3++] = (float)temp.y * scale;
@@ -43,15 +43,15 @@ public class ConstellationLines {
 			vertexCount = n3 / 3;
 		}
 		
-		public void draw(GLRenderer.ProgramHandles handles){ 
-			GLES20.glVertexAttribPointer(handles.vertexAttrib, 
+		public void draw(ShaderManager.ProgramHandles handles){ 
+			GLES20.glVertexAttribPointer(handles.position, 
 					3, GLES20.GL_FLOAT, false, 
 					0, vertices);
 			GLES20.glLineWidth(1);
 			GLES20.glDrawArrays(GLES20.GL_LINE_STRIP,0, vertexCount);
 		}
 	}
-	public void draw(GLRenderer.ProgramHandles handles) {
+	public void draw(ShaderManager.ProgramHandles handles) {
 		for(Iterator it = lines.iterator();it.hasNext();){
 			   final LineSegment line = (LineSegment)it.next();
 	           line.draw(handles);

@@ -38,22 +38,22 @@ public class ConstellationNames {
              vertices.position(0);
 		}
 		
-		public void draw(GLRenderer.ProgramHandles handles, int textureIndex, float size) {
+		public void draw(ShaderManager.ProgramHandles handles, int textureIndex, float size) {
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 	 
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,
 			   getTextures(ConstellationNames.this)[textureIndex]); 
-			GLES20.glUniform1i(handles.textureUniform, 0);
-			GLES20.glUniform1f(handles.sizeUniform,
+			GLES20.glUniform1i(handles.texSampler, 0);
+			GLES20.glUniform1f(handles.pointSize,
 							 size * 200);
-			GLES20.glVertexAttribPointer(handles.vertexAttrib, 
+			GLES20.glVertexAttribPointer(handles.position, 
 					3, GLES20.GL_FLOAT, false, 
 					0, vertices);
 			GLES20.glDrawArrays(GLES20.GL_POINTS,0, 1);
 	    }
 	}
 	
-	public void drawLabels(GLRenderer.ProgramHandles handles, float size) {
+	public void drawLabels(ShaderManager.ProgramHandles handles, float size) {
 		 // The texture index is the label's list position, which matches the constellation order
 		 // used by loadLabelTextures.
 		 int texIndex = 0;

@@ -45,7 +45,7 @@ public class EclipseMoonView extends Activity {
 	public boolean nightVision = false;
 	public Calendar [] eclipseTimes;
 	public Ephemeris chartState = new Ephemeris();
-	public MoonModel moonDrawer = new MoonModel();
+	public MoonRenderer2 moonDrawer = new MoonRenderer2();
 	public TextView intervalText;
 	public int moonImgSize = 0;
 	public int intervalMinutes = 10;
@@ -483,7 +483,7 @@ public class EclipseMoonView extends Activity {
 		moonDrawer.setImages(smallMoonImage, smallEarthImage);
 
 		// Images must be set before the moon is rendered below.
-		moonDrawer.setPhaseDate(smallEarthImage, eclipseTimes[0], true);
+		moonDrawer.prepareRendering(smallEarthImage, eclipseTimes[0], true);
 		
 		//サムネイル用画像を設定する.
 		thumbnailView = (ImageView)findViewById(R.id.imageView2);

@@ -146,7 +146,7 @@ public class Ephemeris extends CometCatalog {
 			Projector.Vector3 vector3 = math.toVector(bodies[index]);
 			Projector.Vector3 geocentric = math.add(vector3,
 					math.toVector(sun));
-			Projector.BodyState geo = math.toPolar(geocentric);
+			Projector.BodyState geo = math.toSpherical(geocentric);
 			// 0.017453292519943295 is π/180. The magObliq term is divided by the heliocentric
 			// distance, so a body at 5 AU gets one fifth of the correction it would get at 1 AU.
 			double dPLon = Math.cos(geo.longitude - sun.longitude) * -9.936159431603718e-05
@@ -167,7 +167,7 @@ public class Ephemeris extends CometCatalog {
 					+ Math.cos(dL1) * 2.7925268031909274e-06;
 			double newlon = dPLon + geo.longitude + (dPLonN + dPLonL1);
 			double newlat = geo.latitude + Math.sin(geo.longitude) * angleCorr;
-			bodies[index] = math.polar(geo.distance,
+			bodies[index] = math.fromSpherical(geo.distance,
 					newlon, newlat);
 		} else {
 			// Nothing here changes the Sun state; only the shared rotation below applies to it.
@@ -181,7 +181,7 @@ public class Ephemeris extends CometCatalog {
 				+ angleCorr;
 		// Rotating about X by −obliquity turns ecliptic coordinates into equatorial ones. This
 		// must run after the geocentric shift, because the Sun vector added above is ecliptic.
-		bodies[index] = math.toPolar(math.multiply(math.rotationX(-obliquity),
+		bodies[index] = math.toSpherical(math.multiply(math.rotationX(-obliquity),
 				math.toVector(bodies[index])));
 		// Only the Moon is close enough for the observer's offset from the Earth's centre to
 		// matter. It is done last, in equatorial coordinates, which matches the frame
@@ -897,7 +897,7 @@ public class Ephemeris extends CometCatalog {
 		case END:
 			// polar() builds the state directly. The angle conversion below still treats its
 			// longitude as degrees.
-			k_result = math.polar(0.0, 1.5707963267948966, 0.0);
+			k_result = math.fromSpherical(0.0, 1.5707963267948966, 0.0);
 			break;
 
 		default:
@@ -926,9 +926,9 @@ public class Ephemeris extends CometCatalog {
 		// 0.9933055 is the square of the polar-to-equatorial axis ratio. It turns geodetic
 		// latitude into the smaller geocentric latitude, and the two agree at 0° and ±90°.
 		double geocentricLatitude = Math.atan(Math.tan(latitude) * 0.9933055);
-		Projector.Vector3 observer = math.toVector(math.polar(localDistance, longitude, geocentricLatitude));
+		Projector.Vector3 observer = math.toVector(math.fromSpherical(localDistance, longitude, geocentricLatitude));
 
-		return math.toPolar(math.subtract(math.toVector(body), observer));
+		return math.toSpherical(math.subtract(math.toVector(body), observer));
 	}
 	
 	/**

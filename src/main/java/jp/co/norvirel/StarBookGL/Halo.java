@@ -192,32 +192,32 @@ public class Halo {
         bmp.recycle();
     }
 
-    public void draw(ShaderProgram.ProgramHandles handles) {
+    public void draw(ShaderManager.ProgramHandles handles) {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 
         // Texture unit 0 is also what the sampler uniform is set to, so the uniform and active
         // unit agree.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glUniform1i(handles.textureHandle, 0);
+        GLES20.glUniform1i(handles.texSampler, 0);
         // テクスチャマッピング座標の指定
-        GLES20.glVertexAttribPointer(handles.texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, topUv);
+        GLES20.glVertexAttribPointer(handles.texCoord, 2, GLES20.GL_FLOAT, false, 0, topUv);
         // 頂点座標の指定
-        GLES20.glVertexAttribPointer(handles.positionHandle, 3, GLES20.GL_FLOAT, false, 0, topFan);
+        GLES20.glVertexAttribPointer(handles.position, 3, GLES20.GL_FLOAT, false, 0, topFan);
         // 天頂側の扇形を描画
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 10);
         // 天球側の四角形を描画
         for (int i = 0; i < 8; i++) {
-            GLES20.glVertexAttribPointer(handles.texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, quadBuffers[i]);
+            GLES20.glVertexAttribPointer(handles.texCoord, 2, GLES20.GL_FLOAT, false, 0, quadBuffers[i]);
             // 頂点座標の指定
-            GLES20.glVertexAttribPointer(handles.positionHandle, 3, GLES20.GL_FLOAT, false, 0, sectorBuffers[i]);
+            GLES20.glVertexAttribPointer(handles.position, 3, GLES20.GL_FLOAT, false, 0, sectorBuffers[i]);
             // Each strip uses its own UV and position buffers; both attribute pointers must be
             // reset before each draw.
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 10);
         }
         // 天底側の放射状三角形ポリゴンの描画
-        GLES20.glVertexAttribPointer(handles.texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, bottomUv);
+        GLES20.glVertexAttribPointer(handles.texCoord, 2, GLES20.GL_FLOAT, false, 0, bottomUv);
         // 頂点座標の指定
-        GLES20.glVertexAttribPointer(handles.positionHandle, 3, GLES20.GL_FLOAT, false, 0, bottomFan);
+        GLES20.glVertexAttribPointer(handles.position, 3, GLES20.GL_FLOAT, false, 0, bottomFan);
         // Same 10 vertex layout as the top fan, at latitude -60.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_FAN, 0, 10);
     }

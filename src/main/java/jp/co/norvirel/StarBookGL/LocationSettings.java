@@ -575,8 +575,8 @@ public class LocationSettings extends FragmentActivity
                 LatLng location = map.getCameraPosition().target;
                 latitude = (float)location.latitude;
                 longitude = (float)location.longitude;
-                // offset of the longitude from the time zone's central meridian (15 degrees per hour)
-                double deg = (longitude - timeZone * 180.0f / 12.0f);
+                // offset of the longitude from the typed time zone's central meridian (15 degrees per hour)
+                double deg = (longitude - tz * 180.0f / 12.0f);
                 if(Math.abs(deg) < 25.0) {
                     saveAndFinish();
                 } else {

@@ -75,7 +75,7 @@ public class MagnitudeBands {
 	        	b = 5;
 	        }
 	        if (b >= 0) {
-	        	Projector.Vector p = converter.toVector(s.position[0],s.position[1],s.position[2]);
+	        	Projector.Vector3 p = converter.toVector(s.position[0],s.position[1],s.position[2]);
 	            p = converter.transform(frame, p);
 	         
 	            bandBuffers[b].put((float) -p.x * pointScale);
@@ -88,25 +88,25 @@ public class MagnitudeBands {
 			bandBuffers[b].position(0);
 	}
 
-	public void drawBands(GLRenderer.ProgramHandles handles, int count, float zoom){
+	public void drawBands(ShaderManager.ProgramHandles handles, int count, float zoom){
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 	
   		   GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,
   				   glowTexture); 
               
-  		GLES20.glUniform1i(handles.textureUniform, 0);
+  		GLES20.glUniform1i(handles.texSampler, 0);
   	// count limits how many of the brightest bands are drawn.
   	for(int b = 0; b < bandCount && b < count; b++) {
  		drawBand(handles, b, zoom);	 
   	}
 	}
 
-	public final void drawBand(GLRenderer.ProgramHandles handles, int b, float zoom) {
+	public final void drawBand(ShaderManager.ProgramHandles handles, int b, float zoom) {
 		// Point sizes shrink from the brightest band to the faintest and must keep bandCount
 		// entries.
 		final float[] pointsize = {20, 12, 11, 8, 5, 3};
-		GLES20.glUniform1f(handles.sizeUniform, pointsize[b] * zoom);
-		GLES20.glVertexAttribPointer(handles.vertexAttrib, 
+		GLES20.glUniform1f(handles.pointSize, pointsize[b] * zoom);
+		GLES20.glVertexAttribPointer(handles.position, 
 				3, GLES20.GL_FLOAT, false, 
 				0, bandBuffers[b]);
 

@@ -50,7 +50,7 @@ public class MarkerLayer {
 
 	        // Position is kept in catalog coordinates; updateGeometry reprojects it for each
 	        // frame.
-	        this.position = getCamera(MarkerLayer.this).createVector(star.coords[0], star.coords[1], star.coords[2]);
+	        this.position = getCamera(MarkerLayer.this).toVector(star.coords[0], star.coords[1], star.coords[2]);
 	        this.updateGeometry(frame);
 	    }
 
@@ -66,20 +66,20 @@ public class MarkerLayer {
 	     * Two point sprites at the same vertex: the per-marker label texture scaled by rotate,
 	     * e.g. rotate 1.0 gives size 80, then the shared kind texture at 100.
 	     */
-	    public void draw(ShaderProgram.ProgramHandles handles, float rotate) {
+	    public void draw(ShaderManager.ProgramHandles handles, float rotate) {
 	        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);	        
 
 	        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-	        GLES20.glUniform1i(handles.samplerHandle, 0);
-	        GLES20.glUniform1f(handles.sizeHandle, 4.0f * 20.0f * rotate);
-	        GLES20.glVertexAttribPointer(handles.positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertices);
+	        GLES20.glUniform1i(handles.texSampler, 0);
+	        GLES20.glUniform1f(handles.pointSize, 4.0f * 20.0f * rotate);
+	        GLES20.glVertexAttribPointer(handles.position, 3, GLES20.GL_FLOAT, false, 0, vertices);
 	        GLES20.glDrawArrays(GLES20.GL_POINTS, 0, 1);
 
 	        // second pass with the texture shared by this marker kind, at a fixed size
 	        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, labelTextureId);
-	        GLES20.glUniform1i(handles.samplerHandle, 0);
-	        GLES20.glUniform1f(handles.sizeHandle, 100.0f);
-	        GLES20.glVertexAttribPointer(handles.positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertices);
+	        GLES20.glUniform1i(handles.texSampler, 0);
+	        GLES20.glUniform1f(handles.pointSize, 100.0f);
+	        GLES20.glVertexAttribPointer(handles.position, 3, GLES20.GL_FLOAT, false, 0, vertices);
 	        GLES20.glDrawArrays(GLES20.GL_POINTS, 0, 1);
 	    }
 
@@ -92,7 +92,7 @@ public class MarkerLayer {
 	    	Projector.Vector3 transformed = getCamera(MarkerLayer.this).transform(frame, position);
 
 	        // compute marker's position, in spherical coordinates
-	        this.anchor = getCamera(MarkerLayer.this).toSpherical(getCamera(MarkerLayer.this).createVector(transformed.x, transformed.y, transformed.z));
+	        this.anchor = getCamera(MarkerLayer.this).toSpherical(getCamera(MarkerLayer.this).toVector(transformed.x, transformed.y, transformed.z));
 
 	        // build vertex buffer
 	        ByteBuffer buf = ByteBuffer.allocateDirect(3 * 4);
@@ -127,7 +127,7 @@ public class MarkerLayer {
 	/**
      * マーカーを描画する
      */
-	public void drawMarkers(ShaderProgram.ProgramHandles handles, int zoom, float rotate){
+	public void drawMarkers(ShaderManager.ProgramHandles handles, int zoom, float rotate){
         for (Marker2 marker : markers2) {
             marker.draw(handles, rotate);
         }

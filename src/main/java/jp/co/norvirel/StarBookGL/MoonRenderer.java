@@ -43,7 +43,7 @@ public class MoonRenderer {
 	 * zoom keeps the raw factor while scaleFactor multiplies it by baseScale, e.g. 2.0 gives 3.0.
 	 */
 	public void setup(Projector.Frame observer,
-			 PlanetaryEphemeris ephemeris,
+			 Ephemeris ephemeris,
 			 long timeMillis,
 			 double latitude,
 			 double longitude,
@@ -175,13 +175,13 @@ public class MoonRenderer {
 		this.ready = true;
 	}
 
-	public void drawBase(ShaderProgram.ProgramHandles handles) {
+	public void drawBase(ShaderManager.ProgramHandles handles) {
 		if (this.ready) {
 			this.batch.draw(handles, this.glTextures[0], 0);
 		}
 	}
 
-	public void drawForDate(ShaderProgram.ProgramHandles handles, boolean monthly, Calendar cal) {
+	public void drawForDate(ShaderManager.ProgramHandles handles, boolean monthly, Calendar cal) {
 		int i;
 		if (this.ready) {
 			if (this.ephemeris.count > 0) {
@@ -282,14 +282,14 @@ public class MoonRenderer {
 	        return flg;
     	}
 
-    	public void draw(ShaderProgram.ProgramHandles handles, int textureId, int n) {
+    	public void draw(ShaderManager.ProgramHandles handles, int textureId, int n) {
     		if (this.vertices[n] != null) {
     			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-		        GLES20.glUniform1i(handles.samplerHandle, 0);
+		        GLES20.glUniform1i(handles.texSampler, 0);
 
-		        GLES20.glVertexAttribPointer(handles.uvHandle, 2, GLES20.GL_FLOAT, false, 0, edgeFlags[n]);
-		        GLES20.glVertexAttribPointer(handles.positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertices[n]);
+		        GLES20.glVertexAttribPointer(handles.texCoord, 2, GLES20.GL_FLOAT, false, 0, edgeFlags[n]);
+		        GLES20.glVertexAttribPointer(handles.position, 3, GLES20.GL_FLOAT, false, 0, vertices[n]);
 		        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, this.vertexCount);
     		}
     	}
@@ -306,13 +306,13 @@ public final float baseScale = 1.5f;
 public float scaleFactor = 1.5f;
 public float zoom = 1.0f;
 public Projector.Frame observer;
-public PlanetaryEphemeris ephemeris;
+public Ephemeris ephemeris;
 public long timeMillis;
 public double latitude;
 public double longitude;
 public Projector projector = new Projector();
 public MoonBatch batch = new MoonBatch();
-public final int moonIndex = PlanetaryEphemeris.Body.MOON.getIndex();
+public final int moonIndex = Ephemeris.Planet.MOON.getIndex();
 public double angle = 0.0;
 public boolean highlighted;
 public float offsetX;
@@ -324,7 +324,7 @@ public Bitmap[] pendingBitmaps;
 public Calendar[] dates = null;
 public int[] textureIds = null;
 
-public MoonRenderer(SkyRenderer owner) {
+public MoonRenderer(MoonRenderer2 owner) {
 	this.ready = false;
 	this.bitmaps = new Bitmap[30];
     this.glTextures[0] = 0;

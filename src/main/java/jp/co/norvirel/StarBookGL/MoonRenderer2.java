@@ -12,7 +12,7 @@ import android.util.Log;
 
 import java.util.Calendar;
 
-import jp.co.norvirel.StarBookGL.PlanetaryEphemeris.Planet;
+import jp.co.norvirel.StarBookGL.Ephemeris.Planet;
 import jp.co.norvirel.StarBookGL.Projector.Basis;
 import jp.co.norvirel.StarBookGL.Projector.BodyState;
 import jp.co.norvirel.StarBookGL.Projector.Frame;
@@ -32,13 +32,13 @@ public class MoonRenderer2 {
 		referenceDate.set(1092, Calendar.FEBRUARY, 18);
 		}
 
-	public PlanetaryEphemeris ephemeris =null;
+	public Ephemeris ephemeris =null;
 	public long timeMillis;
 	public double localSiderealTime;
 	public double latitude=35.7;
 	public double longitude=139.7;
 	public double timeZoneHours=9.0;
-	public void setObserver(PlanetaryEphemeris ephemeris,long julianTime, double localSideral, double latitude, double longitude, double timeZone) {
+	public void setObserver(Ephemeris ephemeris,long julianTime, double localSideral, double latitude, double longitude, double timeZone) {
 		this.ephemeris =ephemeris;
 		this.timeMillis =julianTime;
 		this.localSiderealTime =localSideral;
@@ -49,9 +49,9 @@ public class MoonRenderer2 {
 	public void updatePosition(Calendar dateUtc) {
 		timeMillis = StarChartGLSurfaceView.toJulianMillis(dateUtc, timeZoneHours);
 		localSiderealTime = StarChartGLSurfaceView.toSiderealAngle(timeMillis, this.longitude);
-		ephemeris.epochFrame=projector.julianCenturies(2000.0,dateUtc.get(Calendar.YEAR)+dateUtc.get(Calendar.MONTH)/12.0+dateUtc.get(Calendar.DAY_OF_MONTH)/365.0);
-		ephemeris.set(timeMillis,localSiderealTime,latitude);
-		ephemeris.initCalculation();
+		ephemeris.epochFrame=projector.precessionFrame(2000.0,dateUtc.get(Calendar.YEAR)+dateUtc.get(Calendar.MONTH)/12.0+dateUtc.get(Calendar.DAY_OF_MONTH)/365.0);
+		ephemeris.setTimeAndLocation(timeMillis,localSiderealTime,latitude);
+		ephemeris.computeAll();
 	}
 	public Projector projector=new Projector();
 	public Frame rotationMatrix;
@@ -131,8 +131,8 @@ public class MoonRenderer2 {
 		//RotationMatrixConstruction
 		Frame f1= projector.rotateZ(Math.PI);
 		Frame f2= projector.rotateX(Math.PI/2-Math.toRadians(latitude));
-		Frame f3= projector.rotateZ(-localSiderealTime);
-		Frame f4=projector.compose( f3,projector.baseFrame);
+		Frame f3= projector.rotateZ(localSiderealTime);
+		Frame f4=projector.compose( f3,projector.identityFrame);
 		Frame f5=projector.compose(f2,f4);
 		rotationMatrix=projector.compose( f1,f5);
 
@@ -249,13 +249,13 @@ public class MoonRenderer2 {
 			MutablePoint plr0=projectBody(dateUtc,planetic_num);
 			date=(Calendar) dateUtc.clone();
 			date.add(Calendar.MINUTE, 60 * 2);
-			StarChartGLSurfaceView.logTime(date,"+2h");
+			StarChartGLSurfaceView.logMoonTime(date,"+2h");
 			MutablePoint plr1=projectBody(date,planetic_num);
-			if(plr0.z<0&&plr1.z>0)
+			if(plr0.latitude<0&&plr1.latitude>0)
 				minute1=1080;
-			if(plr0.z>0&&plr1.z<0)
+			if(plr0.latitude>0&&plr1.latitude<0)
 				minute1=1080;
-			Log.d("Moon", "plrf1.phi: " + plr0.z +"  plrf2.phi: "+plr1.z+"  minute1:"+minute1);
+			Log.d("Moon", "plrf1.phi: " + plr0.latitude +"  plrf2.phi: "+plr1.latitude+"  minute1:"+minute1);
 		}
 		MutablePoint plr=null;
 		// Bisects until the bracket is one minute wide; it assumes exactly one crossing in the
@@ -266,13 +266,13 @@ public class MoonRenderer2 {
 			date.add(Calendar.MINUTE, minute);
 			plr=projectBody(date,planetic_num);
 			if(findAscent&&planetic_num==1)
-				StarChartGLSurfaceView.logTime(date,"出 "+plr.z);
+				StarChartGLSurfaceView.logMoonTime(date,"出 "+plr.latitude);
 			if(!findAscent&&planetic_num==1)
-				StarChartGLSurfaceView.logTime(date,"入 "+plr.z);
+				StarChartGLSurfaceView.logMoonTime(date,"入 "+plr.latitude);
 			// Horizon thresholds sit slightly below zero to allow for the body's radius and
 			// refraction, with a larger value for the sun.
-			float thres=planetic_num==Planet.SUN.index()?-0.014845f:-0.01022f;
-			if(plr.z<thres) {
+			float thres=planetic_num==Planet.SUN.index?-0.014845f:-0.01022f;
+			if(plr.latitude<thres) {
 				if (findAscent)
 					startMinute=minute;
 				else
@@ -326,13 +326,13 @@ public class MoonRenderer2 {
 				0 );//0h0m0s
 
 		if(planetic_num==1)
-		StarChartGLSurfaceView.logTime(startLocalTime,"開始日時");
+		StarChartGLSurfaceView.logMoonTime(startLocalTime,"開始日時");
 		updatePosition(startLocalTime);
 		//RotationMatrixConstruction
 		Frame f1= projector.rotateZ(Math.PI);
 		Frame f2= projector.rotateX(Math.PI/2-Math.toRadians(latitude));
-		Frame f3= projector.rotateZ(-localSiderealTime);
-		Frame f4=projector.compose( f3,projector.baseFrame);
+		Frame f3= projector.rotateZ(localSiderealTime);
+		Frame f4=projector.compose( f3,projector.identityFrame);
 		Frame f5=projector.compose(f2,f4);
 		rotationMatrix=projector.compose( f1,f5);
 		BodyState moon=ephemeris.bodies[planetic_num];
@@ -340,10 +340,10 @@ public class MoonRenderer2 {
 		Vector3 g= projector.toVector(moon);
 		Vector3 v5= projector.transform(rotationMatrix, g);
 		MutablePoint plr=projector.toScreen( projector.toSpherical(v5));
-		if(plr.z<0){
+		if(plr.latitude<0){
 			//出
 			if (planetic_num == 1)
-				StarChartGLSurfaceView.logTime(startLocalTime,"Rise:" + plr.z);
+				StarChartGLSurfaceView.logMoonTime(startLocalTime,"Rise:" + plr.latitude);
 			c[0] = searchCrossing(startLocalTime, 0, true,planetic_num);
 			// The second search starts two minutes after the first crossing so it does not find
 			// the same crossing again.
@@ -351,7 +351,7 @@ public class MoonRenderer2 {
 		}else{
 			//入
 			if (planetic_num == 1)
-				StarChartGLSurfaceView.logTime(startLocalTime,"Set:" + plr.z);
+				StarChartGLSurfaceView.logMoonTime(startLocalTime,"Set:" + plr.latitude);
 			c[1] = searchCrossing(startLocalTime, 0, false,planetic_num);
 			c[0] = searchCrossing(startLocalTime, c[1].minute + 2, true,planetic_num);
 		}
@@ -359,13 +359,13 @@ public class MoonRenderer2 {
 		// crossing that day.
 		if (c[0].minute > 0 && c[0].minute < 1440) {
 			m.riseTime = c[0].time;
-			m.riseAzimuth = (float) Math.toDegrees(c[0].point.y);
+			m.riseAzimuth = (float) Math.toDegrees(c[0].point.longitude);
 		}else{
 			m.riseTime=null;
 		}
 		if(c[1].minute>0&&c[1].minute<1440){
 			m.setTime = c[1].time;
-			m.setAzimuth = (float) Math.toDegrees(c[1].point.y);
+			m.setAzimuth = (float) Math.toDegrees(c[1].point.longitude);
 		}else{
 			m.setTime=null;
 		}
@@ -625,8 +625,8 @@ public class MoonRenderer2 {
 		//RotationMatrixConstruction
 		Frame f1= projector.rotateZ(Math.PI);
 		Frame f2= projector.rotateX(Math.PI/2-Math.toRadians(latitude));
-		Frame f3= projector.rotateZ(-localSiderealTime);
-		Frame f4=projector.compose( f3,projector.baseFrame);
+		Frame f3= projector.rotateZ(localSiderealTime);
+		Frame f4=projector.compose( f3,projector.identityFrame);
 		Frame f5=projector.compose(f2,f4);
 		rotationMatrix=projector.compose( f1,f5);
 
@@ -643,9 +643,9 @@ public class MoonRenderer2 {
 		Vector3 c= projector.toVector(moon);
 		Vector3 m= projector.transform(rotationMatrix, c);
 		MutablePoint plr= projector.toScreen( projector.toSpherical(m));
-		isWaxing=plr.z>= 0;
+		isWaxing=plr.latitude>= 0;
 		moonProjection=plr;
-		Vector3 orthogonal1=projector.cross(projector.toVector(sun), projector.toVector(moonEquatorial));
+		Vector3 orthogonal1=projector.subtract(projector.toVector(sun), projector.toVector(moonEquatorial));
 		Frame f7= projector.compose(projector.rotateX(Math.PI/2-ephemeris.bodies[Planet.MOON.ordinal()].latitude), projector.rotateZ(ephemeris.bodies[Planet.MOON.ordinal()].longitude));
 		Vector3 m1= projector.transform(f7, orthogonal1);
 		BodyState orthogonalProjection=projector.toSpherical(m1);
@@ -656,7 +656,7 @@ public class MoonRenderer2 {
 		if(elongationAngle>3.097959422289935){
 			//anti-solar point seen from the observer
 			BodyState vector2=projector.fromSpherical(ephemeris.bodies[Planet.MOON.ordinal()].distance, sun.longitude+Math.PI, -sun.latitude);
-			sun= ephemeris.toTopocentric(vector2,ephemeris.observer);
+			sun= ephemeris.toTopocentric(vector2,ephemeris.observerLongitude);
 			Frame f7a= projector.compose(projector.rotateX(Math.PI/2-ephemeris.bodies[Planet.MOON.ordinal()].latitude), projector.rotateZ(ephemeris.bodies[Planet.MOON.ordinal()].longitude));
 			Vector3 shadowVector=projector.transform(f7a, projector.toVector(sun));
 			parallaxFactor=(float) (Math.PI/2-projector.toSpherical(shadowVector).latitude);
@@ -706,7 +706,7 @@ public class MoonRenderer2 {
 		Frame c1= projector.rotateX(-observerVector.longitude);
 		Frame c2= projector.rotateY(-observerVector.latitude);
 		Frame c3= projector.rotateZ(eclipticLongitude-eclipticLatitude);
-		moonLocalCoord=projector.toBasis(projector.compose(c1,projector.compose(c2,c3)));
+		moonLocalCoord=projector.basisOf(projector.compose(c1,projector.compose(c2,c3)));
 
 		// Restores the distances overwritten above; without this the next call would read 1.0 as
 		// the moon's distance and get a wrong angular radius.
@@ -754,14 +754,14 @@ public class MoonRenderer2 {
 			//RotationMatrixConstruction
 			Frame f1= projector.rotateZ(Math.PI);
 			Frame f2= projector.rotateX(Math.PI/2-Math.toRadians(latitude));
-			Frame f3= projector.rotateZ(-localSiderealTime);
-			Frame f4=projector.compose( f3,projector.baseFrame);
+			Frame f3= projector.rotateZ(localSiderealTime);
+			Frame f4=projector.compose( f3,projector.identityFrame);
 			Frame f5=projector.compose(f2,f4);
 			rotationMatrix=projector.compose( f1,f5);
-			BodyState moon=ephemeris.bodies[Planet.MOON.index()];
+			BodyState moon=ephemeris.bodies[Planet.MOON.index];
 			features[i]=projector.toScreen(projector.toSpherical(projector.transform(rotationMatrix, projector.toVector(moon))));
 		}
-		if(features[0].z>0||features[1].z>0){
+		if(features[0].latitude>0||features[1].latitude>0){
 			return true;
 		}else
 			return false;
@@ -771,8 +771,8 @@ public class MoonRenderer2 {
 		//RotationMatrixConstruction
 		Frame f1= projector.rotateZ(Math.PI);
 		Frame f2= projector.rotateX(Math.PI/2-Math.toRadians(latitude));
-		Frame f3= projector.rotateZ(-localSiderealTime);
-		Frame f4=projector.compose( f3,projector.baseFrame);
+		Frame f3= projector.rotateZ(localSiderealTime);
+		Frame f4=projector.compose( f3,projector.identityFrame);
 		Frame f5=projector.compose(f2,f4);
 		rotationMatrix=projector.compose( f1,f5);
 

@@ -46,13 +46,13 @@ public class OrbitTrail {
 	    this.endSegment = new TrailRing(buffer, 2);
 	}
 
-    public void draw(ShaderProgram.ProgramHandles handles) {
+    public void draw(ShaderManager.ProgramHandles handles) {
         if (startSegment != null) {
             mainSegment.draw(handles);
         }
     }
 
-    public void drawEnds(ShaderProgram.ProgramHandles handles) {
+    public void drawEnds(ShaderManager.ProgramHandles handles) {
         if (startSegment != null) {
             startSegment.draw(handles);
             endSegment.draw(handles);
@@ -101,8 +101,8 @@ public class OrbitTrail {
 	        this.vertexCount = index / 3;
 	    }
 
-	    public void draw(ShaderProgram.ProgramHandles handles) {
-	        GLES20.glVertexAttribPointer(handles.positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertices);
+	    public void draw(ShaderManager.ProgramHandles handles) {
+	        GLES20.glVertexAttribPointer(handles.position, 3, GLES20.GL_FLOAT, false, 0, vertices);
 	        // Strips with more than two vertices, the main trail, are drawn thicker than the
 	        // two-point end segments.
 	        if (this.vertexCount > 2) {

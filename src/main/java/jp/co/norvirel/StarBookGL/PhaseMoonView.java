@@ -35,7 +35,7 @@ import java.util.Locale;
   月齢カレンダーと月・太陽の出入り情報を表示するActivity。
 */
 
-public class PhaseMoonView extends Activity implements DateListAdapter.DateSelectListener {
+public class PhaseMoonView extends Activity implements ObjectListAdapter.DateSelectListener {
 
     public TextView dateText, moonAgeLabel, moonRiseText, moonSetText, moonRiseAzimuthText, moonSetAzimuthText,
         sunRiseText, sunSetText, sunRiseAzimuthText, sunSetAzimuthText;
@@ -50,7 +50,7 @@ public class PhaseMoonView extends Activity implements DateListAdapter.DateSelec
 
     public int swipeStartX, lastTouchX;
     public ListView dateList;
-    public DateListAdapter dateAdapter;
+    public ObjectListAdapter dateAdapter;
     public final int listMonthCount = 36;
 
     public double latitude = 35.7, longitude = 139.7, timeZone = 9;
@@ -59,7 +59,7 @@ public class PhaseMoonView extends Activity implements DateListAdapter.DateSelec
     public Calendar currentDate;
     public int selectedDay;
 
-    public PlanetaryEphemeris observer = new PlanetaryEphemeris();
+    public Ephemeris observer = new Ephemeris();
 
     public MoonRenderer2 calculator = new MoonRenderer2();
     public int moonImageSize = 0, margin = 10;
@@ -95,7 +95,7 @@ public class PhaseMoonView extends Activity implements DateListAdapter.DateSelec
      * selects a month.
      */
     @Override
-    public void onDateSelected(int index) {
+    public void onItemSelected(int index) {
         int y, m;
         if (index > 0) {
             // Keys are built in onCreate as "year/month" with a 1-based month, for example
@@ -376,10 +376,10 @@ public class PhaseMoonView extends Activity implements DateListAdapter.DateSelec
              }
         }
         dateList = findViewById(R.id.listView1Date);
-        dateAdapter = new DateListAdapter(this, items, getResources());
+        dateAdapter = new ObjectListAdapter(this, items, getResources());
         dateAdapter.nightVision = nightVision;
         dateAdapter.tablet = tablet;
-        dateAdapter.setSelectListener(this);
+        dateAdapter.setListener(this);
         dateList.setAdapter(dateAdapter);
         dateList.setAdapter(dateAdapter);
 
@@ -709,7 +709,7 @@ public void showDay(int day) {
     Calendar date = (Calendar)currentDate.clone();
     // currentDate is always the 1st of the month, so day - 1 is added to reach the shown date.
     date.add(Calendar.DATE, day - 1);
-    MoonRenderer2.RiseSetTimes t = calculator.computeRiseSetTimes(date, PlanetaryEphemeris.Planet.MOON.getIndex());
+    MoonRenderer2.RiseSetTimes t = calculator.computeRiseSetTimes(date, Ephemeris.Planet.MOON.getIndex());
 
     if (japanese) {
         pattern = "MMM.dd";
@@ -755,7 +755,7 @@ public void showDay(int day) {
 
 
     // ---------- 日の出入時刻の表示。 ---------------------------------------------------
-    t = calculator.computeRiseSetTimes(date, PlanetaryEphemeris.Planet.SUN.getIndex());
+    t = calculator.computeRiseSetTimes(date, Ephemeris.Planet.SUN.getIndex());
     // The sun times are used without a null check, so this code needs computeRiseSetTimes to give
     // a rise and a set for the date.
     sunRiseText.setText(labels[langIndex][5] + sdf.format(t.riseTime.getTime()));

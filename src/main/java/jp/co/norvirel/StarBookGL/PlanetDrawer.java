@@ -15,7 +15,7 @@ public class PlanetDrawer {
     public Boolean colorMode = Boolean.valueOf(true);
     public TextBuffer colorTable = new TextBuffer();
 
-    public void drawPlanet(Canvas g, Paint p, Planets.Body body, int x, int y, int radius, float a, float b, float bodyRotation, float intensity2) {
+    public void drawPlanet(Canvas g, Paint p, Ephemeris.Planet body, int x, int y, int radius, float a, float b, float bodyRotation, float intensity2) {
         // Radii below 3 are raised to 3 so that every body shows at least a small disc.
         int maxRadius = radius < 3 ? 3 : radius;
         if (this.colorMode.booleanValue()) {

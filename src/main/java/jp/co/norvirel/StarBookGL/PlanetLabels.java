@@ -20,7 +20,7 @@ public class PlanetLabels {
     public long timeStamp;
     public double latitude;
     public double longitude;
-    public PlanetaryEphemeris model;
+    public Ephemeris model;
     public ArrayList labels = new ArrayList();
     public float scaleFactor = 300.0f;
     // 惑星テクスチャの基数
@@ -31,7 +31,7 @@ public class PlanetLabels {
     /**
      * Texture and pixel arrays are indexed by planet index, SUN first up to PLUTO.
      */
-    public final int planetCount = PlanetaryEphemeris.Planet.PLUTO.getIndex() + 1;
+    public final int planetCount = Ephemeris.Planet.PLUTO.getIndex() + 1;
     public int[] textures = new int[planetCount];
 
     public class Label {
@@ -69,13 +69,13 @@ public class PlanetLabels {
             vertices.position(0);
         }
 
-        public void draw(ShaderProgram.ProgramHandles handles, float magni) {
+        public void draw(ShaderManager.ProgramHandles handles, float magni) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[planetIndex]);
-            GLES20.glUniform1i(handles.textureHandle, 0);
+            GLES20.glUniform1i(handles.texSampler, 0);
             // Point sprite size grows linearly with magnification: magni 1 gives 170 pixels.
-            GLES20.glUniform1f(handles.pointSizeHandle, magni * 170.0f);
-            GLES20.glVertexAttribPointer(handles.positionHandle, 3, GLES20.GL_FLOAT, false, 0, vertices);
+            GLES20.glUniform1f(handles.pointSize, magni * 170.0f);
+            GLES20.glVertexAttribPointer(handles.position, 3, GLES20.GL_FLOAT, false, 0, vertices);
             GLES20.glDrawArrays(GLES20.GL_POINTS, 0, 1);
         }
     }
@@ -108,15 +108,15 @@ public class PlanetLabels {
                 1737.4,2439.7,6051.8,3397.2,71492.0,60268.0};
         // Minimum icon size per planet; sizes are clamped to between this and five times it.
         int[] pixelMin = {12,12,6,6,6,9,8,6,6,6}; // 最小単位
-        int[] pixelSize = new int[PlanetaryEphemeris.Planet.PLUTO.getIndex() + 1];
-        int[] pixIndex = new int[PlanetaryEphemeris.Planet.PLUTO.getIndex() + 1];
+        int[] pixelSize = new int[Ephemeris.Planet.PLUTO.getIndex() + 1];
+        int[] pixIndex = new int[Ephemeris.Planet.PLUTO.getIndex() + 1];
         // 惑星データの算出を行う
         model.setTimeAndLocation(timeStamp,latitude,longitude);
         boolean isAmbiguous = model.computeAll();
 
         // それぞれの惑星の大きさを求める
-        for (counter = (int)PlanetaryEphemeris.Planet.SUN.getIndex();
-            counter <= (int)PlanetaryEphemeris.Planet.SATURN.getIndex();
+        for (counter = (int)Ephemeris.Planet.SUN.getIndex();
+            counter <= (int)Ephemeris.Planet.SATURN.getIndex();
              counter++) {
             // Angular radius in radians (km radius over distance in AU converted at 1.4959787E8
             // km) times scaleFactor gives pixels.
@@ -130,19 +130,19 @@ public class PlanetLabels {
             }
         }
         // 実際にラベルで描画する順番に並べ替えていく
-        for (counter = (int)PlanetaryEphemeris.Planet.SUN.getIndex();
-             counter <= (int)PlanetaryEphemeris.Planet.PLUTO.getIndex();
+        for (counter = (int)Ephemeris.Planet.SUN.getIndex();
+             counter <= (int)Ephemeris.Planet.PLUTO.getIndex();
              counter++) {
             // Starts in reverse index order, then the pass below sorts farthest first so nearer
             // bodies are drawn last, on top.
-            pixIndex[counter] = PlanetaryEphemeris.Planet.PLUTO.getIndex() - counter;
+            pixIndex[counter] = Ephemeris.Planet.PLUTO.getIndex() - counter;
         }
         int i1, i2;
-        for (i1 = (int)PlanetaryEphemeris.Planet.SUN.getIndex();
-            i1 <= (int)PlanetaryEphemeris.Planet.PLUTO.getIndex();
+        for (i1 = (int)Ephemeris.Planet.SUN.getIndex();
+            i1 <= (int)Ephemeris.Planet.PLUTO.getIndex();
             i1++) {
             for (i2 = i1 + 1;
-                 i2 <= (int)PlanetaryEphemeris.Planet.PLUTO.getIndex();
+                 i2 <= (int)Ephemeris.Planet.PLUTO.getIndex();
                  i2++) {
                 if (model.bodies[pixIndex[i1]].distance < model.bodies[pixIndex[i2]].distance) {
                     int tmp = pixIndex[i1];
@@ -159,8 +159,8 @@ public class PlanetLabels {
         GLES20.glGenTextures(planetCount, texture, 0);
 
         for (counter = 0; counter < planetCount; counter++) {
-            final int sunIndex = PlanetaryEphemeris.Planet.SUN.getIndex();
-            final int moonIndex = PlanetaryEphemeris.Planet.MOON.getIndex();
+            final int sunIndex = Ephemeris.Planet.SUN.getIndex();
+            final int moonIndex = Ephemeris.Planet.MOON.getIndex();
             int planetIndex = pixIndex[counter];
             // 天体の位置から表示座標を算出
             Projector.MutablePoint pt  = transform.toMutablePoint(model.bodies[planetIndex]);
@@ -182,7 +182,7 @@ public class PlanetLabels {
             p.setTextSize(16);
             p.setColor(Color.LTGRAY);
 
-            PlanetaryEphemeris.Planet planet = PlanetaryEphemeris.Planet.END.fromIndex(planetIndex);
+            Ephemeris.Planet planet = Ephemeris.Planet.END.fromIndex(planetIndex);
             // 月以遠の場合
             int hRadius = (planetIndex > moonIndex ? pixelSize[planetIndex] :
                     pixelSize[planetIndex] / 2);
@@ -216,7 +216,7 @@ public class PlanetLabels {
         }
         return isAmbiguous;
     }
-    public void draw(ShaderProgram.ProgramHandles handles, float magni) {
+    public void draw(ShaderManager.ProgramHandles handles, float magni) {
         Iterator iterator = labels.iterator();
         while (iterator.hasNext()) {
             Label label = (Label)iterator.next();
@@ -228,7 +228,7 @@ public class PlanetLabels {
      */
     public void setState(
             Projector.Frame frame,
-            PlanetaryEphemeris ephemeris,
+            Ephemeris ephemeris,
             long time,
             double latitude,
             double longitude,

@@ -13,7 +13,7 @@ public class ShadowMesh {
     public boolean visible;
     public float offsetX;
     public float offsetY;
-    public PlanetaryEphemeris model;
+    public Ephemeris model;
     /**
      * Fields below are read by ShadowQuad.build and set by update or setView.
      */
@@ -106,7 +106,7 @@ public class ShadowMesh {
         this.offsetX = offX;
         this.offsetY = offY;
         float limb = angularRadius(planet);
-        float appSize = limb / angularRadius(PlanetaryEphemeris.Planet.MOON.getIndex());
+        float appSize = limb / angularRadius(Ephemeris.Planet.MOON.getIndex());
         boolean status = true;
         // With cached positions one quad per cache slot is built; the returned status is only the
         // last one's.
@@ -134,7 +134,7 @@ public class ShadowMesh {
         return (float)Math.atan2(radii[planetIndex], model.bodies[planetIndex].distance * 1.4959787E8);
     }
 
-    public void setView(PlanetaryEphemeris ephemeris, float ratio) {
+    public void setView(Ephemeris ephemeris, float ratio) {
         this.model = ephemeris;
         this.scale = ratio;
         zoom = baseZoom * ratio;

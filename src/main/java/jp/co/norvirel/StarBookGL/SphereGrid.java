@@ -58,8 +58,8 @@ public class SphereGrid {
 			}
  
 	}
-		public void draw(GLRenderer.ProgramHandles handles){ 
-			GLES20.glVertexAttribPointer(handles.vertexAttrib, 
+		public void draw(ShaderManager.ProgramHandles handles){ 
+			GLES20.glVertexAttribPointer(handles.position, 
 					3, GLES20.GL_FLOAT, false, 
 					0, vertices);
 			   GLES20.glLineWidth(1);
@@ -84,7 +84,7 @@ public class SphereGrid {
 		}
 	}
  
-	public void draw(GLRenderer.ProgramHandles handles) {
+	public void draw(ShaderManager.ProgramHandles handles) {
 		for(Iterator it = rings.iterator();it.hasNext();){
 		   final Ring r = (Ring)it.next();
 		   r.draw(handles); 

@@ -21,7 +21,6 @@ import jp.co.norvirel.StarBookGL.Projector.Basis;
 import jp.co.norvirel.StarBookGL.Projector.BodyState;
 import jp.co.norvirel.StarBookGL.Projector.Frame;
 import jp.co.norvirel.StarBookGL.Projector.MutablePoint;
-import jp.co.norvirel.StarBookGL.Projector.SpherePoint;
 import jp.co.norvirel.StarBookGL.Projector.Vec3;
 import unnamed.StarCatalog;
 
@@ -43,7 +42,7 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 	public boolean useWideView;
 	public boolean scrollLocked = false;
 
-	public ShaderSet renderBitmap = new ShaderSet();
+	public ShaderManager renderBitmap = new ShaderManager();
 
 	public float[] modelMatrix = new float[16];
 	public float[] viewMatrix = new float[16];
@@ -70,7 +69,7 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 	public double latitude = 35.7;
 	public double longitude = 139.7;
 
-	public PlanetaryEphemeris observerState = new PlanetaryEphemeris();
+	public Ephemeris observerState = new Ephemeris();
 	public long julianMillis;
 	public double siderealAngle;
 	public Frame epochFrame;
@@ -129,17 +128,17 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 		Frame upFlip = astroMath.rotateZ(Math.PI);
 		double angle2 = Math.PI / 2.0 - Math.toRadians(latitude);
 		Frame rotX = astroMath.rotateX(angle2);
-		Frame rotZ = astroMath.rotateZ(-siderealAngle);
+		Frame rotZ = astroMath.rotateZ(siderealAngle);
 		Frame combined1 = astroMath.compose(rotZ, astroMath.identityFrame);
 		Frame combined = astroMath.compose(rotX, combined1);
 		combined = astroMath.compose(upFlip, combined);
 		
-		BodyState planet = observerState.bodies[PlanetaryEphemeris.Planet.SUN.ordinal()];
-		Vec3 vec3 = astroMath.bodyVector(planet);
-		Vec3 obs = astroMath.transform(combined, vec3);
-		SpherePoint spherePoint = astroMath.toSpherical(obs);
-		MutablePoint point = astroMath.normalize(spherePoint);
-		return (float)Math.toDegrees(point.angle);
+		BodyState planet = observerState.bodies[Ephemeris.Planet.SUN.ordinal()];
+		Projector.Vector3 vec3 = astroMath.toVector(planet);
+		Projector.Vector3 obs = astroMath.transform(combined, vec3);
+		BodyState spherePoint = astroMath.toSpherical(obs);
+		MutablePoint point = astroMath.toMutablePoint(spherePoint);
+		return (float)Math.toDegrees(point.latitude);
 	}
 
 	/**
@@ -196,23 +195,23 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 
 	// ── Utility helpers ──────────────────────────────────
 	private void setLineShader(float[] mvp) {
-		GLES20.glUseProgram(renderBitmap.primary.program);
-		GLES20.glEnableVertexAttribArray(renderBitmap.primary.positionLocation);
-		GLES20.glUniformMatrix4fv(renderBitmap.primary.matrixLocation, 1, false, mvp, 0);
+		GLES20.glUseProgram(renderBitmap.colorProgram.program);
+		GLES20.glEnableVertexAttribArray(renderBitmap.colorProgram.position);
+		GLES20.glUniformMatrix4fv(renderBitmap.colorProgram.mvpMatrix, 1, false, mvp, 0);
 	}
 
 	private void setPointShader(float[] mvp) {
-		GLES20.glUseProgram(renderBitmap.secondary.program);
-		GLES20.glEnableVertexAttribArray(renderBitmap.secondary.positionLocation);
-		GLES20.glEnableVertexAttribArray(renderBitmap.secondary.texCoordLocation);
-		GLES20.glUniformMatrix4fv(renderBitmap.secondary.matrixLocation, 1, false, mvp, 0);
+		GLES20.glUseProgram(renderBitmap.pointProgram.program);
+		GLES20.glEnableVertexAttribArray(renderBitmap.pointProgram.position);
+		GLES20.glEnableVertexAttribArray(renderBitmap.pointProgram.texCoord);
+		GLES20.glUniformMatrix4fv(renderBitmap.pointProgram.mvpMatrix, 1, false, mvp, 0);
 	}
 
 	private void setTexShader(float[] mvp) {
-		GLES20.glUseProgram(renderBitmap.tertiary.program);
-		GLES20.glEnableVertexAttribArray(renderBitmap.tertiary.positionLocation);
-		GLES20.glEnableVertexAttribArray(renderBitmap.tertiary.texCoordLocation);
-		GLES20.glUniformMatrix4fv(renderBitmap.tertiary.matrixLocation, 1, false, mvp, 0);
+		GLES20.glUseProgram(renderBitmap.texturedProgram.program);
+		GLES20.glEnableVertexAttribArray(renderBitmap.texturedProgram.position);
+		GLES20.glEnableVertexAttribArray(renderBitmap.texturedProgram.texCoord);
+		GLES20.glUniformMatrix4fv(renderBitmap.texturedProgram.mvpMatrix, 1, false, mvp, 0);
 	}
 
 	public boolean pendingFlag;
@@ -269,35 +268,35 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 
 			// Grid lines (greenish)
 			setLineShader(mvpMatrix);
-			GLES20.glUniform4f(renderBitmap.primary.colorLocation, 0.2f, 0.5f, 0.3f, 1f);
+			GLES20.glUniform4f(renderBitmap.colorProgram.color, 0.2f, 0.5f, 0.3f, 1f);
 
 			if (renderMode == 1) {
 				// The matrix uniform is swapped to tiltMatrix just for this draw and restored
 				// right after, so the layers that follow use mvpMatrix.
-				GLES20.glUniformMatrix4fv(renderBitmap.primary.matrixLocation, 1, false, tiltMatrix, 0);
-				starRenderer.draw(renderBitmap.primary);
-				GLES20.glUniformMatrix4fv(renderBitmap.primary.matrixLocation, 1, false, mvpMatrix, 0);
+				GLES20.glUniformMatrix4fv(renderBitmap.colorProgram.mvpMatrix, 1, false, tiltMatrix, 0);
+				starRenderer.draw(renderBitmap.colorProgram);
+				GLES20.glUniformMatrix4fv(renderBitmap.colorProgram.mvpMatrix, 1, false, mvpMatrix, 0);
 			} else if (renderMode == 2) {
-				GLES20.glUniformMatrix4fv(renderBitmap.primary.matrixLocation, 1, false, mvpMatrix, 0);
-				if (!darkMode) GLES20.glUniform4f(renderBitmap.primary.colorLocation, 0.6f, 0.35f, 0.2f, 1f);
-				starRenderer.draw(renderBitmap.primary);
+				GLES20.glUniformMatrix4fv(renderBitmap.colorProgram.mvpMatrix, 1, false, mvpMatrix, 0);
+				if (!darkMode) GLES20.glUniform4f(renderBitmap.colorProgram.color, 0.6f, 0.35f, 0.2f, 1f);
+				starRenderer.draw(renderBitmap.colorProgram);
 			}
 
 			// Constellation lines (blue)
-			GLES20.glUniform4f(renderBitmap.primary.colorLocation, 0.4f, 0.5f, 0.8f, 1f);
-			sunState.draw(renderBitmap.primary);
+			GLES20.glUniform4f(renderBitmap.colorProgram.color, 0.4f, 0.5f, 0.8f, 1f);
+			sunState.draw(renderBitmap.colorProgram);
 
 			// Eclipse path (light red / dark red)
 			if (eclipseTable != null) {
 				if (darkMode) {
-					GLES20.glUniform4f(renderBitmap.primary.colorLocation, 0.4f, 0.2f, 0.2f, 0.5f);
+					GLES20.glUniform4f(renderBitmap.colorProgram.color, 0.4f, 0.2f, 0.2f, 0.5f);
 				} else {
-					GLES20.glUniform4f(renderBitmap.primary.colorLocation, 0.8f, 0.4f, 0.4f, 0.8f);
+					GLES20.glUniform4f(renderBitmap.colorProgram.color, 0.8f, 0.4f, 0.4f, 0.8f);
 				}
-				GLES20.glUniformMatrix4fv(renderBitmap.primary.matrixLocation, 1, false, tiltMatrix, 0);
-				eclipseTable.draw(renderBitmap.primary);
-				eclipseTable.drawEnds(renderBitmap.primary);
-				GLES20.glUniformMatrix4fv(renderBitmap.primary.matrixLocation, 1, false, mvpMatrix, 0);
+				GLES20.glUniformMatrix4fv(renderBitmap.colorProgram.mvpMatrix, 1, false, tiltMatrix, 0);
+				eclipseTable.draw(renderBitmap.colorProgram);
+				eclipseTable.drawEnds(renderBitmap.colorProgram);
+				GLES20.glUniformMatrix4fv(renderBitmap.colorProgram.mvpMatrix, 1, false, mvpMatrix, 0);
 			}
 
 			// Point sprites, markers and labels
@@ -306,14 +305,14 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 
 			// Example: zoom 1 gives (int)4.8 = 4, and zoom 4 gives (int)6.3 = 6.
 			int starRadius = (int) (zoomLevel / 2.0f + 4.3f);
-			getSunTable.drawBands(renderBitmap.secondary, starRadius, densityScale);
-			planetRenderer.drawLabels(renderBitmap.secondary, densityScale * zoomFactor);
-			moonState.drawMarkers(renderBitmap.secondary, densityScale * zoomFactor);
+			getSunTable.drawBands(renderBitmap.pointProgram, starRadius, densityScale);
+			planetRenderer.drawLabels(renderBitmap.pointProgram, densityScale * zoomFactor);
+			moonState.drawMarkers(renderBitmap.pointProgram, densityScale * zoomFactor);
 			if (useWideView) {
-				moonState.drawLabels(renderBitmap.secondary, densityScale * zoomFactor);
+				moonState.drawLabels(renderBitmap.pointProgram, densityScale * zoomFactor);
 			}
-			nebulaRenderer.drawMarkers(renderBitmap.secondary, starRadius, densityScale * zoomFactor);
-			milkyWayRenderer.draw(renderBitmap.secondary, densityScale);
+			nebulaRenderer.drawMarkers(renderBitmap.pointProgram, starRadius, densityScale * zoomFactor);
+			milkyWayRenderer.draw(renderBitmap.pointProgram, densityScale);
 
 			// Moon/eclipse phase images
 			if (needsRefresh) {
@@ -333,24 +332,24 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 			setTexShader(mvpMatrix);
 			
 			if ( eclipseMode ) {
-				sceneRenderer.drawForDate(renderBitmap.tertiary, eclipseMode,currentTime); 
+				sceneRenderer.drawForDate(renderBitmap.texturedProgram, eclipseMode,currentTime); 
 			}
 			else {
-				sceneRenderer.drawBase(renderBitmap.tertiary); 
+				sceneRenderer.drawBase(renderBitmap.texturedProgram); 
 			}
 
 			// Sky grid overlay
 			setTexShader(tiltMatrix);
-			skyGrid.draw(renderBitmap.tertiary);
+			skyGrid.draw(renderBitmap.texturedProgram);
 
 			// Compass labels and compass lines
 			setPointShader(tiltMatrix);
-			compassRenderer.drawLabels(renderBitmap.secondary, densityScale);
+			compassRenderer.drawLabels(renderBitmap.pointProgram, densityScale);
 			GLES20.glDisable(GLES20.GL_TEXTURE_2D);
 
 			setLineShader(tiltMatrix);
-			GLES20.glUniform4f(renderBitmap.primary.colorLocation, 0.3f, 0.8f, 0.8f, 1f);
-			compassRenderer.draw(renderBitmap.primary);
+			GLES20.glUniform4f(renderBitmap.colorProgram.color, 0.3f, 0.8f, 0.8f, 1f);
+			compassRenderer.drawRing(renderBitmap.colorProgram);
 
 			// Dark sky overlay
 			if (darkMode) {
@@ -360,7 +359,7 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 				// restored here; the next frame sets it again at the top.
 				GLES20.glBlendFunc(774, 0);
 				setTexShader(tiltMatrix);
-				nebulaLayer.draw(renderBitmap.tertiary);
+				nebulaLayer.draw(renderBitmap.texturedProgram);
 			}
 		}
 
@@ -377,7 +376,7 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 
 		@Override
 		public void onSurfaceCreated(GL10 gl, EGLConfig cfg) {
-			renderBitmap.load();
+			renderBitmap.init();
 			float eyeX = 0, eyeY = 0, eyeZ = 0;
 			float lookX = 0, lookY = 0, lookZ = -1;
 			float upX = 0, upY = 1, upZ = 0;
@@ -441,7 +440,7 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 
 			milkyWayRenderer.setState(observerRotation, observerState, julianMillis, siderealAngle, latitude, inverseDensityScale);
 			milkyWayRenderer.buildLabels(context, localeIndex);
-			compassRenderer.setLanguage(localeIndex);
+			compassRenderer.createLabels(localeIndex);
 			skyGrid = new SkyGrid();
 
 			loadProgress = 100;
@@ -473,7 +472,7 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 	// ── Eclipse / moon phase ─────────────────────────────
 	public Calendar[] computeEclipses(Calendar cal) {
 		moonRenderer.setObserver(observerState, julianMillis, siderealAngle, latitude, longitude, timeZoneHours);
-		Calendar[] times = moonRenderer.setPhaseDate(phaseImage, cal, eclipseMode);
+		Calendar[] times = moonRenderer.prepareRendering(phaseImage, cal, eclipseMode);
 
 		// The results are cloned, so later changes to the renderer's Calendars do not reach
 		// eclipseTimes. Exactly six entries are read from times.
@@ -486,7 +485,7 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 		}
 
 		hasEvent = moonRenderer.hasEvent;
-		phaseProjection = moonRenderer.phaseProjection;
+		phaseProjection = moonRenderer.greatestProjection;
 
 		if (eclipseTimes[0] != null) {
 			moonRenderer.computeTrack(cal);
@@ -526,8 +525,8 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 	}
 
 	public MutablePoint getMoonPosition() {
-		BodyState planet = observerState.bodies[PlanetaryEphemeris.Planet.MOON.getIndex()];
-		return moonRenderer.projectPoint(planet);
+		BodyState planet = observerState.bodies[Ephemeris.Planet.MOON.getIndex()];
+		return moonRenderer.projectToScreen(planet);
 	}
 
 	// ── Core scene update ────────────────────────────────
@@ -605,7 +604,7 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 		if (cal == null) {
 			cal = currentTime;
 		}
-		moonRenderer.setPhaseDate(phaseImage, cal, eclipseMode);
+		moonRenderer.prepareRendering(phaseImage, cal, eclipseMode);
 		sceneRenderer.bitmaps[0] = moonRenderer.renderMoon(cal, true, darkMode, 1.0f, true);
 		needsImageLoad = true;
 	}
@@ -620,7 +619,7 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 		}
 
 		Calendar saveTime = (Calendar) currentTime.clone();
-		moonRenderer.setPhaseDate(phaseImage, currentTime, eclipseMode);
+		moonRenderer.prepareRendering(phaseImage, currentTime, eclipseMode);
 		sceneRenderer.allocate(20, fieldOfView, nightMode);
 
 		int slot = 0;
@@ -806,7 +805,7 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 		// requestRedraw.
 		setRenderMode(RENDERMODE_WHEN_DIRTY);
 
-		sunRenderer = new ShadowMesh(PlanetaryEphemeris.Planet.SUN.getIndex());
+		sunRenderer = new ShadowMesh(Ephemeris.Planet.SUN.getIndex());
 
 		pointColor = new float[4];
 		cycleColor();

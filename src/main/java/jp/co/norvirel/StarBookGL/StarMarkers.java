@@ -29,9 +29,9 @@ public class StarMarkers {
 	public class Marker2 {
 	    public FloatBuffer vertices;
 	    public final float scale = 1.2f;
-	    public Projector.Vector point;
+	    public Projector.Vector3 point;
 	    public int textureIndex;
-	    public Projector.SphericalPoint projected;
+	    public Projector.BodyState projected;
 	    public String[] names = new String[3];
 
 	    
@@ -46,24 +46,24 @@ public class StarMarkers {
 	    	updatePosition(frame);
 	    }
     
-	    public void draw(GLRenderer.ProgramHandles handles, boolean mode, float zoom) {
+	    public void draw(ShaderManager.ProgramHandles handles, boolean mode, float zoom) {
 	   	GLES20.glActiveTexture(GLES20.GL_TEXTURE0);   
 	   	if(mode){
 	    	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,
 		    		   getTextures(StarMarkers.this)[textureIndex]); 
-	        GLES20.glUniform1i(handles.textureUniform, 0);
+	        GLES20.glUniform1i(handles.texSampler, 0);
 	         
-            GLES20.glUniform1f(handles.sizeUniform, zoom * 60); // point_size
+            GLES20.glUniform1f(handles.pointSize, zoom * 60); // point_size
 	   	} else {
 	    	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,
 	    		   getMarkerTextures(StarMarkers.this)[textureIndex]); 
-	        GLES20.glUniform1i(handles.textureUniform, 0);
+	        GLES20.glUniform1i(handles.texSampler, 0);
 	        // Marker textures are 256 pixels wide against 128 for labels, hence the larger point
 	        // size.
-	        GLES20.glUniform1f(handles.sizeUniform, zoom * 200); // point_size 
+	        GLES20.glUniform1f(handles.pointSize, zoom * 200); // point_size 
 	   	}  
 	         
-		GLES20.glVertexAttribPointer(handles.vertexAttrib, 
+		GLES20.glVertexAttribPointer(handles.position, 
 				3, GLES20.GL_FLOAT, false, 
 				0, vertices);
 	 
@@ -71,7 +71,7 @@ public class StarMarkers {
 	    }
 
 	    public void updatePosition(Projector.Frame frame) {
-	    	Projector.Vector temp = getConverter(StarMarkers.this).transform(frame, point);
+	    	Projector.Vector3 temp = getConverter(StarMarkers.this).transform(frame, point);
 	    	projected = getConverter(StarMarkers.this).toSpherical(
 	    			getConverter(StarMarkers.this).toVector(temp.x, temp.y, temp.z));
 	    	
@@ -142,14 +142,14 @@ public class StarMarkers {
 		}
 		return -1;
 	}
-	public void drawLabels(GLRenderer.ProgramHandles handles, float zoom) {
+	public void drawLabels(ShaderManager.ProgramHandles handles, float zoom) {
 		for(Iterator it = labelMarkers.iterator();it.hasNext();){
 			   final Marker2 m = (Marker2)it.next();
 		   m.draw(handles, true, zoom);
 	    }
 	}
 
-	public void drawMarkers(GLRenderer.ProgramHandles handles, float zoom) {	
+	public void drawMarkers(ShaderManager.ProgramHandles handles, float zoom) {	
 		for(Iterator it = markers.iterator();it.hasNext();){
 			final Marker2 m = (Marker2)it.next();
 			m.draw(handles, false, zoom);

@@ -1,0 +1,88 @@
+package jp.co.norvirel.StarBookGL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.Bitmap;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Sun and Moon rise/set and lunar eclipse contacts for Tokyo, through MoonRenderer2 as the
+ * phase calendar (computeRiseSetTimes) and the star chart (prepareRendering) use it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AstronomyTest {
+	static final double LAT = 35.7, LON = 139.7, TZ = 9.0;
+
+	static Calendar jst(int y, int mo, int d, int h, int mi) {
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
+		c.clear();
+		c.set(y, mo - 1, d, h, mi, 0);
+		return c;
+	}
+
+	/** a MoonRenderer2 joined to its own Ephemeris for the date, as the callers set it up. */
+	static MoonRenderer2 renderer(Calendar date) {
+		MoonRenderer2 r = new MoonRenderer2();
+		long jm = StarChartGLSurfaceView.toJulianMillis(date, TZ);
+		r.setObserver(new Ephemeris(), jm, StarChartGLSurfaceView.toSiderealAngle(jm, LON), LAT, LON, TZ);
+		r.updatePosition(date);
+		Bitmap img = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		r.setImages(img, img);
+		return r;
+	}
+
+	/** c within a few minutes of h:mi (h may pass 24) on the day of `day`. */
+	static void assertTime(String what, Calendar day, int h, int mi, Calendar c) {
+		assertNotNull(what, c);
+		Calendar expected = jst(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1,
+				day.get(Calendar.DAY_OF_MONTH), h, mi);
+		assertEquals(what + " at " + c.getTime(), expected.getTimeInMillis() / 60000.0,
+				c.getTimeInMillis() / 60000.0, 4);
+	}
+
+	/** date, body, rise h:m, rise azimuth, set h:m, set azimuth */
+	static void checkRiseSet(int y, int mo, int d, Ephemeris.Planet body,
+			int rh, int rm, double raz, int sh, int sm, double saz) {
+		Calendar date = jst(y, mo, d, 0, 0);
+		MoonRenderer2.RiseSetTimes t = renderer(date).computeRiseSetTimes(date, body.getIndex());
+		String what = body + " " + y + "-" + mo + "-" + d;
+		assertTime(what + " rise", date, rh, rm, t.riseTime);
+		assertEquals(what + " rise azimuth", raz, t.riseAzimuth, 1.0);
+		assertTime(what + " set", date, sh, sm, t.setTime);
+		assertEquals(what + " set azimuth", saz, t.setAzimuth, 1.0);
+	}
+
+	@Test
+	public void riseAndSetTimesAndAzimuthsForTokyo() {
+		checkRiseSet(2024, 6, 21, Ephemeris.Planet.SUN, 4, 25, 60.0, 19, 0, 300.0);
+		checkRiseSet(2024, 12, 21, Ephemeris.Planet.SUN, 6, 47, 118.6, 16, 31, 241.4);
+		checkRiseSet(2024, 6, 21, Ephemeris.Planet.MOON, 18, 36, 125.3, 3, 4, 236.1);
+		checkRiseSet(2022, 11, 8, Ephemeris.Planet.MOON, 16, 30, 70.1, 5, 37, 287.0);
+	}
+
+	/** contacts found by prepareRendering from ten minutes before first contact, as the chart asks. */
+	static void checkEclipse(Calendar first, int[][] contacts) {
+		Calendar start = (Calendar) first.clone();
+		start.add(Calendar.MINUTE, -10);
+		MoonRenderer2 r = renderer(start);
+		Bitmap shadow = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		Calendar[] times = r.prepareRendering(shadow, start, true);
+		for (int i = 0; i < 5; i++)
+			assertTime("contact " + i, first, contacts[i][0], contacts[i][1], times[i]);
+	}
+
+	@Test
+	public void totalLunarEclipseContactsForTokyo() {
+		checkEclipse(jst(2018, 1, 31, 20, 48),
+				new int[][] {{20, 48}, {21, 51}, {22, 29}, {23, 8}, {24, 11}});
+		checkEclipse(jst(2022, 11, 8, 18, 8),
+				new int[][] {{18, 8}, {19, 16}, {19, 59}, {20, 42}, {21, 49}});
+	}
+}
