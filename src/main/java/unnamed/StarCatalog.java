@@ -22,7 +22,7 @@ public class StarCatalog {
 		public float[] coords;     // unit vector, J2000 equatorial
 	}
 
-	public static final int CHUNK = 1000;
+	private static final int CHUNK = 1000;
 
 	public Star[] stars = new Star[0];
 	public StarEntry[] entries;

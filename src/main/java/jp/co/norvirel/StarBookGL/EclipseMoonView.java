@@ -100,18 +100,15 @@ public class EclipseMoonView extends Activity {
 	 * @return サムネイル画像. 行数が多すぎるときはnull
 	 */
 	public Bitmap drawThumbnail(Calendar [] eclipseTimes, int drawMoons, int timeUnitOfMoon, boolean nightVision) {
-		//前回のサムネイルを解放する.
-		if (thumbnailBitmap != null) {
-			thumbnailBitmap.recycle();
-		}
 		int adjustedMoonImgSize = moonImgSize;
 		int moonTimeCount = 0;
+		int timeSpanOfMoon = 0;
 		
 		if (eclipseTimes != null) {
 			//サムネイル画像の時刻タイトル数を計算する -------------
 			long startTimeMills = eclipseTimes[0].getTimeInMillis();
 			long endTimeMills  = eclipseTimes[4].getTimeInMillis();
-			int timeSpanOfMoon = (int)((endTimeMills - startTimeMills)/1000/60); 
+			timeSpanOfMoon = (int)((endTimeMills - startTimeMills)/1000/60); 
 			
 			//日付がまたぐ場合の補正
 			if (timeSpanOfMoon < 0) {
@@ -146,6 +143,10 @@ public class EclipseMoonView extends Activity {
 			return null;
 		}
 		
+		//前回のサムネイルを解放する.
+		if (thumbnailBitmap != null) {
+			thumbnailBitmap.recycle();
+		}
 		int tx = 10;
 		int ty = 10;
 		Paint textPaint = new Paint();  
@@ -199,7 +200,8 @@ public class EclipseMoonView extends Activity {
 				// Each thumbnail time is a clone of the start time, so the stored start Calendar
 				// is not moved by add().
 				Calendar tmCal = (Calendar)eclipseTimes[0].clone();
-				tmCal.add(Calendar.MINUTE, moonChartCnt * timeUnitOfMoon);
+				// The remainder's thumbnail shows the end time itself.
+				tmCal.add(Calendar.MINUTE, Math.min(moonChartCnt * timeUnitOfMoon, timeSpanOfMoon));
 				long juliUTMillis = StarChartGLSurfaceView.toJulianMillis(tmCal, timeZone);
 				double gst = StarChartGLSurfaceView.toSiderealAngle(juliUTMillis, longitude);
 				moonDrawer.setObserver(chartState, juliUTMillis, gst,  latitude, longitude, timeZone);

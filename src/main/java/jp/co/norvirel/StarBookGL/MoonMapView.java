@@ -1084,7 +1084,7 @@ public class MoonMapView extends Activity {
 						point++;
 					}
 				} else {
-					if (ostripEdge <= x && ostripEdge+bandWidth >= x) {
+					if (ostripEdge <= x && ostripEdge+bandWidth*scaleFactor >= x) {
 						paint.setStyle(Paint.Style.FILL_AND_STROKE);
 						paint.setColor(Color.rgb(255, 0, 0));
 						canvas.drawCircle(x, y, 3f, paint);

@@ -228,7 +228,6 @@ public class PhaseMoonView extends Activity implements ObjectListAdapter.DateSel
                     lastTouchX = (int)me.getX();
                     if ((dateList.getVisibility() == View.INVISIBLE) && ((lastTouchX - touchStartX) > 20)) {
                         showDateList();
-                        swipeActive = false;
                     }
                 }
                 else {
@@ -366,7 +365,7 @@ public class PhaseMoonView extends Activity implements ObjectListAdapter.DateSel
                  items[k + 1] = mnth[m - 1] + "." + y;
              } else {
                  // The display text pads the month to two digits, but the key keeps the plain
-                 // number that onDateSelected parses.
+                 // number that onItemSelected parses.
                  items[k + 1] = y + "/" + ((m < 10) ? "0" : "") + m;
              }
              m++;
@@ -801,7 +800,7 @@ public final void selectDayAt(int x, int y) {
 
 public final void changeMonth(int deltaM) {
     int year, month, day = 1;
-    // A delta of 0 redraws the month set by onDateSelected. It highlights today if that month is
+    // A delta of 0 redraws the month set by onItemSelected. It highlights today if that month is
     // the current real month, and otherwise day 1.
     if (deltaM == 0) {
         year = currentDate.get(Calendar.YEAR);

@@ -1,7 +1,6 @@
 package jp.co.norvirel.StarBookGL;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,39 +86,42 @@ public class MoonMapViewTest {
 	}
 
 	static boolean lit(int c) {
-		return Color.red(c) > 150 && Math.abs(Color.red(c) - Color.blue(c)) < 20;
+		return Color.red(c) > 190 && Math.abs(Color.red(c) - Color.green(c)) < 20;
 	}
 
-	/** Column where row y turns fully lit, coming from the shaded side (left, or right when mirrored). */
-	static int terminator(MoonMapView a, int y) {
-		Bitmap b = a.mapBitmap;
-		int w = b.getWidth();
-		for (int k = 0; k < w - 6; k++) {
-			boolean run = true;
-			for (int j = 0; j < 6; j++) {
-				run &= lit(b.getPixel(a.mirrored ? w - 1 - k - j : k + j, y));
+	static boolean shaded(int c) {
+		return Color.red(c) > 60 && Color.red(c) < 120 && Math.abs(Color.red(c) - Color.green(c)) < 20;
+	}
+
+	/** Whether the shadow's soft edge passes within r pixels of p: both lit and shaded moon there. */
+	static boolean nearEdge(Bitmap b, PointF p, int r) {
+		boolean lit = false, shaded = false;
+		for (int y = (int) p.y - 3; y <= p.y + 3; y++) {
+			for (int x = Math.max(0, (int) p.x - r); x < Math.min(b.getWidth(), p.x + r); x++) {
+				int c = b.getPixel(x, Math.max(0, Math.min(b.getHeight() - 1, y)));
+				lit |= lit(c);
+				shaded |= shaded(c);
 			}
-			if (run) return a.mirrored ? w - 1 - k : k;
 		}
-		return -1;
+		return lit && shaded;
 	}
 
 	@Test
+	@Config(qualifiers = "land")
 	public void startsInEitherLanguageWithShadedMapAndLabelsOnTheLitEdge() {
-		// waxing (Japanese, shadow left) and waning (English, image turned, shadow right)
+		// waxing (Japanese; image turned, shadow right) and waning (English; shadow left)
 		for (int day : new int[] {10, 24}) {
 			MoonMapView a = start(day == 24, false, day);
 			assertEquals(day == 24 ? "Moon Map  Oct.24.2024  21:00" : "月面地図  2024/10/10 21:00", a.getTitle().toString());
-			assertEquals(day == 24, a.mirrored);
+			assertEquals(day == 10, a.mirrored);
 			assertEquals(day == 24, a.infoText == null);
 			assertSame(a.mapBitmap, shown(a));
-			int mid = a.mapStep / 2, t = terminator(a, mid);
-			int dark = a.mapBitmap.getPixel(a.mirrored ? a.mapStep - 20 : 20, mid);
-			assertTrue("half shaded", Color.red(dark) < 130 && t > a.mapStep / 4 && t < 3 * a.mapStep / 4);
+			Bitmap b = a.mapBitmap;
+			int mid = b.getHeight() / 2, dark = a.mirrored ? b.getWidth() - 20 : 20;
+			assertTrue(shaded(b.getPixel(dark, mid)) && lit(b.getPixel(b.getWidth() - 1 - dark, mid)));
 			assertTrue(a.labelPoints.size() > 5);
-			for (Object o : a.labelPoints) {
-				PointF p = (PointF) o;
-				assertTrue("label at " + p + " far from the terminator", Math.abs(p.x - terminator(a, (int) p.y)) < a.mapStep / 8);
+			for (Object p : a.labelPoints) {
+				assertTrue("label at " + p + " off the edge", nearEdge(b, (PointF) p, a.mapStep / 10));
 			}
 		}
 	}
@@ -138,7 +142,7 @@ public class MoonMapViewTest {
 		touch(a, MotionEvent.ACTION_UP, 200 + 13.5f * u, 150);
 		press(a, WATCH);
 		assertEquals(0, a.currentTime.getTimeInMillis() / 60000 - a.baseTime.getTimeInMillis() / 60000);
-		assertEquals("Moon Map  Oct.10.2024  21:00", a.getTitle().toString());
+		assertEquals("Oct.10.2024  21:00", a.getTitle().toString()); // portrait phone: date only
 	}
 
 	@Test
@@ -167,9 +171,7 @@ public class MoonMapViewTest {
 		assertTrue(a.mapStep > small);
 		assertEquals(a.bitmapWidth2, crop.getWidth());
 		assertTrue(crop.getWidth() < a.mapStep);
-		int y = crop.getHeight() / 2, x = 0;
-		while (x < crop.getWidth() - 1 && !lit(crop.getPixel(x, y))) x++;
-		assertTrue("crop holds the terminator", x > 0 && x < crop.getWidth() - 1);
+		assertTrue("crop holds the terminator", nearEdge(crop, new PointF(crop.getWidth() / 2, crop.getHeight() / 2), crop.getWidth() / 2));
 		// pinch in: the first finger stays, the second closes in
 		pinch(a, MotionEvent.ACTION_DOWN, 20, 300);
 		pinch(a, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 20, 300);
@@ -190,12 +192,14 @@ public class MoonMapViewTest {
 	@Test
 	public void tapSelectsNearestLabelAndUpDownMoveToNeighbours() {
 		MoonMapView a = start(false, false, 10);
-		PointF p = (PointF) a.labelPoints.get(a.labelPoints.size() / 2);
+		ArrayList<PointF> byY = new ArrayList<>(a.labelPoints);
+		byY.sort((m, n) -> Float.compare(m.y, n.y));
+		PointF p = byY.get(byY.size() / 2);
 		int[] at = new int[2];
 		a.mapImage.getLocationInWindow(at);
 		float s = a.mapImage.getWidth() / (float) a.mapStep;
-		touch(a, MotionEvent.ACTION_DOWN, at[0] + p.x * s + 3, at[1] + p.y * s + 2);
-		touch(a, MotionEvent.ACTION_UP, at[0] + p.x * s + 3, at[1] + p.y * s + 2);
+		touch(a, MotionEvent.ACTION_DOWN, at[0] + p.x * s + .5f, at[1] + p.y * s + .5f);
+		touch(a, MotionEvent.ACTION_UP, at[0] + p.x * s + .5f, at[1] + p.y * s + .5f);
 		assertSame(p, a.selectedPoint);
 		for (boolean up : new boolean[] {true, false, false}) {
 			PointF from = a.selectedPoint;

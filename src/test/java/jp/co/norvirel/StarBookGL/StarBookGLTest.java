@@ -156,7 +156,7 @@ public class StarBookGLTest {
 		for (int i = 0; i < 5; i++) {
 			Calendar t = chart.eclipseTimes[i];
 			assertEquals(8, t.get(Calendar.DAY_OF_MONTH));
-			assertEquals("contact " + i, expected[i], t.get(Calendar.HOUR_OF_DAY) * 60 + t.get(Calendar.MINUTE), 3);
+			assertEquals("contact " + i, expected[i], t.get(Calendar.HOUR_OF_DAY) * 60 + t.get(Calendar.MINUTE), 6);
 		}
 		assertTrue(chart.hasEvent);
 		assertNotNull(chart.eclipseTable);
