@@ -691,10 +691,9 @@ public class MoonRenderer2 {
 		moonHorizontal=moonView;
 		Frame h1= projector.rotateX(Math.PI/2-moonView.latitude);
 		BodyState targetHorizontal=projector.toSpherical(projector.transform(h1, projector.transform(projector.rotateZ(moonView.longitude), projector.toVector(targetView))));
-		targetHorizontal.longitude*=-1.0;
 		Frame h2= projector.rotateX(Math.PI/2-moonView.latitude);
 		BodyState sunHorizontal=projector.toSpherical(projector.transform(h2, projector.transform(projector.rotateZ(moonView.longitude), projector.toVector(sunView))));
-		double sunAngle=sunHorizontal.longitude*-1.0;
+		double sunAngle=sunHorizontal.longitude;
 		sunHorizontal.longitude=sunAngle;
 		// Same quarter-turn sign rule as phaseAngle; daysSinceNewMoon and the 180-degree rotations
 		// test this value against 90 degrees.

@@ -154,8 +154,6 @@ public class Projector {
 		double rxy = Math.sqrt(v.x * v.x + v.y * v.y);
 		b.distance = Math.sqrt(rxy * rxy + v.z * v.z);
 		b.longitude = Math.atan2(v.y, v.x);
-		if (b.longitude < 0)
-			b.longitude += 2 * Math.PI;
 		b.latitude = Math.atan2(v.z, rxy);
 		return b;
 	}

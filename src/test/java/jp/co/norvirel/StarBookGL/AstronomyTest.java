@@ -90,4 +90,14 @@ public class AstronomyTest {
 		checkEclipse(jst(2022, 11, 8, 18, 8),
 				new int[][] {{18, 8}, {19, 16}, {19, 59}, {20, 42}, {21, 49}});
 	}
+
+	/** the phase calendar's age: the side of the Moon the Sun lies on tells waxing from waning. */
+	@Test
+	public void moonAgeCountsFromNewMoon() {
+		// new moon 2024-10-03 03:49 JST, full moon 2024-10-17 20:26 JST
+		Calendar noon = jst(2024, 10, 3, 12, 0);
+		assertEquals(0.34, renderer(noon).moonAge(noon), 0.1);
+		Calendar full = jst(2024, 10, 17, 20, 26);
+		assertEquals(14.69, renderer(full).moonAge(full), 0.1);
+	}
 }

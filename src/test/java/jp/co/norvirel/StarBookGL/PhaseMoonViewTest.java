@@ -174,7 +174,8 @@ public class PhaseMoonViewTest {
 		assertTrue(first[1] > 3 * first[0]);
 		assertTrue(last[0] > 3 * last[1]);
 		// the shown bitmap frames day 21 (row 3, column 5)
-		assertEquals(Color.WHITE, shown(a).getPixel(10 + 5 * CELL + CELL / 2, 10 + 3 * ROW));
+		assertTrue(Color.red(shown(a).getPixel(10 + 5 * CELL, 10 + 3 * ROW + ROW / 2)) > 100);
+		assertEquals(Color.rgb(10, 10, 10), b.getPixel(10 + 5 * CELL, 10 + 3 * ROW + ROW / 2));
 	}
 
 	@Test

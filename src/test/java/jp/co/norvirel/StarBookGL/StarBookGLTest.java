@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.io.FileOutputStream;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -91,12 +89,6 @@ public class StarBookGLTest {
 		chart.dispatchTouchEvent(MotionEvent.obtain(t0, t0, action, n, p, c, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
-	static void save(Bitmap b, String name) throws Exception {
-		try (FileOutputStream out = new FileOutputStream("/tmp/" + name)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
 	@Test
 	public void chartHasItsLayersForNowInTokyo() {
 		assertNotNull(chart.sunState);
@@ -146,7 +138,7 @@ public class StarBookGLTest {
 	}
 
 	@Test
-	public void tokyoSeesTheEclipseOf2022AndNotThatOf2024() throws Exception {
+	public void tokyoSeesTheEclipseOf2022AndNotThatOf2024() {
 		assertFalse(chooseRow("2024/09/18"));
 		assertFalse(chart.eclipseMode);
 		assertTrue(chooseRow("2022/11/08"));
@@ -163,12 +155,7 @@ public class StarBookGLTest {
 		for (Object p : chart.moonRenderer.trackPoints) assertNotNull(p);
 		assertEquals(View.VISIBLE, app.eclipseImage.getVisibility());
 		Bitmap times = ((BitmapDrawable) app.eclipseImage.getDrawable()).getBitmap();
-		assertTrue(times.getHeight() > 100);
-		save(times, "starbook-eclipse.png");
-		View window = app.getWindow().getDecorView();
-		Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-		window.draw(new Canvas(shot));
-		save(shot, "starbook-window.png");
+		assertTrue(times.getHeight() > 100 && !times.isRecycled());
 
 		assertTrue(chooseRow(null)); // the date header leaves eclipse mode
 		assertFalse(chart.eclipseMode);

@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -23,8 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app under Robolectric, the host here, as the README says: StarBookGL, its renderer's
- * surface callbacks (no GL thread runs here), and, when menu words are given, that item of its
- * options menu and the screen the item's intent names. Saves a PNG of the window under target/ and
+ * surface callbacks (no GL thread runs here), and, for each comma-separated step given, that item
+ * of its options menu or that row of the list on show, and the screen an item's intent names. Saves a PNG of the window under target/ and
  * prints the texts the window shows. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,14 +46,24 @@ public class StartApp {
 		chart.renderer.onSurfaceChanged(null, root.getWidth(), root.getHeight());
 		chart.renderer.onDrawFrame(null);
 		Activity shown = main;
-		String title = System.getProperty("start.menu", "").trim();
-		if (!title.isEmpty()) {
+		// Each step is an options-menu title, or the start of a row's text in the list on show.
+		for (String step : System.getProperty("start.menu", "").split(",")) {
+			step = step.trim();
+			if (step.isEmpty()) continue;
+			ShadowLooper.idleMainLooper();
+			View row = findText(main.getWindow().getDecorView(), step);
+			if (row != null) {
+				row.performClick();
+				continue;
+			}
 			Menu menu = Shadows.shadowOf(main).getOptionsMenu();
+			main.onPrepareOptionsMenu(menu);
 			MenuItem picked = null;
 			for (int i = 0; i < menu.size(); i++) {
-				if (menu.getItem(i).getTitle().toString().equalsIgnoreCase(title)) picked = menu.getItem(i);
+				if (menu.getItem(i).getTitle().toString().equalsIgnoreCase(step)) picked = menu.getItem(i);
 			}
-			if (picked == null) throw new IllegalArgumentException("no menu item " + title);
+			if (picked == null) throw new IllegalArgumentException("no menu item or row " + step);
+			if (!picked.isEnabled()) throw new IllegalArgumentException("menu item " + step + " is disabled");
 			main.onOptionsItemSelected(picked);
 			ShadowLooper.idleMainLooper();
 			Intent next = Shadows.shadowOf(main).getNextStartedActivity();
@@ -79,6 +90,26 @@ public class StartApp {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				T found = find(group.getChildAt(i), type);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** A list row on show whose text starts with the given words, as the adapter made it. */
+	private static View findText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) return null;
+		if (view instanceof ListView) {
+			ListView list = (ListView) view;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				TextView label = find(row, TextView.class);
+				if (label != null && label.getText().toString().startsWith(text)) return row;
+			}
+		} else if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findText(group.getChildAt(i), text);
 				if (found != null) return found;
 			}
 		}
