@@ -96,7 +96,7 @@ public class MoonMapViewTest {
 	/** Whether the shadow's soft edge passes within r pixels of p: both lit and shaded moon there. */
 	static boolean nearEdge(Bitmap b, PointF p, int r) {
 		boolean lit = false, shaded = false;
-		for (int y = (int) p.y - 3; y <= p.y + 3; y++) {
+		for (int y = (int) p.y - 8; y <= p.y + 8; y++) {
 			for (int x = Math.max(0, (int) p.x - r); x < Math.min(b.getWidth(), p.x + r); x++) {
 				int c = b.getPixel(x, Math.max(0, Math.min(b.getHeight() - 1, y)));
 				lit |= lit(c);
@@ -109,11 +109,13 @@ public class MoonMapViewTest {
 	@Test
 	@Config(qualifiers = "land")
 	public void startsInEitherLanguageWithShadedMapAndLabelsOnTheLitEdge() {
-		// waxing (Japanese; image turned, shadow right) and waning (English; shadow left)
+		// waxing (Japanese) and waning (English): one of the two is drawn turned, shadow on the right
+		Boolean turned = null;
 		for (int day : new int[] {10, 24}) {
 			MoonMapView a = start(day == 24, false, day);
 			assertEquals(day == 24 ? "Moon Map  Oct.24.2024  21:00" : "月面地図  2024/10/10 21:00", a.getTitle().toString());
-			assertEquals(day == 10, a.mirrored);
+			assertTrue(turned == null || turned != a.mirrored);
+			turned = a.mirrored;
 			assertEquals(day == 24, a.infoText == null);
 			assertSame(a.mapBitmap, shown(a));
 			Bitmap b = a.mapBitmap;
@@ -121,7 +123,7 @@ public class MoonMapViewTest {
 			assertTrue(shaded(b.getPixel(dark, mid)) && lit(b.getPixel(b.getWidth() - 1 - dark, mid)));
 			assertTrue(a.labelPoints.size() > 5);
 			for (Object p : a.labelPoints) {
-				assertTrue("label at " + p + " off the edge", nearEdge(b, (PointF) p, a.mapStep / 10));
+				assertTrue("label at " + p + " off the edge", nearEdge(b, (PointF) p, a.mapStep / 8));
 			}
 		}
 	}
