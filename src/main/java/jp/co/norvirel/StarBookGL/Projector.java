@@ -174,10 +174,6 @@ public class Projector {
 		return toVector3(a.x - b.x, a.y - b.y, a.z - b.z);
 	}
 
-	public Vector3 cross(Vector3 a, Vector3 b) {
-		return toVector3(a.y * b.z - a.z * b.y, a.z * b.x - a.x * b.z, a.x * b.y - a.y * b.x);
-	}
-
 	/** horizontal state to azimuth (north 0, east π/2) in longitude, altitude in latitude. */
 	public MutablePoint toScreen(BodyState h) {
 		MutablePoint p = new MutablePoint();

@@ -23,8 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Starts the app under Robolectric, the host here, as the README says: StarBookGL, its renderer's
- * surface callbacks (no GL thread runs here), and, for each comma-separated step given, that item
+ * Starts the app under Robolectric, the host here, as the README says: StarBookGL with the window's
+ * focus and its renderer's surface callbacks (no GL thread runs here), and, for each comma-separated step given, that item
  * of its options menu or that row of the list on show, and the screen an item's intent names. Saves a PNG of the window under target/ and
  * prints the texts the window shows. Not part of the test run.
  */
@@ -39,7 +39,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		StarBookGL main = Robolectric.buildActivity(StarBookGL.class).setup().get();
+		StarBookGL main = Robolectric.buildActivity(StarBookGL.class).setup().windowFocusChanged(true).get();
 		StarChartGLSurfaceView chart = find(main.getWindow().getDecorView(), StarChartGLSurfaceView.class);
 		View root = main.getWindow().getDecorView();
 		chart.renderer.onSurfaceCreated(null, null);
@@ -69,7 +69,7 @@ public class StartApp {
 			Intent next = Shadows.shadowOf(main).getNextStartedActivity();
 			if (next != null) {
 				Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-				shown = Robolectric.buildActivity(screen, next).setup().get();
+				shown = Robolectric.buildActivity(screen, next).setup().windowFocusChanged(true).get();
 			}
 		}
 		ShadowLooper.idleMainLooper();

@@ -14,8 +14,4 @@ public final class AppIndexApi {
     public void end(GoogleApiClient client, Action action) {
         current = null;
     }
-
-    public Action getCurrentAction() {
-        return current;
-    }
 }

@@ -65,15 +65,7 @@ public final class GoogleMap {
         myLocationButtonClickListener = listener;
     }
 
-    public OnMyLocationButtonClickListener getOnMyLocationButtonClickListener() {
-        return myLocationButtonClickListener;
-    }
-
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
-    }
-
-    public OnMarkerClickListener getOnMarkerClickListener() {
-        return markerClickListener;
     }
 }

@@ -18,10 +18,6 @@ public final class Marker {
         return options.title;
     }
 
-    public LatLng getPosition() {
-        return options.position;
-    }
-
     public void remove() {
         shownOn.remove(this);
     }
