@@ -56,11 +56,7 @@ public class Projector {
 
 	private static Frame frame(double a, double b, double c, double d, double e, double f,
 			double g, double h, double i) {
-		return fill(new Frame(), a, b, c, d, e, f, g, h, i);
-	}
-
-	private static <T extends Frame> T fill(T r, double a, double b, double c, double d, double e,
-			double f, double g, double h, double i) {
+		Frame r = new Frame();
 		r.m[0][0] = a; r.m[0][1] = b; r.m[0][2] = c;
 		r.m[1][0] = d; r.m[1][1] = e; r.m[1][2] = f;
 		r.m[2][0] = g; r.m[2][1] = h; r.m[2][2] = i;
@@ -113,20 +109,25 @@ public class Projector {
 		return apply(f.m, v.x, v.y, v.z);
 	}
 
-	// rotation* family
+	// rotation* family: rotationX turns about x (as rotateY), rotationY about y (as rotateX),
+	// rotationZ as rotateZ
 	public Rotation rotationX(double a) {
-		double c = Math.cos(a), s = Math.sin(a);
-		return fill(new Rotation(), 1, 0, 0, 0, c, s, 0, -s, c);
+		return asRotation(rotateY(a));
 	}
 
 	public Rotation rotationY(double a) {
-		double c = Math.cos(a), s = Math.sin(a);
-		return fill(new Rotation(), c, 0, -s, 0, 1, 0, s, 0, c);
+		return asRotation(rotateX(a));
 	}
 
 	public Rotation rotationZ(double a) {
-		double c = Math.cos(a), s = Math.sin(a);
-		return fill(new Rotation(), c, s, 0, -s, c, 0, 0, 0, 1);
+		return asRotation(rotateZ(a));
+	}
+
+	private static Rotation asRotation(Frame f) {
+		Rotation r = new Rotation();
+		for (int i = 0; i < 3; i++)
+			System.arraycopy(f.m[i], 0, r.m[i], 0, 3);
+		return r;
 	}
 
 	public Rotation multiply(Rotation a, Rotation b) {
