@@ -125,9 +125,13 @@ public class Projector {
 
 	private static Rotation asRotation(Frame f) {
 		Rotation r = new Rotation();
-		for (int i = 0; i < 3; i++)
-			System.arraycopy(f.m[i], 0, r.m[i], 0, 3);
+		copy(f.m, r.m);
 		return r;
+	}
+
+	private static void copy(double[][] from, double[][] to) {
+		for (int i = 0; i < 3; i++)
+			System.arraycopy(from[i], 0, to[i], 0, 3);
 	}
 
 	public Rotation multiply(Rotation a, Rotation b) {
@@ -207,8 +211,7 @@ public class Projector {
 	/** the axes of f (same matrix); it also becomes the basis project/unproject use. */
 	public Basis basisOf(Frame f) {
 		Basis b = new Basis();
-		for (int i = 0; i < 3; i++)
-			System.arraycopy(f.m[i], 0, b.m[i], 0, 3);
+		copy(f.m, b.m);
 		basis = b;
 		return b;
 	}
