@@ -604,7 +604,7 @@ public class LocationSettings extends FragmentActivity
 
         // If the camera is still on the selected entry, that entry's stored values are returned,
         // and its time zone is updated to the typed one. Otherwise the raw camera position is
-        // returned with whatever locationName is current.
+        // returned with no selection and the name "---", as onCreate does.
         if (selectedIndex >= 0) {
             LocationEntry loc = locations.get(selectedIndex);
             if (Math.abs(loc.latitude - latitude) < tolerance
@@ -615,6 +615,9 @@ public class LocationSettings extends FragmentActivity
                 longitude = loc.longitude;
                 timeZone = loc.timeZone;
                 zoom = loc.zoom;
+            } else {
+                selectedIndex = -1;
+                locationName = "---";
             }
         }
         setResultIntent();

@@ -99,6 +99,16 @@ public class LocationSettingsTest {
         assertEquals(9f, r.getFloatExtra("TimeZone", 0f), 0f);
         assertEquals(9f, r.getFloatExtra("LatLngZoom", 0f), 0f);
         assertEquals("Tokyo", r.getStringExtra("LocName"));
+
+        // a saved place, then the map moved off it: the camera's place comes back unnamed
+        a = start(51.09f, 0f, 9f);
+        pan(a, 43.0621, 141.3544, 9f);
+        addPlace(a, "Sapporo");
+        pan(a, 35.0116, 135.7681, 9f);
+        click(a, R.id.button1);
+        r = shadowOf(a).getResultIntent();
+        assertEquals(135.7681f, r.getFloatExtra("Longitude", 0f), 1e-4f);
+        assertEquals("---", r.getStringExtra("LocName"));
     }
 
     @Test
