@@ -572,7 +572,8 @@ public class MoonMapView extends Activity {
 	 * @param backward trueなら上方向、falseなら下方向
 	 */
 	public final void selectAdjacentFeature(boolean backward) {
-		// labelPoints must not be empty here. get(0) throws when no labels have been drawn yet.
+		if (labelPoints.isEmpty())
+			return;
 		PointF neighbor = (PointF)labelPoints.get(0);
 		int selectedFeature = -1;
 		int nearest = 10000;
@@ -1010,7 +1011,7 @@ public class MoonMapView extends Activity {
 		// set up rotation matrix
 		Projector.Rotation R1 = helper.rotationX(-mapView.observerVector.longitude);
 		Projector.Rotation R2 = helper.rotationY(-mapView.observerVector.latitude);
-		Projector.Rotation R3 = helper.rotationZ(mapView.eclipticLongitude - mapView.eclipticLatitude);
+		Projector.Rotation R3 = helper.rotationZ(mapView.eclipticLongitude - mapView.eclipticLatitude + (mirrored ? Math.PI : 0));
 		Projector.Basis B = helper.basisOf(helper.multiply(R1, helper.multiply(R2, R3)));
 		helper.setBasis(B);
 
@@ -1056,7 +1057,7 @@ public class MoonMapView extends Activity {
 				double phi = Math.toRadians(feature.elevation);
 				double lambda = Math.toRadians(-feature.azimuth);
 				double sinPhi = Math.sin(phi);
-				double lambdaTerm = Math.sin(lambda) * Math.cos(sinPhi);
+				double lambdaTerm = Math.sin(lambda) * Math.cos(phi);
 				double W = 1- sinPhi*sinPhi - lambdaTerm*lambdaTerm;
 				W = W > 0 ? Math.sqrt(W) : 0.0;
 				Projector.PixelCoord center = 

@@ -122,8 +122,11 @@ public class MoonMapViewTest {
 			int mid = b.getHeight() / 2, dark = a.mirrored ? b.getWidth() - 20 : 20;
 			assertTrue(shaded(b.getPixel(dark, mid)) && lit(b.getPixel(b.getWidth() - 1 - dark, mid)));
 			assertTrue(a.labelPoints.size() > 5);
-			for (Object p : a.labelPoints) {
-				assertTrue("label at " + p + " off the edge", nearEdge(b, (PointF) p, a.mapStep / 8));
+			for (int k = 0; k < a.labelPoints.size(); k++) {
+				PointF p = (PointF) a.labelPoints.get(k);
+				assertTrue("label at " + p + " off the edge", nearEdge(b, p, a.mapStep / 8));
+				double lat = a.features[a.featureIndexes[k]].elevation;
+				assertTrue("north up", Math.abs(lat) < 20 || lat > 0 == p.y < a.mapStep / 2);
 			}
 		}
 	}
@@ -218,6 +221,20 @@ public class MoonMapViewTest {
 		assertEquals(f.names[0] + "\n" + f.description, a.infoText.getText().toString());
 		assertEquals(a.moonFeatures[a.featureIndexes[k]][1], f.description);
 		assertFalse(f.description.isEmpty());
+
+		// full moon: no label beside the terminator, and up does nothing
+		a = start(false, false, 17);
+		assertTrue(a.labelPoints.isEmpty());
+		a.findViewById(R.id.imageButtonUp).performClick();
+		// three hours earlier a label near the limb is drawn, on the disc
+		float u = Math.min(a.bitmapWidth2, a.bitmapHeight) / 336f;
+		touch(a, MotionEvent.ACTION_DOWN, 200, 150);
+		touch(a, MotionEvent.ACTION_MOVE, 200 + 3.5f * u, 150);
+		assertEquals(-3, hoursFromBase(a));
+		for (Object o : a.labelPoints) {
+			PointF q = (PointF) o;
+			assertTrue(Math.hypot(q.x - a.mapStep / 2, q.y - a.mapStep / 2) <= a.mapStep / 2);
+		}
 	}
 
 	@Test
