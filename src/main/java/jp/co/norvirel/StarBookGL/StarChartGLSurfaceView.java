@@ -324,9 +324,10 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 				needsImageLoad = false;
 			}
 			// If the scene renderer has no data yet, it is rebuilt from currentTime on every frame
-			// until it reports ready.
+			// until it reports ready, and the Moon's image is prepared for the next frame.
 			if (!sceneRenderer.ready) {
 				updateSceneWithTime(currentTime, true);
+				prepareMoonImage(currentTime);
 			}
 
 			setTexShader(mvpMatrix);
@@ -685,7 +686,7 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
-		int pointerCount = e1.getPointerCount();
+		int pointerCount = e2.getPointerCount();
 		if (scrollLocked || pointerCount != 1) {
 			if (pointerCount == 2) {
 				for (int i = 0; i < pointerCount; i++) {

@@ -3,6 +3,7 @@ package jp.co.norvirel.StarBookGL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.nio.FloatBuffer;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -103,6 +105,21 @@ public class StarBookGLTest {
 		// the moon image handed to the view, and its size given to the moon screens
 		assertNotNull(chart.phaseImage);
 		assertEquals(128, chart.moonRenderer.sourceBitmap.getWidth());
+		// the Moon's image, uploaded on the next frame
+		assertNotNull(chart.sceneRenderer.bitmaps[0]);
+		assertTrue(chart.needsImageLoad);
+		chart.renderer.onDrawFrame(null);
+		assertFalse(chart.needsImageLoad);
+	}
+
+	/** The Moon's quad as drawn, as altitude and azimuth (north 0, east 90) in degrees, through the view's basis. */
+	double[] drawnMoon() {
+		FloatBuffer q = chart.sceneRenderer.batch.vertices[0];
+		double[] w = new double[3], l = new double[3];
+		for (int i = 0; i < 12; i++) w[i % 3] += q.get(i);
+		for (int j = 0; j < 3; j++) for (int i = 0; i < 3; i++) l[j] += chart.basis.m[i][j] * w[i];
+		double n = Math.sqrt(l[0] * l[0] + l[1] * l[1] + l[2] * l[2]);
+		return new double[] {Math.toDegrees(Math.asin(l[1] / n)), (Math.toDegrees(Math.atan2(-l[0], l[2])) + 360) % 360};
 	}
 
 	@Test
@@ -135,10 +152,17 @@ public class StarBookGLTest {
 			touch(MotionEvent.ACTION_MOVE, 300 - d, 400, 300 + d, 400);
 		}
 		assertEquals(1f, chart.zoomLevel, 0f);
+		// the two fingers' centre drifts: the view does not turn
+		touch(MotionEvent.ACTION_MOVE, 200, 300, 400, 300);
+		touch(MotionEvent.ACTION_MOVE, 100, 200, 300, 200);
+		assertEquals(0f, chart.yawAngle, 0f);
+		assertEquals(0f, chart.pitchAngle, 0f);
 	}
 
 	@Test
 	public void tokyoSeesTheEclipseOf2022AndNotThatOf2024() {
+		Bitmap image = chart.sceneRenderer.bitmaps[0];
+		for (EclipseChart.EclipseEntry e : app.eclipseChart.entries) assertTrue(e.times[4].after(e.times[0]));
 		assertFalse(chooseRow("2024/09/18"));
 		assertFalse(chart.eclipseMode);
 		assertTrue(chooseRow("2022/11/08"));
@@ -153,6 +177,10 @@ public class StarBookGLTest {
 		assertTrue(chart.hasEvent);
 		assertNotNull(chart.eclipseTable);
 		for (Object p : chart.moonRenderer.trackPoints) assertNotNull(p);
+		// the Moon is drawn where its track starts (ten minutes later)
+		double[] moon = drawnMoon();
+		assertEquals(Math.toDegrees(chart.moonRenderer.trackPoints[0].latitude), moon[0], 4);
+		assertEquals(Math.toDegrees(chart.moonRenderer.trackPoints[0].longitude), moon[1], 4);
 		assertEquals(View.VISIBLE, app.eclipseImage.getVisibility());
 		Bitmap times = ((BitmapDrawable) app.eclipseImage.getDrawable()).getBitmap();
 		assertTrue(times.getHeight() > 100 && !times.isRecycled());
@@ -160,6 +188,12 @@ public class StarBookGLTest {
 		assertTrue(chooseRow(null)); // the date header leaves eclipse mode
 		assertFalse(chart.eclipseMode);
 		assertEquals(View.GONE, app.eclipseImage.getVisibility());
+		// the Moon drawn for now, with a new image
+		moon = drawnMoon();
+		Projector.MutablePoint now = chart.moonRenderer.moonPosition(chart.currentTime);
+		assertEquals(Math.toDegrees(now.latitude), moon[0], 1);
+		assertEquals(Math.toDegrees(now.longitude), moon[1], 1);
+		assertNotSame(image, chart.sceneRenderer.bitmaps[0]);
 	}
 
 	Intent next(String title, Class<? extends Activity> screen) {
@@ -201,14 +235,16 @@ public class StarBookGLTest {
 	public void aPlaceFromLocationSettingsMovesTheChart() {
 		pick("Location");
 		Intent request = shadowOf(app).getNextStartedActivity();
-		Intent result = new Intent().putExtra("Latitude", 51.48f).putExtra("Longitude", -0.01f)
-				.putExtra("TimeZone", 0f).putExtra("LatLngZoom", 9f).putExtra("LocName", "Greenwich");
+		Intent result = new Intent().putExtra("Latitude", 40.7f).putExtra("Longitude", -74.0f)
+				.putExtra("TimeZone", -5f).putExtra("LatLngZoom", 9f).putExtra("LocName", "New York");
 		shadowOf(app).receiveResult(request, Activity.RESULT_OK, result);
-		assertEquals(51.48, chart.latitude, 1e-5);
-		assertEquals(0.0, chart.timeZoneHours, 0);
-		assertEquals(StarChartGLSurfaceView.toSiderealAngle(StarChartGLSurfaceView.toJulianMillis(chart.currentTime, 0), -0.01f),
+		assertEquals(40.7, chart.latitude, 1e-5);
+		assertEquals(-5.0, chart.timeZoneHours, 0);
+		assertEquals(StarChartGLSurfaceView.toSiderealAngle(StarChartGLSurfaceView.toJulianMillis(chart.currentTime, -5), -74.0f),
 				chart.siderealAngle, 1e-9);
-		assertEquals("Greenwich", app.locationName);
+		assertEquals("New York", app.locationName);
+		// New York sees the eclipse of 2024-09-18 UT, on its evening of the 17th
+		assertTrue(chooseRow("2024/09/17"));
 		pick("Location");
 		assertEquals(9f, shadowOf(app).getNextStartedActivity().getFloatExtra("LatLngZoom", 0), 0);
 	}

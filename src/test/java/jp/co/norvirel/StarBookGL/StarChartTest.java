@@ -2,7 +2,6 @@ package jp.co.norvirel.StarBookGL;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.opengl.Matrix;
 
 import java.nio.FloatBuffer;
@@ -72,8 +71,8 @@ public class StarChartTest {
 
 	@Test
 	public void skyAndHorizonLayersMeetAtTheStars() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		StarChartGLSurfaceView view = new StarChartGLSurfaceView(activity, null);
+		StarBookGL app = Robolectric.buildActivity(StarBookGL.class).setup().get();
+		StarChartGLSurfaceView view = app.findViewById(R.id.glView);
 		view.renderer.onSurfaceCreated(null, null);
 		view.renderer.onSurfaceChanged(null, 800, 480);
 		view.setLocation(9.0, 35.7, 139.7); // Tokyo
