@@ -151,7 +151,7 @@ public class Ephemeris extends CometCatalog {
 			// distance, so a body at 5 AU gets one fifth of the correction it would get at 1 AU.
 			double dPLon = Math.cos(geo.longitude - sun.longitude) * -9.936159431603718e-05
 					- magObliq[index] * 0.017453292519943295
-					* Math.cos((geo.longitude - bodies[index].longitude) * 0.017453292519943295)
+					* Math.cos(geo.longitude - bodies[index].longitude)
 					/ bodies[index].distance;
 			// The term in 125.04 − 1934.136·T is the lunar node angle. At T = 0 it is 125.04°,
 			// about 2.182 rad.
@@ -933,7 +933,8 @@ public class Ephemeris extends CometCatalog {
 	
 	/**
 	 * millis is divided straight into days, so julianDay counts days from the same origin as
-	 * millis. longE and latE are stored in degrees; toTopocentric converts the latitude itself.
+	 * millis. longE is the local sidereal angle in radians, as every caller passes it, and latE
+	 * the latitude in degrees; toTopocentric converts the latitude itself.
 	 */
 	public void setTimeAndLocation(long millis, double longE, double latE) {
 		// For example, 86,400,000 ms gives exactly 1.0 day.

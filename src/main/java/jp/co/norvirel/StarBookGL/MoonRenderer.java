@@ -201,7 +201,7 @@ public class MoonRenderer {
 				// use the texture of the last date not after the given one
 				int texName = this.textureIds[0];
 				int ix = 0;
-				while (ix < this.dates.length && cal.compareTo(this.dates[ix]) > 0) {
+				while (ix < this.dates.length && cal.compareTo(this.dates[ix]) >= 0) {
 					texName = this.textureIds[ix];
 					ix++;
 				}

@@ -242,20 +242,27 @@ public class MoonRenderer2 {
 	public CrossingResult searchCrossing(Calendar dateUtc, int startMinute, boolean findAscent,int planetic_num) {
 		CrossingResult m=new CrossingResult();
 		// Upper bound of 1441 minutes lets the bisection reach the end of the day; for body 1 it
-		// is cut to 1080 when the altitude changes sign within the first two hours.
+		// is cut to the first two-hourly sample after startMinute on the side the crossing
+		// leads to, so the range holds a single crossing.
 		int minute1=1440+1;
 		Calendar date=dateUtc;
+		// Horizon thresholds sit slightly below zero to allow for the body's radius and
+		// refraction, with a larger value for the sun.
+		float thres=planetic_num==Planet.SUN.index?-0.014845f:-0.01022f;
 		if(planetic_num==1) {
 			MutablePoint plr0=projectBody(dateUtc,planetic_num);
 			date=(Calendar) dateUtc.clone();
+			date.add(Calendar.MINUTE, startMinute);
+			for(int step=startMinute+60*2;step<1440+1&&minute1==1440+1;step+=60*2) {
 			date.add(Calendar.MINUTE, 60 * 2);
 			StarChartGLSurfaceView.logMoonTime(date,"+2h");
 			MutablePoint plr1=projectBody(date,planetic_num);
-			if(plr0.latitude<0&&plr1.latitude>0)
-				minute1=1080;
-			if(plr0.latitude>0&&plr1.latitude<0)
-				minute1=1080;
+			if(findAscent&&plr1.latitude>=thres)
+				minute1=step;
+			if(!findAscent&&plr1.latitude<thres)
+				minute1=step;
 			Log.d("Moon", "plrf1.phi: " + plr0.latitude +"  plrf2.phi: "+plr1.latitude+"  minute1:"+minute1);
+			}
 		}
 		MutablePoint plr=null;
 		// Bisects until the bracket is one minute wide; it assumes exactly one crossing in the
@@ -269,9 +276,6 @@ public class MoonRenderer2 {
 				StarChartGLSurfaceView.logMoonTime(date,"出 "+plr.latitude);
 			if(!findAscent&&planetic_num==1)
 				StarChartGLSurfaceView.logMoonTime(date,"入 "+plr.latitude);
-			// Horizon thresholds sit slightly below zero to allow for the body's radius and
-			// refraction, with a larger value for the sun.
-			float thres=planetic_num==Planet.SUN.index?-0.014845f:-0.01022f;
 			if(plr.latitude<thres) {
 				if (findAscent)
 					startMinute=minute;

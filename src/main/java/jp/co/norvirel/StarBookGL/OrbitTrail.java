@@ -36,12 +36,14 @@ public class OrbitTrail {
 	    this.mainSegment = new TrailRing(buffer, realCount);
 
 	    // The buffer is reused; TrailRing copies into its own float array, so overwriting it
-	    // afterwards does not disturb mainSegment.
+	    // afterwards does not disturb mainSegment. Each end joins the nearest kept inner point.
+	    Projector.MutablePoint firstInner = buffer[0];
+	    Projector.MutablePoint lastInner = buffer[realCount - 1];
 	    buffer[0] = points[0];
-	    buffer[1] = points[1];
+	    buffer[1] = firstInner;
 	    this.startSegment = new TrailRing(buffer, 2);
 
-	    buffer[0] = points[numSteps - 2];
+	    buffer[0] = lastInner;
 	    buffer[1] = points[numSteps - 1];
 	    this.endSegment = new TrailRing(buffer, 2);
 	}

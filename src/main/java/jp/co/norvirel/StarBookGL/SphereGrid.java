@@ -16,12 +16,11 @@ public class SphereGrid {
 		public final int vertexCount;
 		public Ring(boolean meridian, int longitude) {
 			if(meridian){ // 経線（縦の線）
-				// 17 latitudes from 80 down to -80 in 10 degree steps fill only 17 of these 33
-				// slots; the rest stay at the origin.
+				// 33 latitudes from 80 down to -80 in 5 degree steps fill the 33 slots.
 				vertexCount = 11*3;
 				float[] ring = new float[vertexCount * 3];
 				int index = 0; 
-				for(int i = 80; i >= -80; i -=10){
+				for(int i = 80; i >= -80; i -=5){
 				    float h = radius * (float)Math.cos(Math.toRadians(i));
 				    float y = radius * (float)Math.sin(Math.toRadians(i)); 
 					// Each meridian index is 15 degrees of longitude, so indices 0 to 23 cover the

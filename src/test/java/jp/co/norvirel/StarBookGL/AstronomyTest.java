@@ -29,9 +29,13 @@ public class AstronomyTest {
 
 	/** a MoonRenderer2 joined to its own Ephemeris for the date, as the callers set it up. */
 	static MoonRenderer2 renderer(Calendar date) {
+		return renderer(date, LAT, LON);
+	}
+
+	static MoonRenderer2 renderer(Calendar date, double lat, double lon) {
 		MoonRenderer2 r = new MoonRenderer2();
 		long jm = StarChartGLSurfaceView.toJulianMillis(date, TZ);
-		r.setObserver(new Ephemeris(), jm, StarChartGLSurfaceView.toSiderealAngle(jm, LON), LAT, LON, TZ);
+		r.setObserver(new Ephemeris(), jm, StarChartGLSurfaceView.toSiderealAngle(jm, lon), lat, lon, TZ);
 		r.updatePosition(date);
 		Bitmap img = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
 		r.setImages(img, img);
@@ -65,6 +69,22 @@ public class AstronomyTest {
 		checkRiseSet(2024, 12, 21, Ephemeris.Planet.SUN, 6, 47, 118.6, 16, 31, 241.4);
 		checkRiseSet(2024, 6, 21, Ephemeris.Planet.MOON, 18, 36, 125.3, 3, 4, 236.1);
 		checkRiseSet(2022, 11, 8, Ephemeris.Planet.MOON, 16, 30, 70.1, 5, 37, 287.0);
+	}
+
+	/**
+	 * the Moon's crossings where they fall: Sapporo sets at 2:02 and rises after 18:00, Tokyo is
+	 * up only from 2:18 to 11:54.
+	 */
+	@Test
+	public void moonRiseAndSetFoundAnywhereInTheDay() {
+		Calendar date = jst(2024, 7, 20, 0, 0);
+		MoonRenderer2.RiseSetTimes t = renderer(date, 43.06, 141.35).computeRiseSetTimes(date, 1);
+		assertTime("Sapporo set", date, 2, 2, t.setTime, 3);
+		assertTime("Sapporo rise", date, 18, 46, t.riseTime, 3);
+		date = jst(2024, 2, 5, 0, 0);
+		t = renderer(date).computeRiseSetTimes(date, 1);
+		assertTime("Tokyo rise", date, 2, 18, t.riseTime, 3);
+		assertTime("Tokyo set", date, 11, 54, t.setTime, 3);
 	}
 
 	/**
