@@ -204,7 +204,8 @@ public class EclipseChart {
 			
 			
 			// There are two formats. A 4-field line is date, time, note, note. An 8-field line is
-			// date, five phase times, note, note, with "-----" meaning no time.
+			// date, five phase times, note, note, with "-----" meaning no time; the first time,
+			// which the reference is taken from, must be given.
 			String[] sp = line.split(",",0);
 			
 			if (sp.length == 4) {
@@ -243,7 +244,7 @@ public class EclipseChart {
 							c.set(Integer.parseInt(d[0]),Integer.parseInt(d[1])-1,Integer.parseInt(d[2]),Integer.parseInt(tm[0]),Integer.parseInt(tm[1]));
 							c.add(Calendar.MINUTE, -540);
 							times[i] = c;
-						} else if(d.length == 3 && sp[i+1].equals("-----")) {
+						} else if(d.length == 3 && sp[i+1].equals("-----") && i > 0) {
 							times[i] = null;
 						}else{
 							valid = false;

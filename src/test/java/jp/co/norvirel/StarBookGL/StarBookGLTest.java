@@ -97,6 +97,12 @@ public class StarBookGLTest {
 		assertNotNull(chart.moonState);
 		assertNotNull(chart.nebulaRenderer);
 		assertNotNull(chart.skyGrid);
+		// the grid's meridians run on the sphere, none through its centre
+		for (Object r : chart.starRenderer.rings) {
+			FloatBuffer v = ((SphereGrid.Ring) r).vertices;
+			for (int i = 0; i < v.capacity(); i += 3)
+				assertEquals(10, Math.sqrt(v.get(i) * v.get(i) + v.get(i + 1) * v.get(i + 1) + v.get(i + 2) * v.get(i + 2)), 1e-4);
+		}
 		assertTrue(chart.sceneRenderer.ready);
 		assertEquals(100, chart.loadProgress);
 		assertTrue(Math.abs(chart.currentTime.getTimeInMillis() - System.currentTimeMillis()) < 60000);
@@ -163,6 +169,7 @@ public class StarBookGLTest {
 	public void tokyoSeesTheEclipseOf2022AndNotThatOf2024() {
 		Bitmap image = chart.sceneRenderer.bitmaps[0];
 		for (EclipseChart.EclipseEntry e : app.eclipseChart.entries) assertTrue(e.times[4].after(e.times[0]));
+		assertEquals(0, new EclipseChart().load(new String[] {"2030/06/16,-----,-----,03:33,-----,04:45,a,b"}));
 		assertFalse(chooseRow("2024/09/18"));
 		assertFalse(chart.eclipseMode);
 		assertTrue(chooseRow("2022/11/08"));
@@ -177,10 +184,25 @@ public class StarBookGLTest {
 		assertTrue(chart.hasEvent);
 		assertNotNull(chart.eclipseTable);
 		for (Object p : chart.moonRenderer.trackPoints) assertNotNull(p);
+		// a track with a gap next to an end joins that end to the next point
+		Projector.MutablePoint[] gap = chart.moonRenderer.trackPoints.clone();
+		gap[1] = null;
+		OrbitTrail trail = new OrbitTrail(gap);
+		assertEquals(trail.mainSegment.vertices.get(0), trail.startSegment.vertices.get(3), 0);
 		// the Moon is drawn where its track starts (ten minutes later)
 		double[] moon = drawnMoon();
 		assertEquals(Math.toDegrees(chart.moonRenderer.trackPoints[0].latitude), moon[0], 4);
 		assertEquals(Math.toDegrees(chart.moonRenderer.trackPoints[0].longitude), moon[1], 4);
+		// at a step's own time the Moon is drawn with that step's image
+		int[] drawn = new int[1];
+		MoonRenderer scene = chart.sceneRenderer;
+		scene.batch = scene.new MoonBatch() {
+			@Override
+			public void draw(ShaderManager.ProgramHandles handles, int textureId, int n) { drawn[0] = textureId; }
+		};
+		for (int i = 0; i < scene.textureIds.length; i++) scene.textureIds[i] = 100 + i;
+		scene.drawForDate(null, true, (Calendar) scene.dates[5].clone());
+		assertEquals(105, drawn[0]);
 		assertEquals(View.VISIBLE, app.eclipseImage.getVisibility());
 		Bitmap times = ((BitmapDrawable) app.eclipseImage.getDrawable()).getBitmap();
 		assertTrue(times.getHeight() > 100 && !times.isRecycled());
