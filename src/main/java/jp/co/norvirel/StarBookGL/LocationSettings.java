@@ -436,11 +436,14 @@ public class LocationSettings extends FragmentActivity
                             }
                             // The new entry takes the current camera centre and zoom, plus the
                             // current timeZone field rather than the text in the input box. map is
-                            // set only after onMapReady.
-                            CameraPosition cp = map.getCameraPosition();
-                            latitude = (float)cp.target.latitude;
-                            longitude = (float)cp.target.longitude;
-                            zoom = cp.zoom;
+                            // set only after onMapReady; before that the fields are taken, and
+                            // onMapReady adds the marker.
+                            if (map != null) {
+                                CameraPosition cp = map.getCameraPosition();
+                                latitude = (float)cp.target.latitude;
+                                longitude = (float)cp.target.longitude;
+                                zoom = cp.zoom;
+                            }
                             locations.add(
                                     new LocationEntry(
                                             latitude, longitude,
@@ -452,7 +455,8 @@ public class LocationSettings extends FragmentActivity
                             // The new entry is last in the list, so it becomes the selection and
                             // gets the last marker.
                             selectedIndex = locations.size() - 1;
-                            addMarker(locations.get(locations.size() - 1));
+                            if (map != null)
+                                addMarker(locations.get(locations.size() - 1));
                         } else
                             Toast.makeText(
                                     LocationSettings.this,
@@ -572,9 +576,12 @@ public class LocationSettings extends FragmentActivity
                 Toast.makeText(LocationSettings.this, R.string.err_value_of_timezone,
                         Toast.LENGTH_SHORT).show();
             } else{
-                LatLng location = map.getCameraPosition().target;
-                latitude = (float)location.latitude;
-                longitude = (float)location.longitude;
+                // Before onMapReady the fields still hold the place the camera will start at.
+                if (map != null) {
+                    LatLng location = map.getCameraPosition().target;
+                    latitude = (float)location.latitude;
+                    longitude = (float)location.longitude;
+                }
                 // offset of the longitude from the typed time zone's central meridian (15 degrees per hour)
                 double deg = (longitude - tz * 180.0f / 12.0f);
                 if(Math.abs(deg) < 25.0) {
@@ -597,10 +604,12 @@ public class LocationSettings extends FragmentActivity
                 Float.parseFloat(
                         ((SpannableStringBuilder)
                                 timeZoneInput.getText()).toString());
-        CameraPosition cp = map.getCameraPosition();
-        latitude = (float)cp.target.latitude;
-        longitude = (float)cp.target.longitude;
-        zoom = cp.zoom;
+        if (map != null) {
+            CameraPosition cp = map.getCameraPosition();
+            latitude = (float)cp.target.latitude;
+            longitude = (float)cp.target.longitude;
+            zoom = cp.zoom;
+        }
 
         // If the camera is still on the selected entry, that entry's stored values are returned,
         // and its time zone is updated to the typed one. Otherwise the raw camera position is
@@ -667,8 +676,7 @@ public class LocationSettings extends FragmentActivity
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Pressing OK here also saves the current position and closes the screen.
-                saveAndFinish();
+                // Pressing OK only closes the notice.
             }
         });
         builder.setCancelable(true);

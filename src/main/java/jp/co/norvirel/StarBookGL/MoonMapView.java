@@ -957,10 +957,10 @@ public class MoonMapView extends Activity {
 			int drawOffset;
 			if (landscape) {
 				int imageSize =         mapBitmap.getWidth();
-				// The crop is centred on the middle of the soft edge band of strip 16, scaled from
-				// label-bitmap pixels to image pixels. It is then clamped so the window of
+				// The crop is centred on the middle of the soft edge band of the middle strip, scaled
+				// from label-bitmap pixels to image pixels. It is then clamped so the window of
 				// bitmapWidth2 pixels stays inside the image.
-				drawOffset = (int)((float)(edgeOffsets[16] + bandWidth/2) * imageSize / bitmapWidth) - bitmapWidth2/2;
+				drawOffset = (int)((float)(edgeOffsets[edgeOffsets.length / 2] + bandWidth/2) * imageSize / bitmapWidth) - bitmapWidth2/2;
 				if (drawOffset < 0) {
 					drawOffset = 0;
 				}
@@ -970,7 +970,7 @@ public class MoonMapView extends Activity {
 				Bitmap bitmap =         Bitmap.createBitmap(mapBitmap, drawOffset, 0, 
 					bitmapWidth2, imageSize, null, true);
 				mapImage.setImageBitmap(bitmap);
-				visibleRect = new Rect((int)drawOffset, 0, (int)bitmapWidth2, (int)imageSize);
+				visibleRect = new Rect((int)drawOffset, 0, (int)drawOffset + bitmapWidth2, (int)imageSize);
 			} else {
 				int imageSize =             mapBitmap.getHeight();
 				int CropHeight = bitmapHeight - bottomInset;
@@ -997,7 +997,7 @@ public class MoonMapView extends Activity {
 					cropWidth, CropHeight, null, true);
 				mapImage.setImageBitmap(bitmap);
 				visibleRect = new Rect(0, (int)drawOffset, 
-					(int)cropWidth, (int)CropHeight);
+					(int)cropWidth, (int)drawOffset + CropHeight);
 			}
 		}
 	}

@@ -243,12 +243,15 @@ public class PhaseMoonView extends Activity implements ObjectListAdapter.DateSel
         calendarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A tap that began a swipe is not read as a day selection. It only clears the
-                // swipe state.
+                // A touch that swiped on more than 20 px to the right is not read as a day
+                // selection. It only clears the swipe state.
                 if (! swipeActive) {
                     selectDayAt(touchStartX, touchStartY);
                 } else {
                     swipeActive = false;
+                    if ((lastTouchX - touchStartX) <= 20) {
+                        selectDayAt(touchStartX, touchStartY);
+                    }
                 }
             }
         });
@@ -610,7 +613,7 @@ public Bitmap buildCalendarBitmap(Calendar date0, boolean nightVisionMode) {
         // a multiple of 7 marks the end of a week.
         if ((wkday % 7) == 0) {
             y += cellHeight;
-            x = 5;
+            x = gridLeft;
         }
         h++;
         // After the day's increment, the age wraps at 29.531 days. For example, 29.8 becomes

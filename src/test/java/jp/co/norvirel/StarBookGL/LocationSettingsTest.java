@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -175,10 +176,22 @@ public class LocationSettingsTest {
 
         for (int i = 2; i <= 20; i++) addPlace(a, "Place " + i);
         assertEquals(20, a.locations.size());
+        ((EditText) a.findViewById(R.id.editText1)).setText("abc");  // typed, no Enter
         AlertDialog d = click(a, R.id.button5);
         assertEquals("Too many observing places are registered", shadowOf(d).getTitle().toString());
+        press(d, DialogInterface.BUTTON_POSITIVE);  // only closes the notice
+        assertFalse(a.isFinishing());
         assertEquals(20, a.locations.size());
         assertEquals(20, a.map.getMarkers().size());
+
+        // a place added before the map is ready takes the start place; its marker comes with the map
+        a = start(35.68f, 139.77f, 9f);
+        GoogleMap map = a.map;
+        a.map = null;
+        addPlace(a, "Early");
+        assertEquals(139.77f, a.locations.get(0).longitude, 1e-4f);
+        a.onMapReady(map);
+        assertEquals(1, a.map.getMarkers().size());
     }
 
     @Test

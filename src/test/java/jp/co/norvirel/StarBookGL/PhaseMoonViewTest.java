@@ -81,9 +81,9 @@ public class PhaseMoonViewTest {
 		return ((BitmapDrawable) calendar(a).getDrawable()).getBitmap();
 	}
 
-	/** Left and top of the cell in column c, row r: ten pixels in, later rows start at x = 5. */
+	/** Left and top of the cell in column c, row r: ten pixels in. */
 	static int[] cell(int c, int r) {
-		return new int[] {(r == 0 ? 10 : 5) + c * CELL, 10 + r * ROW};
+		return new int[] {10 + c * CELL, 10 + r * ROW};
 	}
 
 	/** Bright (lit moon) pixels in the left and right half of a cell's picture square. */
@@ -191,6 +191,12 @@ public class PhaseMoonViewTest {
 		tapDay(a, 3, 10 + 7 * ROW);            // below the last row
 		assertEquals("Jun.10", text(a, R.id.textView1));
 		assertSame(before, shown(a));
+		// Jun 9, a Sunday, tapped near the left edge where a swipe may begin
+		View v = calendar(a);
+		touch(v, MotionEvent.ACTION_DOWN, 30, 10 + 2 * ROW + ROW / 2);
+		touch(v, MotionEvent.ACTION_UP, 30, 10 + 2 * ROW + ROW / 2);
+		ShadowLooper.idleMainLooper();
+		assertEquals("Jun.09", text(a, R.id.textView1));
 		a.findViewById(R.id.imageViewT).performClick();
 		assertTrue(a.isFinishing());
 	}
