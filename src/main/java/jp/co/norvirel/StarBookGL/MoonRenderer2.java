@@ -254,14 +254,14 @@ public class MoonRenderer2 {
 			date=(Calendar) dateUtc.clone();
 			date.add(Calendar.MINUTE, startMinute);
 			for(int step=startMinute+60*2;step<1440+1&&minute1==1440+1;step+=60*2) {
-			date.add(Calendar.MINUTE, 60 * 2);
-			StarChartGLSurfaceView.logMoonTime(date,"+2h");
-			MutablePoint plr1=projectBody(date,planetic_num);
-			if(findAscent&&plr1.latitude>=thres)
-				minute1=step;
-			if(!findAscent&&plr1.latitude<thres)
-				minute1=step;
-			Log.d("Moon", "plrf1.phi: " + plr0.latitude +"  plrf2.phi: "+plr1.latitude+"  minute1:"+minute1);
+				date.add(Calendar.MINUTE, 60 * 2);
+				StarChartGLSurfaceView.logMoonTime(date,"+2h");
+				MutablePoint plr1=projectBody(date,planetic_num);
+				if(findAscent&&plr1.latitude>=thres)
+					minute1=step;
+				if(!findAscent&&plr1.latitude<thres)
+					minute1=step;
+				Log.d("Moon", "plrf1.phi: " + plr0.latitude +"  plrf2.phi: "+plr1.latitude+"  minute1:"+minute1);
 			}
 		}
 		MutablePoint plr=null;
