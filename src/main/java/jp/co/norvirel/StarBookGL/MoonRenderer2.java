@@ -250,7 +250,6 @@ public class MoonRenderer2 {
 		// refraction, with a larger value for the sun.
 		float thres=planetic_num==Planet.SUN.index?-0.014845f:-0.01022f;
 		if(planetic_num==1) {
-			MutablePoint plr0=projectBody(dateUtc,planetic_num);
 			date=(Calendar) dateUtc.clone();
 			date.add(Calendar.MINUTE, startMinute);
 			for(int step=startMinute+60*2;step<1440+1&&minute1==1440+1;step+=60*2) {
@@ -261,7 +260,7 @@ public class MoonRenderer2 {
 					minute1=step;
 				if(!findAscent&&plr1.latitude<thres)
 					minute1=step;
-				Log.d("Moon", "plrf1.phi: " + plr0.latitude +"  plrf2.phi: "+plr1.latitude+"  minute1:"+minute1);
+				Log.d("Moon", "plrf2.phi: "+plr1.latitude+"  minute1:"+minute1);
 			}
 		}
 		MutablePoint plr=null;
