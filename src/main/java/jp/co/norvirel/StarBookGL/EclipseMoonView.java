@@ -45,7 +45,7 @@ public class EclipseMoonView extends Activity {
 	public boolean nightVision = false;
 	public Calendar [] eclipseTimes;
 	public Ephemeris chartState = new Ephemeris();
-	public MoonRenderer2 moonDrawer = new MoonRenderer2();
+	public MoonModel moonModel = new MoonModel();
 	public TextView intervalText;
 	public int moonImgSize = 0;
 	public int intervalMinutes = 10;
@@ -158,7 +158,7 @@ public class EclipseMoonView extends Activity {
 
 		int ymd = 0;
 		// eclipseTimes[5] is the reference time used to dim thumbnails; when it is absent, dimming
-		// falls back to moonDrawer.hasEvent.
+		// falls back to moonModel.hasEvent.
 		Calendar currTime = eclipseTimes[5];
 		if (currTime != null) {
 			// ymd 1 (after noon) dims every thumbnail at or before the reference time; ymd 2 dims
@@ -204,11 +204,11 @@ public class EclipseMoonView extends Activity {
 				tmCal.add(Calendar.MINUTE, Math.min(moonChartCnt * timeUnitOfMoon, timeSpanOfMoon));
 				long juliUTMillis = StarChartGLSurfaceView.toJulianMillis(tmCal, timeZone);
 				double gst = StarChartGLSurfaceView.toSiderealAngle(juliUTMillis, longitude);
-				moonDrawer.setObserver(chartState, juliUTMillis, gst,  latitude, longitude, timeZone);
+				moonModel.setObserver(chartState, juliUTMillis, gst,  latitude, longitude, timeZone);
 				// Colours follow this.nightVision, not the nightVision parameter passed to this
 				// method.
-				Bitmap workBitmap = moonDrawer.renderMoon(tmCal, true, this.nightVision, moonImageScale, false);
-				Bitmap imageBitmap = moonDrawer.rotateAndScale(workBitmap, 0.0f, 1.0f);
+				Bitmap workBitmap = moonModel.renderMoon(tmCal, true, this.nightVision, moonImageScale, false);
+				Bitmap imageBitmap = moonModel.rotateAndScale(workBitmap, 0.0f, 1.0f);
                 // Only the intermediate bitmap is recycled; imageBitmap is not recycled here.
                 workBitmap.recycle();
 				sx = ptlx + (normailImageWidth - imageBitmap.getWidth()) / 2;
@@ -229,7 +229,7 @@ public class EclipseMoonView extends Activity {
 			            	dispFlag = true;
 						}
 					}
-				} else if (!moonDrawer.hasEvent) {
+				} else if (!moonModel.hasEvent) {
 	            	title = "(" + title + ")";  
 					dispFlag = true;
 				}
@@ -472,8 +472,8 @@ public class EclipseMoonView extends Activity {
 	    	// These calls need eclipseTimes[0]; a null start time fails here.
 	    	long juliUTMillis = StarChartGLSurfaceView.toJulianMillis(eclipseTimes[0], timeZone);
 	    	double gst = StarChartGLSurfaceView.toSiderealAngle(juliUTMillis, longitude);
-	    	moonDrawer.setObserver(chartState, juliUTMillis, gst,  latitude, longitude, timeZone);
-	    	moonDrawer.updatePosition(eclipseTimes[0]);
+	    	moonModel.setObserver(chartState, juliUTMillis, gst,  latitude, longitude, timeZone);
+	    	moonModel.updatePosition(eclipseTimes[0]);
 
 		Bitmap smallMoonImage;
 		if (tablet) {
@@ -482,10 +482,10 @@ public class EclipseMoonView extends Activity {
 			smallMoonImage = BitmapFactory.decodeResource(getResources(), R.drawable.img_moon_sip);
 		}
 		Bitmap smallEarthImage = BitmapFactory.decodeResource(getResources(), R.drawable.earth50_85);
-		moonDrawer.setImages(smallMoonImage, smallEarthImage);
+		moonModel.setImages(smallMoonImage, smallEarthImage);
 
 		// Images must be set before the moon is rendered below.
-		moonDrawer.prepareRendering(smallEarthImage, eclipseTimes[0], true);
+		moonModel.prepareRendering(smallEarthImage, eclipseTimes[0], true);
 		
 		//サムネイル用画像を設定する.
 		thumbnailView = (ImageView)findViewById(R.id.imageView2);
@@ -550,7 +550,7 @@ public class EclipseMoonView extends Activity {
 		// only the back key saves the interval.
 		exitButton.setVisibility(View.INVISIBLE);
 
-		moonDrawer.renderMoon(eclipseTimes[0], true, nightVision, 1.0f, false);
+		moonModel.renderMoon(eclipseTimes[0], true, nightVision, 1.0f, false);
 
 			Bitmap thumbnailImage = drawThumbnail(eclipseTimes, moonImgSize, intervalMinutes, nightVision);
 			// The check is on smallMoonImage, not on thumbnailImage, so a null thumbnail clears

@@ -50,7 +50,7 @@ public class MoonMapView extends Activity {
 	public Ephemeris mapData;
 	
 	/** 月の見え方を計算するモデル */
-	public MoonRenderer2 mapView;
+	public MoonModel moonModel;
 	public Projector helper = new Projector();
 
 	/** 呼び出し元から渡された基準日時 */
@@ -269,7 +269,7 @@ public class MoonMapView extends Activity {
 		/** 月のデータを生成する */
 		mapData = new Ephemeris();
 		/** 月を表示するクラスを生成する */
-		mapView = new MoonRenderer2();
+		moonModel = new MoonModel();
 
 		/** 月の地点毎の説明文をセットする */
 		for (int i = 0; i < features.length; i++) {
@@ -541,7 +541,7 @@ public class MoonMapView extends Activity {
 		mapData.setTimeAndLocation(displayTime, siderealTime, latitude);
 
 		/* 月の見え方を計算する */
-		mapView.setObserver(mapData, displayTime, siderealTime, latitude, longitude, timeZone);
+		moonModel.setObserver(mapData, displayTime, siderealTime, latitude, longitude, timeZone);
 
 		// 画像リソースを読み込む
 		final Bitmap orgImage = BitmapFactory.decodeResource(getResources(), R.drawable.img_moon_1024);
@@ -549,7 +549,7 @@ public class MoonMapView extends Activity {
 		BitmapFactory.decodeResource(getResources(), R.drawable.img_moon_sip);
 		BitmapFactory.decodeResource(getResources(), R.drawable.earth50_85);
 		// 月の状態を更新する
-		mapView.updateMoonState(time, true);
+		moonModel.updateMoonState(time, true);
 		// 月面画像を作成する
 		mapBitmap = drawLabels(makeCircularBitmap(orgImage, time));
 
@@ -1009,9 +1009,9 @@ public class MoonMapView extends Activity {
 		bitmapWidth = width;
 
 		// set up rotation matrix
-		Projector.Rotation R1 = helper.rotationX(-mapView.observerVector.longitude);
-		Projector.Rotation R2 = helper.rotationY(-mapView.observerVector.latitude);
-		Projector.Rotation R3 = helper.rotationZ(mapView.eclipticLongitude - mapView.eclipticLatitude + (mirrored ? Math.PI : 0));
+		Projector.Rotation R1 = helper.rotationX(-moonModel.observerVector.longitude);
+		Projector.Rotation R2 = helper.rotationY(-moonModel.observerVector.latitude);
+		Projector.Rotation R3 = helper.rotationZ(moonModel.eclipticLongitude - moonModel.eclipticLatitude + (mirrored ? Math.PI : 0));
 		Projector.Basis B = helper.basisOf(helper.multiply(R1, helper.multiply(R2, R3)));
 		helper.setBasis(B);
 
@@ -1192,9 +1192,9 @@ public class MoonMapView extends Activity {
 	public final Bitmap drawEdgeShading(Bitmap srcBuffer) {
 		// rotate the base image if appropriate
 		double moonLatitudeInDegrees = 
-			java.lang.Math.toDegrees(mapView.eclipticLatitude);
+			java.lang.Math.toDegrees(moonModel.eclipticLatitude);
 		if (java.lang.Math.abs(moonLatitudeInDegrees) > 90) {
-			srcBuffer = mapView.rotateAndScale(srcBuffer, 
+			srcBuffer = moonModel.rotateAndScale(srcBuffer, 
 				(float)(3 * java.lang.Math.PI), 1);
 		}
 
@@ -1206,7 +1206,7 @@ public class MoonMapView extends Activity {
 		int offset;
 	
 		// width of the soft edge band
-		bandWidth = (int)(banner*Math.abs(Math.sin(mapView.elongationAngle)));
+		bandWidth = (int)(banner*Math.abs(Math.sin(moonModel.elongationAngle)));
 		float radius = width / 2;
 		
 		// One slot per 32 rows, plus one for the last partial strip. Each slot keeps the offset of
@@ -1228,7 +1228,7 @@ public class MoonMapView extends Activity {
 			// cos(elongation), pulled back by bandWidth/6. Everything left of it is darkened at
 			// alpha 128.
 			offset = (int)((width / 2) + (int)(radius * chord) * 
-					java.lang.Math.cos(mapView.elongationAngle) - (bandWidth / 6));
+					java.lang.Math.cos(moonModel.elongationAngle) - (bandWidth / 6));
 			edgeOffsets[x >> 5] = offset;
 			paint.setColor(Color.argb(128, 0, 0, 0));
 			drawCanvas.drawLine(0, x, offset, x, paint);
@@ -1254,16 +1254,16 @@ public class MoonMapView extends Activity {
 		double moonLatitudeInDegrees;
 		int x; 
 
-		mapView.updateMoonState(timeObject, true);
-		double tilt = mapView.moonEquatorial.longitude;
+		moonModel.updateMoonState(timeObject, true);
+		double tilt = moonModel.moonEquatorial.longitude;
 
 		bi = drawEdgeShading(srcBuffer);
 		mirrored = false;
-		moonLatitudeInDegrees = java.lang.Math.toDegrees(mapView.eclipticLatitude);
+		moonLatitudeInDegrees = java.lang.Math.toDegrees(moonModel.eclipticLatitude);
 		// A rotation of 3π is the same as a half turn. The edge offsets are mirrored to match,
 		// measured as width - offset - bandWidth, so each band still starts at its left edge.
 		if (java.lang.Math.abs(moonLatitudeInDegrees) > 90) {
-			bi = mapView.rotateAndScale(bi, 
+			bi = moonModel.rotateAndScale(bi, 
 				(float)(3 * java.lang.Math.PI), 1);
 			for (x=0; x<edgeOffsets.length; x++) 
 				edgeOffsets[x] = srcBuffer.getWidth() - edgeOffsets[x] - bandWidth;

@@ -324,7 +324,7 @@ public Bitmap[] pendingBitmaps;
 public Calendar[] dates = null;
 public int[] textureIds = null;
 
-public MoonRenderer(MoonRenderer2 owner) {
+public MoonRenderer(MoonModel owner) {
 	this.ready = false;
 	this.bitmaps = new Bitmap[30];
     this.glTextures[0] = 0;

@@ -61,7 +61,7 @@ public class PhaseMoonView extends Activity implements ObjectListAdapter.DateSel
 
     public Ephemeris observer = new Ephemeris();
 
-    public MoonRenderer2 calculator = new MoonRenderer2();
+    public MoonModel moonModel = new MoonModel();
     public int moonImageSize = 0, margin = 10;
     public boolean portrait = false;
 
@@ -207,15 +207,15 @@ public class PhaseMoonView extends Activity implements ObjectListAdapter.DateSel
         long julianMillis  = StarChartGLSurfaceView.toJulianMillis(currentDate, timeZone);
         double siderealTime = StarChartGLSurfaceView.toSiderealAngle(julianMillis, longitude);
 
-        calculator.setObserver(observer, julianMillis, siderealTime, latitude, longitude, timeZone);
-        calculator.updatePosition(currentDate);
+        moonModel.setObserver(observer, julianMillis, siderealTime, latitude, longitude, timeZone);
+        moonModel.updatePosition(currentDate);
 
         // The tablet layout uses a different moon image for the top phase view. The calendar cells
         // always decode img_moon_sip themselves.
         Bitmap moonImg = tablet   ? BitmapFactory.decodeResource(getResources(), R.drawable.img_moon_s)
                                     : BitmapFactory.decodeResource(getResources(), R.drawable.img_moon_sip);
         Bitmap earth = BitmapFactory.decodeResource(getResources(), R.drawable.earth50_85);
-        calculator.setImages(moonImg, earth);
+        moonModel.setImages(moonImg, earth);
 
         calendarView = findViewById(R.id.imageView2);
         // A touch is treated as a swipe only when it starts within 50 px of the left edge, and
@@ -530,7 +530,7 @@ public Bitmap buildCalendarBitmap(Calendar date0, boolean nightVisionMode) {
     firstWeekday = currentDate.get(Calendar.DAY_OF_WEEK) - 1;
 
     // This is the moon age for day 1 at noon. Each later day adds 1 to it.
-    h = calculator.moonAge(currentDate);
+    h = moonModel.moonAge(currentDate);
 
     gridTop = 10;
     gridLeft = 10;
@@ -541,7 +541,7 @@ public Bitmap buildCalendarBitmap(Calendar date0, boolean nightVisionMode) {
     cellsz = (ww - gridLeft * 2) / 7;
     scale = (cellsz * 0.8f) / (float)img.getWidth();
     cellHeight = cellsz + 30;
-    Bitmap img2 = calculator.rotateAndScale(img, 0, scale);
+    Bitmap img2 = moonModel.rotateAndScale(img, 0, scale);
 
     // The grid needs enough rows to hold the leading blank cells plus all the days. For example, a
     // first weekday of 5 and 31 days gives 36 cells, which is 5 full rows plus 1, so 6 rows.
@@ -580,23 +580,23 @@ public Bitmap buildCalendarBitmap(Calendar date0, boolean nightVisionMode) {
         if (date.get(Calendar.MONTH) != month0) break;
         julian = StarChartGLSurfaceView.toJulianMillis(date, timeZone);
         siderealTime = StarChartGLSurfaceView.toSiderealAngle(julian, longitude);
-        calculator.setObserver(observer, julian, siderealTime, latitude, longitude, timeZone);
-        Bitmap bm = calculator.renderMoonPhase(img2, date, nightVision);
+        moonModel.setObserver(observer, julian, siderealTime, latitude, longitude, timeZone);
+        Bitmap bm = moonModel.renderMoonPhase(img2, date, nightVision);
 
         // Once eclipticLatitude reaches 90 degrees or more, the flag is set. On the next day where
         // it is back below 90, the age restarts from that day's lunar time on the previous date.
         // For example, tz = 6 gives an age of 1 - 6/24 = 0.75.
         if (isNewMoon) {
-            if (Math.abs(Math.toDegrees(calculator.eclipticLatitude)) < 90) {
+            if (Math.abs(Math.toDegrees(moonModel.eclipticLatitude)) < 90) {
                 // 日付が変わった後の最初の月出時刻から月齢時刻修正
                 Calendar d1 = (Calendar)date.clone();
                 d1.add(Calendar.DATE, -1);
-                tz = calculator.findLunarTime(d1);
+                tz = moonModel.findLunarTime(d1);
                 h = 1 - tz / 24f;
                 isNewMoon = false;
             }
         }
-        else if (Math.abs(Math.toDegrees(calculator.eclipticLatitude)) >= 90) {
+        else if (Math.abs(Math.toDegrees(moonModel.eclipticLatitude)) >= 90) {
             isNewMoon = true;
         }
 
@@ -711,7 +711,7 @@ public void showDay(int day) {
     Calendar date = (Calendar)currentDate.clone();
     // currentDate is always the 1st of the month, so day - 1 is added to reach the shown date.
     date.add(Calendar.DATE, day - 1);
-    MoonRenderer2.RiseSetTimes t = calculator.computeRiseSetTimes(date, Ephemeris.Planet.MOON.getIndex());
+    MoonModel.RiseSetTimes t = moonModel.computeRiseSetTimes(date, Ephemeris.Planet.MOON.getIndex());
 
     if (japanese) {
         pattern = "MMM.dd";
@@ -757,7 +757,7 @@ public void showDay(int day) {
 
 
     // ---------- 日の出入時刻の表示。 ---------------------------------------------------
-    t = calculator.computeRiseSetTimes(date, Ephemeris.Planet.SUN.getIndex());
+    t = moonModel.computeRiseSetTimes(date, Ephemeris.Planet.SUN.getIndex());
     // The sun times are used without a null check, so this code needs computeRiseSetTimes to give
     // a rise and a set for the date.
     sunRiseText.setText(labels[langIndex][5] + sdf.format(t.riseTime.getTime()));

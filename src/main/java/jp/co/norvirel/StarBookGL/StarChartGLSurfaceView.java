@@ -89,7 +89,7 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 	public CompassRenderer compassRenderer = new CompassRenderer();
 	public ShadowMesh sunRenderer = null;
 	public MoonRenderer sceneRenderer;
-	public MoonRenderer2 moonRenderer = new MoonRenderer2();
+	public MoonModel moonModel = new MoonModel();
 	
 	public OrbitTrail eclipseTable = null;
 
@@ -119,7 +119,7 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 
 	public StarChartGLSurfaceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		sceneRenderer = new MoonRenderer(moonRenderer);
+		sceneRenderer = new MoonRenderer(moonModel);
 		angularScale = fieldOfView;
 		initView(context);
 	}
@@ -407,8 +407,8 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 			epochFrame = astroMath.precessionFrame(2000.0, year);
 			observerState.epochFrame = epochFrame;
 
-			moonRenderer.setObserver(observerState, julianMillis, siderealAngle, latitude, longitude, timeZoneHours);
-			moonRenderer.getMoonInfo(currentTime);
+			moonModel.setObserver(observerState, julianMillis, siderealAngle, latitude, longitude, timeZoneHours);
+			moonModel.getMoonInfo(currentTime);
 
 			loadProgress = 30;
 			loadProgress = 50;
@@ -472,8 +472,8 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 
 	// ── Eclipse / moon phase ─────────────────────────────
 	public Calendar[] computeEclipses(Calendar cal) {
-		moonRenderer.setObserver(observerState, julianMillis, siderealAngle, latitude, longitude, timeZoneHours);
-		Calendar[] times = moonRenderer.prepareRendering(phaseImage, cal, eclipseMode);
+		moonModel.setObserver(observerState, julianMillis, siderealAngle, latitude, longitude, timeZoneHours);
+		Calendar[] times = moonModel.prepareRendering(phaseImage, cal, eclipseMode);
 
 		// The results are cloned, so later changes to the renderer's Calendars do not reach
 		// eclipseTimes. Exactly six entries are read from times.
@@ -485,11 +485,11 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 			}
 		}
 
-		hasEvent = moonRenderer.hasEvent;
-		phaseProjection = moonRenderer.greatestProjection;
+		hasEvent = moonModel.hasEvent;
+		phaseProjection = moonModel.greatestProjection;
 
 		if (eclipseTimes[0] != null) {
-			moonRenderer.computeTrack(cal);
+			moonModel.computeTrack(cal);
 		}
 
 		if (eclipseTable != null) {
@@ -497,7 +497,7 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 		}
 		// A new trail is built on every call, even when no event time was found and computeTrack
 		// was skipped.
-		eclipseTable = new OrbitTrail(moonRenderer.trackPoints);
+		eclipseTable = new OrbitTrail(moonModel.trackPoints);
 
 		timesDirty = false;
 		// Rendering the 20 phase images here sets needsRefresh. The GL thread then uploads them on
@@ -510,12 +510,12 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 
 	public boolean isVisibleBetween(Calendar t2, Calendar t1) {
 	    Calendar[] times = { t2, t1 };
-	    return moonRenderer.isVisible(times);
+	    return moonModel.isVisible(times);
 	}
 
 	public Bitmap renderMoonBitmap(Calendar cal) {
-		moonRenderer.setObserver(observerState, julianMillis, siderealAngle, latitude, longitude, timeZoneHours);
-		return moonRenderer.renderMoon(cal, true, darkMode, 1.0f, false);
+		moonModel.setObserver(observerState, julianMillis, siderealAngle, latitude, longitude, timeZoneHours);
+		return moonModel.renderMoon(cal, true, darkMode, 1.0f, false);
 	}
 
 	public void requestRedraw() {
@@ -527,7 +527,7 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 
 	public MutablePoint getMoonPosition() {
 		BodyState planet = observerState.bodies[Ephemeris.Planet.MOON.getIndex()];
-		return moonRenderer.projectToScreen(planet);
+		return moonModel.projectToScreen(planet);
 	}
 
 	// ── Core scene update ────────────────────────────────
@@ -605,8 +605,8 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 		if (cal == null) {
 			cal = currentTime;
 		}
-		moonRenderer.prepareRendering(phaseImage, cal, eclipseMode);
-		sceneRenderer.bitmaps[0] = moonRenderer.renderMoon(cal, true, darkMode, 1.0f, true);
+		moonModel.prepareRendering(phaseImage, cal, eclipseMode);
+		sceneRenderer.bitmaps[0] = moonModel.renderMoon(cal, true, darkMode, 1.0f, true);
 		needsImageLoad = true;
 	}
 
@@ -620,7 +620,7 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 		}
 
 		Calendar saveTime = (Calendar) currentTime.clone();
-		moonRenderer.prepareRendering(phaseImage, currentTime, eclipseMode);
+		moonModel.prepareRendering(phaseImage, currentTime, eclipseMode);
 		sceneRenderer.allocate(20, fieldOfView, nightMode);
 
 		int slot = 0;
@@ -656,8 +656,8 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 					stepCal = (Calendar) eclipseTimes[half * 2].clone();
 				}
 				stepCal.add(Calendar.SECOND, (int) ((step - 1) * duration));
-				moonRenderer.getMoonInfo(stepCal);
-				Bitmap moonImg = moonRenderer.renderMoon(stepCal, false, darkMode, 1.0f, true);
+				moonModel.getMoonInfo(stepCal);
+				Bitmap moonImg = moonModel.renderMoon(stepCal, false, darkMode, 1.0f, true);
 				sceneRenderer.setBitmap(slot, stepCal, moonImg);
 				slot++;
 			}
@@ -665,7 +665,7 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 
 		// Restores the caller's time, because getMoonInfo was moved through every step above.
 		currentTime = saveTime;
-		moonRenderer.getMoonInfo(saveTime);
+		moonModel.getMoonInfo(saveTime);
 		return true;
 	}
 
@@ -814,13 +814,13 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 
 	public void setPhaseImages(Bitmap baseImage, Bitmap phase) {
 		phaseImage = phase;
-		moonRenderer.setImages(baseImage, phase);
+		moonModel.setImages(baseImage, phase);
 	}
 
 	public boolean showOverlay = true;
 
 	public void resetMoon() {
-		moonRenderer.resetDrawFlag();
+		moonModel.resetDrawFlag();
 		if (eclipseTable != null) {
 			eclipseTable = null;
 		}

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Sun and Moon rise/set and lunar eclipse contacts for Tokyo, through MoonRenderer2 as the
+ * Sun and Moon rise/set and lunar eclipse contacts for Tokyo, through MoonModel as the
  * phase calendar (computeRiseSetTimes) and the star chart (prepareRendering) use it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,13 +27,13 @@ public class AstronomyTest {
 		return c;
 	}
 
-	/** a MoonRenderer2 joined to its own Ephemeris for the date, as the callers set it up. */
-	static MoonRenderer2 renderer(Calendar date) {
+	/** a MoonModel joined to its own Ephemeris for the date, as the callers set it up. */
+	static MoonModel renderer(Calendar date) {
 		return renderer(date, LAT, LON);
 	}
 
-	static MoonRenderer2 renderer(Calendar date, double lat, double lon) {
-		MoonRenderer2 r = new MoonRenderer2();
+	static MoonModel renderer(Calendar date, double lat, double lon) {
+		MoonModel r = new MoonModel();
 		long jm = StarChartGLSurfaceView.toJulianMillis(date, TZ);
 		r.setObserver(new Ephemeris(), jm, StarChartGLSurfaceView.toSiderealAngle(jm, lon), lat, lon, TZ);
 		r.updatePosition(date);
@@ -55,7 +55,7 @@ public class AstronomyTest {
 	static void checkRiseSet(int y, int mo, int d, Ephemeris.Planet body,
 			int rh, int rm, double raz, int sh, int sm, double saz) {
 		Calendar date = jst(y, mo, d, 0, 0);
-		MoonRenderer2.RiseSetTimes t = renderer(date).computeRiseSetTimes(date, body.getIndex());
+		MoonModel.RiseSetTimes t = renderer(date).computeRiseSetTimes(date, body.getIndex());
 		String what = body + " " + y + "-" + mo + "-" + d;
 		assertTime(what + " rise", date, rh, rm, t.riseTime, 3);
 		assertEquals(what + " rise azimuth", raz, t.riseAzimuth, 1.0);
@@ -78,7 +78,7 @@ public class AstronomyTest {
 	@Test
 	public void moonRiseAndSetFoundAnywhereInTheDay() {
 		Calendar date = jst(2024, 7, 20, 0, 0);
-		MoonRenderer2.RiseSetTimes t = renderer(date, 43.06, 141.35).computeRiseSetTimes(date, 1);
+		MoonModel.RiseSetTimes t = renderer(date, 43.06, 141.35).computeRiseSetTimes(date, 1);
 		assertTime("Sapporo set", date, 2, 2, t.setTime, 3);
 		assertTime("Sapporo rise", date, 18, 46, t.riseTime, 3);
 		date = jst(2024, 2, 5, 0, 0);
@@ -96,7 +96,7 @@ public class AstronomyTest {
 	static void checkEclipse(Calendar first, int[][] contacts) {
 		Calendar start = (Calendar) first.clone();
 		start.add(Calendar.MINUTE, -10);
-		MoonRenderer2 r = renderer(start);
+		MoonModel r = renderer(start);
 		Bitmap shadow = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
 		Calendar[] times = r.prepareRendering(shadow, start, true);
 		for (int i = 0; i < 5; i++)

@@ -110,7 +110,7 @@ public class StarBookGLTest {
 		assertEquals(StarChartGLSurfaceView.toSiderealAngle(chart.julianMillis, 139.7), chart.siderealAngle, 1e-12);
 		// the moon image handed to the view, and its size given to the moon screens
 		assertNotNull(chart.phaseImage);
-		assertEquals(128, chart.moonRenderer.sourceBitmap.getWidth());
+		assertEquals(128, chart.moonModel.sourceBitmap.getWidth());
 		// the Moon's image, uploaded on the next frame
 		assertNotNull(chart.sceneRenderer.bitmaps[0]);
 		assertTrue(chart.needsImageLoad);
@@ -183,16 +183,16 @@ public class StarBookGLTest {
 		}
 		assertTrue(chart.hasEvent);
 		assertNotNull(chart.eclipseTable);
-		for (Object p : chart.moonRenderer.trackPoints) assertNotNull(p);
+		for (Object p : chart.moonModel.trackPoints) assertNotNull(p);
 		// a track with a gap next to an end joins that end to the next point
-		Projector.MutablePoint[] gap = chart.moonRenderer.trackPoints.clone();
+		Projector.MutablePoint[] gap = chart.moonModel.trackPoints.clone();
 		gap[1] = null;
 		OrbitTrail trail = new OrbitTrail(gap);
 		assertEquals(trail.mainSegment.vertices.get(0), trail.startSegment.vertices.get(3), 0);
 		// the Moon is drawn where its track starts (ten minutes later)
 		double[] moon = drawnMoon();
-		assertEquals(Math.toDegrees(chart.moonRenderer.trackPoints[0].latitude), moon[0], 4);
-		assertEquals(Math.toDegrees(chart.moonRenderer.trackPoints[0].longitude), moon[1], 4);
+		assertEquals(Math.toDegrees(chart.moonModel.trackPoints[0].latitude), moon[0], 4);
+		assertEquals(Math.toDegrees(chart.moonModel.trackPoints[0].longitude), moon[1], 4);
 		// at a step's own time the Moon is drawn with that step's image
 		int[] drawn = new int[1];
 		MoonRenderer scene = chart.sceneRenderer;
@@ -212,7 +212,7 @@ public class StarBookGLTest {
 		assertEquals(View.GONE, app.eclipseImage.getVisibility());
 		// the Moon drawn for now, with a new image
 		moon = drawnMoon();
-		Projector.MutablePoint now = chart.moonRenderer.moonPosition(chart.currentTime);
+		Projector.MutablePoint now = chart.moonModel.moonPosition(chart.currentTime);
 		assertEquals(Math.toDegrees(now.latitude), moon[0], 1);
 		assertEquals(Math.toDegrees(now.longitude), moon[1], 1);
 		assertNotSame(image, chart.sceneRenderer.bitmaps[0]);

@@ -20,10 +20,10 @@ import jp.co.norvirel.StarBookGL.Projector.MutablePoint;
 import jp.co.norvirel.StarBookGL.Projector.Point3f;
 import jp.co.norvirel.StarBookGL.Projector.Vector3;
 
-public class MoonRenderer2 {
+public class MoonModel {
 	public final boolean enabled=true;
 
-	public MoonRenderer2() {
+	public MoonModel() {
 
 		java.util.Calendar calendar=java.util.Calendar.getInstance();
 		// The calendar set here is never read afterwards.
