@@ -6,14 +6,14 @@ import android.graphics.Paint;
 
 import java.lang.reflect.Array;
 
-import unnamed.TextBuffer;
+import unnamed.JupiterColorTable;
 
 public class PlanetDrawer {
 
     public Boolean monochrome = Boolean.valueOf(false);
     public int intensity = 100;
     public Boolean colorMode = Boolean.valueOf(true);
-    public TextBuffer colorTable = new TextBuffer();
+    public JupiterColorTable colorTable = new JupiterColorTable();
 
     public void drawPlanet(Canvas g, Paint p, Ephemeris.Planet body, int x, int y, int radius, float a, float b, float bodyRotation, float intensity2) {
         // Radii below 3 are raised to 3 so that every body shows at least a small disc.
