@@ -58,10 +58,10 @@ public class Ephemeris extends CometCatalog {
 		public final String[] names = new String[2];
 		public final int index;
 	
-		private Planet(int index, String japaneseName, String EnglishName){
+		private Planet(int index, String japaneseName, String englishName){
 			this.index=index;
 			names[0]=japaneseName;
-			names[1]=EnglishName;
+			names[1]=englishName;
 		}
 		/**
 		 * Returns a new array on every call, so callers may change it freely.
@@ -128,7 +128,7 @@ public class Ephemeris extends CometCatalog {
 	};
 	
 	// converts the heliocentric position to geocentric equatorial coordinates
-	public final void correctPosition(int index, double T, double tetaG){
+	public final void correctPosition(int index, double T, double siderealAngle){
 		double angleCorr = 0.0;
 		// This table is indexed by planet index, so it covers only indices 0..9. The SUN and MOON
 		// entries are never read, because only index > MOON uses the table.
@@ -143,8 +143,8 @@ public class Ephemeris extends CometCatalog {
 		// Only the planets are shifted from heliocentric to geocentric by adding the Sun vector.
 		// The Sun and Moon series are already geocentric, and for them angleCorr stays 0.
 		if (index > Planet.MOON.getIndex()) {
-			Projector.Vector3 vector3 = math.toVector(bodies[index]);
-			Projector.Vector3 geocentric = math.add(vector3,
+			Projector.Vector3 heliocentric = math.toVector(bodies[index]);
+			Projector.Vector3 geocentric = math.add(heliocentric,
 					math.toVector(sun));
 			Projector.BodyState geo = math.toSpherical(geocentric);
 			// 0.017453292519943295 is π/180. The magObliq term is divided by the heliocentric
@@ -158,14 +158,14 @@ public class Ephemeris extends CometCatalog {
 			double dN = (125.04 - 1934.136 * T)
 					* 0.017453292519943295;
 			double dPLonN = Math.sin(dN) * -8.342673824532896e-05;
-			double dL1 = (72001.539 * T + 200.93)
+			double dL = (72001.539 * T + 200.93)
 					* 0.017453292519943295;
-			double dPLonL1 = Math.sin(dL1) * 6.457718232379019e-06;
+			double dPLonL = Math.sin(dL) * 6.457718232379019e-06;
 			// angleCorr also feeds into the obliquity below, so planets are rotated by a slightly
 			// different angle than the Sun and Moon.
 			angleCorr = Math.cos(dN) * 4.468042885105484e-05
-					+ Math.cos(dL1) * 2.7925268031909274e-06;
-			double newlon = dPLon + geo.longitude + (dPLonN + dPLonL1);
+					+ Math.cos(dL) * 2.7925268031909274e-06;
+			double newlon = dPLon + geo.longitude + (dPLonN + dPLonL);
 			double newlat = geo.latitude + Math.sin(geo.longitude) * angleCorr;
 			bodies[index] = math.fromSpherical(geo.distance,
 					newlon, newlat);
@@ -187,9 +187,8 @@ public class Ephemeris extends CometCatalog {
 		// matter. It is done last, in equatorial coordinates, which matches the frame
 		// toTopocentric works in.
 		if (index == Planet.MOON.getIndex()) {
-			Projector.BodyState bodies1[] = bodies;
-			bodies1[index] = toTopocentric(bodies1[index],
-					tetaG);
+			bodies[index] = toTopocentric(bodies[index],
+					siderealAngle);
 		}
 	}
 	
@@ -243,11 +242,11 @@ public class Ephemeris extends CometCatalog {
 				6.283185307179586);
 		// This node angle decreases with T, so for large T mod can return a negative value in
 		// (−2π, 0].
-		double dTetaG = mod((125.0445479 - 1934.1362891 * T) * Math.PI / 180,
+		double dMeanNode = mod((125.0445479 - 1934.1362891 * T) * Math.PI / 180,
 				6.283185307179586);
 		double moonLon = moon.longitude;
 		double moonLat = moon.latitude;
-		double lonFromNode = moonLon - dTetaG;
+		double lonFromNode = moonLon - dMeanNode;
 		// 0.026920307448610938 rad is the mean inclination used for both the rotation and the
 		// inclination sum below.
 		double ic = Math.cos(0.026920307448610938);
@@ -257,9 +256,9 @@ public class Ephemeris extends CometCatalog {
 				Math.cos(lonFromNode) * Math.cos(moonLat)) - dCl;
 		// A single shift of 2π keeps the longitude in [−π, π] only while the raw value lies within
 		// one extra turn. atan2 gives (−π, π], and dCl adds at most 2π more.
-		if (bodystate.longitude > 3.1415926535897931D)
+		if (bodystate.longitude > Math.PI)
 			bodystate.longitude -= 6.2831853071795862D;
-		if (bodystate.longitude < -3.1415926535897931D)
+		if (bodystate.longitude < -Math.PI)
 			bodystate.longitude += 6.2831853071795862D;
 		bodystate.latitude = Math.asin(-Math.sin(lonFromNode) * Math.cos(moonLat) * is
 				- Math.sin(moonLat) * ic);
@@ -284,7 +283,7 @@ public class Ephemeris extends CometCatalog {
 				- Math.cos(cMinusCl) * 3.490658503988659e-06
 				- Math.cos(cPlus2ClMinus2L) * 2.443460952792061e-06;
 		// perturbed longitude of the ascending node
-		double dNode = dTetaG + (Math.sin(dC) * -0.0004914847173616032
+		double dNode = dMeanNode + (Math.sin(dC) * -0.0004914847173616032
 				+ Math.cos(dCl) * 0.00039165188414752757
 				- Math.sin(cMinus2Cl) * 0.00011903145498601327
 				- Math.sin(twoCl) * 4.8694686130641796e-05
