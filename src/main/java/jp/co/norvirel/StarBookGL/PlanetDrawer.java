@@ -15,7 +15,7 @@ public class PlanetDrawer {
     public Boolean colorMode = Boolean.valueOf(true);
     public JupiterColorTable colorTable = new JupiterColorTable();
 
-    public void drawPlanet(Canvas g, Paint p, Ephemeris.Planet body, int x, int y, int radius, float a, float b, float bodyRotation, float intensity2) {
+    public void drawPlanet(Canvas g, Paint p, Ephemeris.Planet body, int x, int y, int radius, float a, float b, float bodyRotation, float brightness) {
         // Radii below 3 are raised to 3 so that every body shows at least a small disc.
         int maxRadius = radius < 3 ? 3 : radius;
         if (this.colorMode.booleanValue()) {
@@ -24,7 +24,7 @@ public class PlanetDrawer {
                 case MERCURY:
                 case VENUS:
                 case MARS:
-                    drawPhasedSphere(g, p, body.getIndex(), x, y, maxRadius, a, b, intensity2);
+                    drawPhasedSphere(g, p, body.getIndex(), x, y, maxRadius, a, b, brightness);
                     return;
                 case JUPITER:
                     drawJupiter(g, p, x, y, maxRadius, b, bodyRotation);
@@ -58,7 +58,7 @@ public class PlanetDrawer {
             float by = (float) y;
             switch (body) {
                 case MOON:
-                    drawPhasedSphere(g, p, body.getIndex(), x, y, maxRadius, a, b, intensity2);
+                    drawPhasedSphere(g, p, body.getIndex(), x, y, maxRadius, a, b, brightness);
                     return;
                 case MERCURY:
                     setPaintColor(p, Color.rgb(100, 100, 255));
@@ -165,7 +165,7 @@ public class PlanetDrawer {
     }
 
     public final void drawJupiter(Canvas g, Paint p, int x, int y, int r, float b, float bodyRotation) {
-        float zx2 = (float) (r * r);
+        float rSquared = (float) (r * r);
         // Scales disc pixels to texture units. A radius r maps to 30 texture rows, so with b = 0
         // and r = 10, zx = 3 and zy = 0.
         double zx = Math.cos((double) b) * 60.0d / 2.0d / ((double) r);
@@ -173,22 +173,21 @@ public class PlanetDrawer {
         for (int i = -r; i <= r; i++) {
             // This is the half-width of the scan line at row i; it is truncated, so the disc edge
             // steps inward.
-            float x1 = (float) ((int) Math.sqrt((double) (zx2 - ((float) (i * i)))));
+            float x1 = (float) ((int) Math.sqrt((double) (rSquared - ((float) (i * i)))));
             int j = -((int) x1);
             while (((float) j) <= x1) {
-                double transed_x = ((double) i) * zx - ((double) j) * zy;
+                double rotatedX = ((double) i) * zx - ((double) j) * zy;
                 // The result is divided by 30 and by the cosine of the row's latitude; it must
                 // stay within [-1, 1] for the asin below. Outside that range asin gives NaN, and
                 // the int cast turns NaN into 0.
-                double trand_y = (((double) j) * zx + ((double) i) * zy) / Math.cos(transed_x / 30.0d * 3.141592653589793d / 2.0d) / 30.0d;
+                double rotatedY = (((double) j) * zx + ((double) i) * zy) / Math.cos(rotatedX / 30.0d * Math.PI / 2.0d) / 30.0d;
                 // texture lookup: BGR triples, 180 columns per row, rows 540 entries apart
-                int cindex = ((int) (30.0d * Math.asin(trand_y) + (2.3222222222222224d - ((double) bodyRotation) / 6.283185307179586d) * 60.0d * 3.0d)) % 180 * 3 + (((int) transed_x) + 30) * 540;
+                int cindex = ((int) (30.0d * Math.asin(rotatedY) + (2.3222222222222224d - ((double) bodyRotation) / 6.283185307179586d) * 60.0d * 3.0d)) % 180 * 3 + (((int) rotatedX) + 30) * 540;
                 // Lookups whose index falls within 10 entries of the end of the table, or past it,
                 // are skipped, so pixels with no texture data are left undrawn. A negative index,
                 // which the modulo can yield for a negative sum, is not caught here.
                 if (cindex < this.colorTable.buffer.length - 10) {
-                    int cIndex = cindex;
-                    setPaintColor(p, Color.rgb(this.colorTable.buffer[cindex + 2], this.colorTable.buffer[cIndex + 1], this.colorTable.buffer[cIndex + 0]));
+                    setPaintColor(p, Color.rgb(this.colorTable.buffer[cindex + 2], this.colorTable.buffer[cindex + 1], this.colorTable.buffer[cindex + 0]));
                     drawPoint(g, p, x + j, y - i);
                 }
                 j++;
@@ -201,16 +200,16 @@ public class PlanetDrawer {
         // The ring buffer is only filled when bodyRotation is more than one degree away from π.
         // Otherwise the buffer stays all zero, every pixel fails the brightness test below, and
         // nothing is drawn.
-        if (Math.abs(3.141592653589793d - ((double) bodyRotation)) > 0.017453292519943295d) {
+        if (Math.abs(Math.PI - ((double) bodyRotation)) > 0.017453292519943295d) {
             int[] plots = new int[6];
             double ringAxis = 400;
             // Index 0 is the background, which is also the "unset" marker tested below. Indices 0
             // to 4 are the ring bands and index 5 is the globe.
             int[] nBuffers = {Color.rgb(0, 0, 0), Color.rgb(80, 80, 40), Color.rgb(200, 200, 100), Color.rgb(10, 10, 10), Color.rgb(250, 250, 200), Color.rgb(250, 150, 50)};
-            int colorCable = nBuffers[0];
+            int background = nBuffers[0];
             for (int y = 0; y < 100; y++) {
                 for (int x = 0; x < 100; x++) {
-                    buffer[y][x] = colorCable;
+                    buffer[y][x] = background;
                 }
             }
             // squared radii of the four ring edges, the outer edge and the globe (last entry)
@@ -218,11 +217,11 @@ public class PlanetDrawer {
             double sin_phi = Math.sin((double) bodyRotation);
             for (int i = 0; i < 50; i++) {
                 double yAbs = Math.abs((float) i);
-                double y_squers = yAbs * yAbs;
+                double ySquared = yAbs * yAbs;
                 // the ring fill continues from where the previous ring ended
-                int j3 = 0;
+                int column = 0;
                 for (int k = 0; k < 6; k++) {
-                    double rest = radii2[k] - y_squers;
+                    double rest = radii2[k] - ySquared;
                     // Rows beyond a radius leave plots[k] as it was in an earlier row, but that
                     // value is only read in the same pass that sets it.
                     if (rest > 0.0d) {
@@ -239,10 +238,10 @@ public class PlanetDrawer {
                             // still background, so the rings stay in front there.
                             if (sin_phi < 0.0d) {
                                 for (int j = 0; j < plots[k]; j++) {
-                                    if (buffer[50 + i][50 + j] == colorCable) {
+                                    if (buffer[50 + i][50 + j] == background) {
                                         buffer[50 + i][50 + j] = nBuffers[k];
                                     }
-                                    if (buffer[50 - i][50 + j] == colorCable) {
+                                    if (buffer[50 - i][50 + j] == background) {
                                         buffer[50 - i][50 + j] = nBuffers[k];
                                     }
                                     // Column 0 is shared by both halves. It is written once,
@@ -258,24 +257,24 @@ public class PlanetDrawer {
                                         buffer[50 + i][50 + j2] = nBuffers[k];
                                         buffer[50 - i][50 + j2] = nBuffers[k];
                                     }
-                                    if (buffer[50 + i][50 - j2] == colorCable) {
+                                    if (buffer[50 + i][50 - j2] == background) {
                                         buffer[50 + i][50 - j2] = nBuffers[k];
                                     }
-                                    if (buffer[50 - i][50 - j2] == colorCable) {
+                                    if (buffer[50 - i][50 - j2] == background) {
                                         buffer[50 - i][50 - j2] = nBuffers[k];
                                     }
                                 }
                             }
                         } else {
-                            for (; j3 <= plots[k]; j3++) {
-                                buffer[50 + i][50 + j3] = nBuffers[k];
-                                buffer[50 - i][50 + j3] = nBuffers[k];
-                                buffer[50 + i][50 - j3] = nBuffers[k];
-                                buffer[50 - i][50 - j3] = nBuffers[k];
+                            for (; column <= plots[k]; column++) {
+                                buffer[50 + i][50 + column] = nBuffers[k];
+                                buffer[50 - i][50 + column] = nBuffers[k];
+                                buffer[50 + i][50 - column] = nBuffers[k];
+                                buffer[50 - i][50 - column] = nBuffers[k];
                             }
                             // The increment is undone so the next ring starts on this ring's last
                             // column and overwrites it. With no gap, the bands touch.
-                            j3--;
+                            column--;
                         }
                     }
                 }
@@ -287,24 +286,24 @@ public class PlanetDrawer {
         // az = 2.
         double az = ring_cos_phi * 20.0d / ((double) r);
         double bz = ring_sin_phi * 20.0d / ((double) r);
-        // This is the screen half-size of the sampled square. For r = 10, b2 = 10·100/2/20 = 25.
-        int b2 = r * 100 / 2 / 20;
-        for (int y2 = -b2; y2 <= b2; y2++) {
-            double Lin_y2 = b2 * b2 - y2 * y2;
-            if (Lin_y2 > 0.0d) {
-                int a3 = (int) Math.sqrt(Lin_y2);
-                for (int x2 = -a3; x2 <= a3; x2++) {
-                    int yy = ((int) (az * ((double) y2) - bz * ((double) x2))) + 50;
-                    int y = 50 - ((int) (((double) y2) * bz + ((double) x2) * az));
+        // This is the screen half-size of the sampled square. For r = 10, halfSize = 10·100/2/20 = 25.
+        int halfSize = r * 100 / 2 / 20;
+        for (int y2 = -halfSize; y2 <= halfSize; y2++) {
+            double halfWidthSq = halfSize * halfSize - y2 * y2;
+            if (halfWidthSq > 0.0d) {
+                int halfWidth = (int) Math.sqrt(halfWidthSq);
+                for (int x2 = -halfWidth; x2 <= halfWidth; x2++) {
+                    int row = ((int) (az * ((double) y2) - bz * ((double) x2))) + 50;
+                    int col = 50 - ((int) (((double) y2) * bz + ((double) x2) * az));
                     // Only the upper bound is checked. Negative indices are not caught.
-                    if (yy < 100 && y < 100) {
-                        int jj = buffer[yy][y];
+                    if (row < 100 && col < 100) {
+                        int cell = buffer[row][col];
                         // Near-black cells, meaning background or a band with every channel at 2
                         // or less, are skipped so that the empty buffer area stays transparent.
-                        if (((jj >> 16) & 255) > 2
-                                || ((jj >> 8) & 255) > 2
-                                || (jj & 255) > 2) {
-                            setPaintColor(p, jj);
+                        if (((cell >> 16) & 255) > 2
+                                || ((cell >> 8) & 255) > 2
+                                || (cell & 255) > 2) {
+                            setPaintColor(p, cell);
                             drawPoint(g, p, xc + y2, yc + x2);
                         }
                     }
@@ -349,17 +348,17 @@ public class PlanetDrawer {
         c[0] = Color.rgb(255, 255, 192);
         // c[1] is scaled by iFraction, so its brightness follows the caller's intensity. The other
         // entries are fixed.
-        int val2 = (int) (255.0f * iFraction);
-        c[1] = Color.rgb(val2, val2, (int) (192.0f * iFraction));
+        int level = (int) (255.0f * iFraction);
+        c[1] = Color.rgb(level, level, (int) (192.0f * iFraction));
         c[2] = Color.rgb(100, 100, 255);
         c[3] = Color.rgb(255, 255, 100);
         c[4] = Color.rgb(255, 128, 64);
-        double fr2 = (double) (r * r);
+        double rSquared = (double) (r * r);
         double cos_b = Math.cos((double) b);
         double sin_b = Math.sin((double) b);
         // Folds a into (−π, π] so the ±π/2 tests below split the lit side into right and left.
-        double a1 = ((double) a) > 3.141592653589793d ? (float) (((double) a) - 6.283185307179586d) : a;
-        double cos_a = Math.cos(a1);
+        double normalizedA = ((double) a) > Math.PI ? (float) (((double) a) - 6.283185307179586d) : a;
+        double cos_a = Math.cos(normalizedA);
         double y0 = sin_b * cos_a;
         double w = cos_a * cos_b;
         // If this is 0 or below for a scan line, that line lies wholly on one side of the
@@ -368,7 +367,7 @@ public class PlanetDrawer {
 
         int top = -1;
         int right;
-        if (-1.5707963267948966d <= a1 && a1 < 1.5707963267948966d) {
+        if (-1.5707963267948966d <= normalizedA && normalizedA < 1.5707963267948966d) {
             right = 1;
         } else {
             right = -1;
@@ -383,11 +382,11 @@ public class PlanetDrawer {
 
         // These exact-equality tests only catch a and b at exactly ±π/2. In that case only the
         // right-edge pixel of each row is drawn, the upper or lower half lit and the other dark.
-        if (a1 == 1.5707963267948966d || a1 == -1.5707963267948966d) {
+        if (normalizedA == 1.5707963267948966d || normalizedA == -1.5707963267948966d) {
             if (b == 1.5707963267948966d) {
                 setPaintColor(p, Color.rgb(96, 96, 96));
                 for (int j = -r; j <= r; j++) {
-                    float x1 = (float) (x + (int) Math.sqrt(fr2 - (float) (j * j)));
+                    float x1 = (float) (x + (int) Math.sqrt(rSquared - (float) (j * j)));
                     float y1 = (float) (y - j);
                     g.drawLine(x1, y1, x1, y1, p);
                     if (j == 0) {
@@ -401,7 +400,7 @@ public class PlanetDrawer {
             if (b == -1.5707963267948966d) {
                 setPaintColor(p, Color.rgb(255, 255, 192));
                 for (int j = -r; j <= r; j++) {
-                    float x1 = (float) (x + (int) Math.sqrt(fr2 - (float) (j * j)));
+                    float x1 = (float) (x + (int) Math.sqrt(rSquared - (float) (j * j)));
                     float y1 = (float) (y - j);
                     g.drawLine(x1, y1, x1, y1, p);
                     if (j == 0) {
@@ -415,11 +414,11 @@ public class PlanetDrawer {
         // each scan line is split at the terminator into a lit and a dark part
         for (int j = -r; j <= r; j++) {
             double jj = (float) (j * j);
-            int xj = (int) Math.sqrt(fr2 - jj);
+            int xj = (int) Math.sqrt(rSquared - jj);
             int x1 = x - xj;
             int x2 = x + xj;
-            double k2 = denominator - jj / fr2;
-            if (k2 <= 0.0d) {
+            double discriminant = denominator - jj / rSquared;
+            if (discriminant <= 0.0d) {
                 // The sign of top against the row decides whether a whole row beyond the
                 // terminator is dark or lit.
                 if (top * j < 0) {
@@ -433,8 +432,8 @@ public class PlanetDrawer {
                 double fr = r;
                 double yy = j / fr;
                 double yc = yy * cos_b;
-                double cross1 = (yc + Math.sqrt(k2) * y0) / denominator;
-                double cross2 = (yc - Math.sqrt(k2) * y0) / denominator;
+                double cross1 = (yc + Math.sqrt(discriminant) * y0) / denominator;
+                double cross2 = (yc - Math.sqrt(discriminant) * y0) / denominator;
                 double sqrt1 = Math.sqrt(1.0d - cross1 * cross1);
                 double sqrt2 = Math.sqrt(1.0d - cross2 * cross2);
                 int crossX1 = x + (int) ((sqrt1 * w - cross1 * sin_b) * fr);
