@@ -76,16 +76,16 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 	public Frame observerRotation;
 	public Projector astroMath = new Projector();
 	public Basis basis;
-	public StarCatalog sunDisc;
-	public ConstellationLines sunState = null;
-	public StarMarkers moonState = null;
+	public StarCatalog starCatalog;
+	public ConstellationLines constellationLines = null;
+	public StarMarkers starMarkers = null;
 
 	// ── GL renderers ─────────────────────────────────────
-	public ConstellationNames planetRenderer = new ConstellationNames();
+	public ConstellationNames constellationNames = new ConstellationNames();
 	public MarkerLayer nebulaRenderer = null;
-	public SphereGrid starRenderer = new SphereGrid();
-	public PlanetLabels milkyWayRenderer = new PlanetLabels();
-	public MagnitudeBands getSunTable = new MagnitudeBands();
+	public SphereGrid sphereGrid = new SphereGrid();
+	public PlanetLabels planetLabels = new PlanetLabels();
+	public MagnitudeBands magnitudeBands = new MagnitudeBands();
 	public CompassRenderer compassRenderer = new CompassRenderer();
 	public ShadowMesh sunRenderer = null;
 	public MoonRenderer sceneRenderer;
@@ -274,17 +274,17 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 				// The matrix uniform is swapped to tiltMatrix just for this draw and restored
 				// right after, so the layers that follow use mvpMatrix.
 				GLES20.glUniformMatrix4fv(renderBitmap.colorProgram.mvpMatrix, 1, false, tiltMatrix, 0);
-				starRenderer.draw(renderBitmap.colorProgram);
+				sphereGrid.draw(renderBitmap.colorProgram);
 				GLES20.glUniformMatrix4fv(renderBitmap.colorProgram.mvpMatrix, 1, false, mvpMatrix, 0);
 			} else if (renderMode == 2) {
 				GLES20.glUniformMatrix4fv(renderBitmap.colorProgram.mvpMatrix, 1, false, mvpMatrix, 0);
 				if (!darkMode) GLES20.glUniform4f(renderBitmap.colorProgram.color, 0.6f, 0.35f, 0.2f, 1f);
-				starRenderer.draw(renderBitmap.colorProgram);
+				sphereGrid.draw(renderBitmap.colorProgram);
 			}
 
 			// Constellation lines (blue)
 			GLES20.glUniform4f(renderBitmap.colorProgram.color, 0.4f, 0.5f, 0.8f, 1f);
-			sunState.draw(renderBitmap.colorProgram);
+			constellationLines.draw(renderBitmap.colorProgram);
 
 			// Eclipse path (light red / dark red)
 			if (eclipseTable != null) {
@@ -305,14 +305,14 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 
 			// Example: zoom 1 gives (int)4.8 = 4, and zoom 4 gives (int)6.3 = 6.
 			int starRadius = (int) (zoomLevel / 2.0f + 4.3f);
-			getSunTable.drawBands(renderBitmap.pointProgram, starRadius, densityScale);
-			planetRenderer.drawLabels(renderBitmap.pointProgram, densityScale * zoomFactor);
-			moonState.drawMarkers(renderBitmap.pointProgram, densityScale * zoomFactor);
+			magnitudeBands.drawBands(renderBitmap.pointProgram, starRadius, densityScale);
+			constellationNames.drawLabels(renderBitmap.pointProgram, densityScale * zoomFactor);
+			starMarkers.drawMarkers(renderBitmap.pointProgram, densityScale * zoomFactor);
 			if (useWideView) {
-				moonState.drawLabels(renderBitmap.pointProgram, densityScale * zoomFactor);
+				starMarkers.drawLabels(renderBitmap.pointProgram, densityScale * zoomFactor);
 			}
 			nebulaRenderer.drawMarkers(renderBitmap.pointProgram, starRadius, densityScale * zoomFactor);
-			milkyWayRenderer.draw(renderBitmap.pointProgram, densityScale);
+			planetLabels.draw(renderBitmap.pointProgram, densityScale);
 
 			// Moon/eclipse phase images
 			if (needsRefresh) {
@@ -390,10 +390,10 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 			loadProgress = 3;
 
 			// Load the catalog step by step, advancing the progress counter
-			sunDisc = new StarCatalog();
+			starCatalog = new StarCatalog();
 			// The catalog loads in chunks, and each chunk adds 3 to loadProgress. Every later step
 			// here needs a fully loaded catalog.
-			while (sunDisc.loadNext()) {
+			while (starCatalog.loadNext()) {
 				loadProgress += 3;
 			}
 
@@ -414,18 +414,18 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 			loadProgress = 50;
 
 			float labelZoom = useWideView ? 1.0f : 1.5f;
-			sunState = new ConstellationLines(epochFrame, sunDisc);
-			getSunTable.loadGlowTexture();
-			getSunTable.computeBands(epochFrame, sunDisc);
+			constellationLines = new ConstellationLines(epochFrame, starCatalog);
+			magnitudeBands.loadGlowTexture();
+			magnitudeBands.computeBands(epochFrame, starCatalog);
 
-			moonState = new StarMarkers(epochFrame, useWideView, sunDisc);
-			moonState.loadMarkerTextures(localeIndex, labelZoom);
+			starMarkers = new StarMarkers(epochFrame, useWideView, starCatalog);
+			starMarkers.loadMarkerTextures(localeIndex, labelZoom);
 			if (useWideView) {
-				moonState.loadLabelTextures();
+				starMarkers.loadLabelTextures();
 			}
-			moonState.loadLabelTextures();
+			starMarkers.loadLabelTextures();
 
-			planetRenderer.loadLabelTextures(localeIndex, labelZoom);
+			constellationNames.loadLabelTextures(localeIndex, labelZoom);
 
 			loadProgress = 80;
 
@@ -439,8 +439,8 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 			nebulaRenderer = new MarkerLayer(epochFrame);
 			nebulaRenderer.loadTextures(context.getResources(), nebulaIcons);
 
-			milkyWayRenderer.setState(observerRotation, observerState, julianMillis, siderealAngle, latitude, inverseDensityScale);
-			milkyWayRenderer.buildLabels(context, localeIndex);
+			planetLabels.setState(observerRotation, observerState, julianMillis, siderealAngle, latitude, inverseDensityScale);
+			planetLabels.buildLabels(context, localeIndex);
 			compassRenderer.createLabels(localeIndex);
 			skyGrid = new SkyGrid();
 
@@ -565,8 +565,8 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 		}
 		setTime(cal, false);
 
-		milkyWayRenderer.setState(observerRotation, observerState, julianMillis, siderealAngle, latitude, inverseDensityScale);
-		milkyWayRenderer.update(skipRedraw);
+		planetLabels.setState(observerRotation, observerState, julianMillis, siderealAngle, latitude, inverseDensityScale);
+		planetLabels.update(skipRedraw);
 
 		sceneRenderer.setup(observerRotation, observerState, julianMillis, siderealAngle, latitude, inverseDensityScale);
 		visibleRegionChanged = sceneRenderer.update(nightMode, fieldOfView, angularScale);
@@ -585,8 +585,8 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 		observerRotation = astroMath.compose(flipY, tiltTo);
 		basis = astroMath.basisOf(observerRotation);
 
-		milkyWayRenderer.setState(observerRotation, observerState, julianMillis, siderealAngle, latitude, inverseDensityScale);
-		milkyWayRenderer.update(obsChanged);
+		planetLabels.setState(observerRotation, observerState, julianMillis, siderealAngle, latitude, inverseDensityScale);
+		planetLabels.update(obsChanged);
 
 		sceneRenderer.setup(observerRotation, observerState, julianMillis, siderealAngle, latitude, inverseDensityScale);
 		visibleRegionChanged = sceneRenderer.update(nightMode, fieldOfView, angularScale);

@@ -38,21 +38,21 @@ public class CatalogTest {
 		// brightest band holds it, moved by the chart's precession frame as the band does.
 		double[] sirius = radec(101.2872, -16.7161);
 		StarMarkers.Marker2 marker = null;
-		for (Object o : chart.moonState.markers) {
+		for (Object o : chart.starMarkers.markers) {
 			if ("Sirius".equals(((StarMarkers.Marker2) o).names[1])) marker = (StarMarkers.Marker2) o;
 		}
 		assertTrue(near(sirius, marker.point.x, marker.point.y, marker.point.z));
 		var p = chart.astroMath.transform(chart.epochFrame, chart.astroMath.toVector(sirius[0], sirius[1], sirius[2]));
-		assertTrue(bandHolds(chart.getSunTable.bandBuffers[0], -p.x * 2, p.z * 2, p.y * 2));
+		assertTrue(bandHolds(chart.magnitudeBands.bandBuffers[0], -p.x * 2, p.z * 2, p.y * 2));
 		// every star of magnitude 6 or brighter (5044 of them) is in a band
 		int total = 0;
-		for (int n : chart.getSunTable.bandSizes) total += n;
+		for (int n : chart.magnitudeBands.bandSizes) total += n;
 		assertEquals(5044, total);
 
 		// Orion's belt: Mintaka, Alnilam, Alnitak joined in one line
 		double[][] belt = {radec(83.0017, -0.2991), radec(84.0534, -1.2019), radec(85.1897, -1.9426)};
 		boolean joined = false;
-		for (Object o : chart.sunState.lines) {
+		for (Object o : chart.constellationLines.lines) {
 			ConstellationLines.LineSegment line = (ConstellationLines.LineSegment) o;
 			for (int k = 0; k + 2 < line.points.length; k++) {
 				boolean forward = true, backward = true;

@@ -93,12 +93,12 @@ public class StarBookGLTest {
 
 	@Test
 	public void chartHasItsLayersForNowInTokyo() {
-		assertNotNull(chart.sunState);
-		assertNotNull(chart.moonState);
+		assertNotNull(chart.constellationLines);
+		assertNotNull(chart.starMarkers);
 		assertNotNull(chart.nebulaRenderer);
 		assertNotNull(chart.skyGrid);
 		// the grid's meridians run on the sphere, none through its centre
-		for (Object r : chart.starRenderer.rings) {
+		for (Object r : chart.sphereGrid.rings) {
 			FloatBuffer v = ((SphereGrid.Ring) r).vertices;
 			for (int i = 0; i < v.capacity(); i += 3)
 				assertEquals(10, Math.sqrt(v.get(i) * v.get(i) + v.get(i + 1) * v.get(i + 1) + v.get(i + 2) * v.get(i + 2)), 1e-4);

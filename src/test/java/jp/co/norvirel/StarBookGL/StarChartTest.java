@@ -43,7 +43,7 @@ public class StarChartTest {
 		double[] u = {Math.cos(dec) * Math.cos(ra), Math.cos(dec) * Math.sin(ra), Math.sin(dec)};
 		StarCatalog.Star star = null;
 		double best = 0;
-		for (StarCatalog.Star s : view.sunDisc.stars) {
+		for (StarCatalog.Star s : view.starCatalog.stars) {
 			double d = s.position[0] * u[0] + s.position[1] * u[1] + s.position[2] * u[2];
 			if (d > best) { best = d; star = s; }
 		}
@@ -52,9 +52,9 @@ public class StarChartTest {
 		// its vertex as drawn: the band vertex nearest the star's own (-x, z, y)
 		float[] vx = null;
 		best = -1;
-		for (int b = 0; b < view.getSunTable.bandCount; b++) {
-			FloatBuffer buf = view.getSunTable.bandBuffers[b];
-			for (int i = 0; i < view.getSunTable.bandSizes[b]; i++) {
+		for (int b = 0; b < view.magnitudeBands.bandCount; b++) {
+			FloatBuffer buf = view.magnitudeBands.bandBuffers[b];
+			for (int i = 0; i < view.magnitudeBands.bandSizes[b]; i++) {
 				float x = buf.get(3 * i), y = buf.get(3 * i + 1), z = buf.get(3 * i + 2);
 				double d = (-x * star.position[0] + z * star.position[1] + y * star.position[2])
 						/ Math.sqrt(x * x + y * y + z * z);
