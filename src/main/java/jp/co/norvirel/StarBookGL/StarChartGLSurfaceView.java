@@ -126,11 +126,11 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 
 	private float getSunAngle() {
 		Frame upFlip = astroMath.rotateZ(Math.PI);
-		double angle2 = Math.PI / 2.0 - Math.toRadians(latitude);
-		Frame rotX = astroMath.rotateX(angle2);
+		double colatitude = Math.PI / 2.0 - Math.toRadians(latitude);
+		Frame rotX = astroMath.rotateX(colatitude);
 		Frame rotZ = astroMath.rotateZ(siderealAngle);
-		Frame combined1 = astroMath.compose(rotZ, astroMath.identityFrame);
-		Frame combined = astroMath.compose(rotX, combined1);
+		Frame siderealFrame = astroMath.compose(rotZ, astroMath.identityFrame);
+		Frame combined = astroMath.compose(rotX, siderealFrame);
 		combined = astroMath.compose(upFlip, combined);
 		
 		BodyState planet = observerState.bodies[Ephemeris.Planet.SUN.ordinal()];
@@ -508,8 +508,8 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 		return eclipseTimes;
 	}
 
-	public boolean isVisibleBetween(Calendar t2, Calendar t1) {
-	    Calendar[] times = { t2, t1 };
+	public boolean isVisibleBetween(Calendar start, Calendar end) {
+	    Calendar[] times = { start, end };
 	    return moonModel.isVisible(times);
 	}
 
@@ -559,14 +559,14 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 	}
 
 
-	public void updateSceneWithTime(Calendar cal, boolean skipRedraw) {
+	public void updateSceneWithTime(Calendar cal, boolean recompute) {
 		if (cal == null) {
 			cal = currentTime;
 		}
 		setTime(cal, false);
 
 		planetLabels.setState(observerRotation, observerState, julianMillis, siderealAngle, latitude, inverseDensityScale);
-		planetLabels.update(skipRedraw);
+		planetLabels.update(recompute);
 
 		sceneRenderer.setup(observerRotation, observerState, julianMillis, siderealAngle, latitude, inverseDensityScale);
 		visibleRegionChanged = sceneRenderer.update(nightMode, fieldOfView, angularScale);
