@@ -355,10 +355,10 @@ public class StarChartGLSurfaceView extends android.opengl.GLSurfaceView impleme
 			// Dark sky overlay
 			if (darkMode) {
 				GLES20.glEnable(GLES20.GL_TEXTURE_2D);
-				// 774 and 0 are GL_DST_COLOR and GL_ZERO. The overlay multiplies what is already
+				// The blend is GL_DST_COLOR and GL_ZERO. The overlay multiplies what is already
 				// drawn, so it can only darken the frame. The standard blend function is not
 				// restored here; the next frame sets it again at the top.
-				GLES20.glBlendFunc(774, 0);
+				GLES20.glBlendFunc(GLES20.GL_DST_COLOR, GLES20.GL_ZERO);
 				setTexShader(tiltMatrix);
 				nebulaLayer.draw(renderBitmap.texturedProgram);
 			}
