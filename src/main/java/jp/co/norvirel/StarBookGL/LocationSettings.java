@@ -59,13 +59,13 @@ public class LocationSettings extends FragmentActivity
         public float zoom;
         public String name;
 
-        public LocationEntry(float lat, float lng, float TZ, float zom, String nam)
+        public LocationEntry(float lat, float lng, float tz, float zoomLevel, String placeName)
         {
             latitude = lat;
             longitude = lng;
-            timeZone = TZ;
-            zoom = zom;
-            name = nam;
+            timeZone = tz;
+            zoom = zoomLevel;
+            name = placeName;
         }
 
     }
@@ -357,15 +357,15 @@ public class LocationSettings extends FragmentActivity
 	    	SharedPreferences sp =
 	    			getSharedPreferences("StarBookLocation", Context.MODE_PRIVATE);
 	    	locations.clear();
-	    	int n_locations = sp.getInt("nLocation", 0);
-	    	for(int i = 1; i <= n_locations; i++){
+	    	int locationCount = sp.getInt("nLocation", 0);
+	    	for(int i = 1; i <= locationCount; i++){
 	    		float lat = sp.getFloat("Latitude" + i, 0.0f);
 	    		float lon = sp.getFloat("Longitude" + i, 0.0f);
-	    		float TZ = sp.getFloat("TimeZone" + i, 0.0f);
+	    		float tz = sp.getFloat("TimeZone" + i, 0.0f);
 	    		float zoom = sp.getFloat("LatLngZoom" + i, -1.0f);
 	    		String name = sp.getString("LocationName" + i, "---");
 	    		if(zoom > 0.0f)
-	    			locations.add(new LocationEntry(lat, lon, TZ, zoom, name));
+	    			locations.add(new LocationEntry(lat, lon, tz, zoom, name));
 	    	}
 	    	// A stored selection past the end of the loaded list is reset to -1. Any read failure
 	    	// also leaves no selection.
@@ -510,10 +510,10 @@ public class LocationSettings extends FragmentActivity
         map.setOnMapLoadedCallback(this);
         // The camera starts from the position passed in the intent, or from the selected entry if
         // the user picked one before the map was ready.
-        LatLng current_position = new LatLng(latitude, longitude);
+        LatLng currentPosition = new LatLng(latitude, longitude);
         map.setMyLocationEnabled(true);
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(
-                current_position, zoom));
+                currentPosition, zoom));
         map.getUiSettings().setZoomControlsEnabled(true);
         map.setMyLocationEnabled(true);
         // デフォルトの現在値ボタンを有効にする
@@ -658,8 +658,8 @@ public class LocationSettings extends FragmentActivity
             }
         });
         builder.setCancelable(true);
-        AlertDialog tooManyDialog = builder.create();
-        tooManyDialog.show();
+        AlertDialog mismatchDialog = builder.create();
+        mismatchDialog.show();
     }
 
     public final void showTooManyDialog()
@@ -706,11 +706,11 @@ public class LocationSettings extends FragmentActivity
      */
     public final void adjustTimeZone(int n)
     {
-        float timeZone_ = timeZone + n;
-        if(timeZone_ < -12.0f) timeZone_ = -12.0f;
-        if(timeZone_ > 12.0f) timeZone_ = 12.0f;
-        timeZone = timeZone_;
-        timeZoneInput.setText(String.valueOf(timeZone_));
+        float adjusted = timeZone + n;
+        if(adjusted < -12.0f) adjusted = -12.0f;
+        if(adjusted > 12.0f) adjusted = 12.0f;
+        timeZone = adjusted;
+        timeZoneInput.setText(String.valueOf(adjusted));
     }
 
     public final void openSelectDialog()
