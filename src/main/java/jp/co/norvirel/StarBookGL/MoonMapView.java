@@ -82,9 +82,9 @@ public class MoonMapView extends Activity {
 	public int dragY;
 	
 	/** 画面の幅 */
-	public int bitmapWidth2 = 480;
+	public int screenWidth = 480;
 	/** 画面の高さ */
-	public int bitmapHeight = 320;
+	public int screenHeight = 320;
 	
 	/** メニュー：時刻を戻すボタン */
 	public MenuItem primaryMenuItem;
@@ -195,8 +195,8 @@ public class MoonMapView extends Activity {
 		Display disp = wm.getDefaultDisplay();
 		// These values are the full display size, and the drag speed depends on the shorter of the
 		// two.
-		bitmapWidth2 = disp.getWidth();
-		bitmapHeight = disp.getHeight();
+		screenWidth = disp.getWidth();
+		screenHeight = disp.getHeight();
 		
 		// 表示言語に応じて、ラベルの文字列を設定する
 		int s = englishMode?1:0;
@@ -416,7 +416,7 @@ public class MoonMapView extends Activity {
 				offsetX = (int)event.getX();
 				dragOriginY = (int)event.getY();
 				// 画面の短い方のピクセル幅を取得する
-				float minimum = bitmapWidth2<bitmapHeight?bitmapWidth2:bitmapHeight;
+				float minimum = screenWidth<screenHeight?screenWidth:screenHeight;
 				// 横方向の移動量を時間のステップ数に換算する
 				int time = (int)((drawWidth - offsetX) / minimum * 14 * 8 * 3) / 3;
 				// ステップが変わった時のみ再描画する
@@ -959,21 +959,21 @@ public class MoonMapView extends Activity {
 				int imageSize =         mapBitmap.getWidth();
 				// The crop is centred on the middle of the soft edge band of the middle strip, scaled
 				// from label-bitmap pixels to image pixels. It is then clamped so the window of
-				// bitmapWidth2 pixels stays inside the image.
-				drawOffset = (int)((float)(edgeOffsets[edgeOffsets.length / 2] + bandWidth/2) * imageSize / bitmapWidth) - bitmapWidth2/2;
+				// screenWidth pixels stays inside the image.
+				drawOffset = (int)((float)(edgeOffsets[edgeOffsets.length / 2] + bandWidth/2) * imageSize / bitmapWidth) - screenWidth/2;
 				if (drawOffset < 0) {
 					drawOffset = 0;
 				}
-				if (drawOffset > imageSize - bitmapWidth2) {
-					drawOffset = imageSize - bitmapWidth2;
+				if (drawOffset > imageSize - screenWidth) {
+					drawOffset = imageSize - screenWidth;
 				}
 				Bitmap bitmap =         Bitmap.createBitmap(mapBitmap, drawOffset, 0, 
-					bitmapWidth2, imageSize, null, true);
+					screenWidth, imageSize, null, true);
 				mapImage.setImageBitmap(bitmap);
-				visibleRect = new Rect((int)drawOffset, 0, (int)drawOffset + bitmapWidth2, (int)imageSize);
+				visibleRect = new Rect((int)drawOffset, 0, (int)drawOffset + screenWidth, (int)imageSize);
 			} else {
 				int imageSize =             mapBitmap.getHeight();
-				int CropHeight = bitmapHeight - bottomInset;
+				int CropHeight = screenHeight - bottomInset;
 
 				// The offset is the saved position plus the current drag distance. When the offset
 				// is clamped, lastY and dragY are reset so further dragging starts from the limit.
@@ -1017,12 +1017,12 @@ public class MoonMapView extends Activity {
 
 		// set up the square output bitmap
 		
-		int CropHeight = bitmapHeight - bottomInset;
+		int CropHeight = screenHeight - bottomInset;
 		// Normally the square side is the larger of the visible width and height. After a date
 		// change, or while inactive, it is the smaller one, so the whole disc fits.
-		mapStep = (bitmapWidth2 > CropHeight) ? bitmapWidth2 : CropHeight;
+		mapStep = (screenWidth > CropHeight) ? screenWidth : CropHeight;
 		if (dateChanged || !active)
-			mapStep = (bitmapWidth2 < CropHeight) ? bitmapWidth2 : CropHeight;
+			mapStep = (screenWidth < CropHeight) ? screenWidth : CropHeight;
 		Bitmap newBitmap = Bitmap.createBitmap(mapStep, mapStep, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(newBitmap);
 

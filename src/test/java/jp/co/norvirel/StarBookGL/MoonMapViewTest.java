@@ -135,7 +135,7 @@ public class MoonMapViewTest {
 	public void dragMovesTimeInThreeHourStepsAndWatchReturns() {
 		MoonMapView a = start(true, false, 10);
 		Bitmap before = a.mapBitmap;
-		float u = Math.min(a.bitmapWidth2, a.bitmapHeight) / 336f; // a drag of u is one hour
+		float u = Math.min(a.screenWidth, a.screenHeight) / 336f; // a drag of u is one hour
 		touch(a, MotionEvent.ACTION_DOWN, 200, 150);
 		touch(a, MotionEvent.ACTION_MOVE, 200 - 31.5f * u, 150);
 		assertEquals(30, hoursFromBase(a));
@@ -154,7 +154,7 @@ public class MoonMapViewTest {
 	public void recreatedKeepsShownTimeButWatchReturnsToTheGivenTime() {
 		MoonMapView a = start(false, false, 10);
 		touch(a, MotionEvent.ACTION_DOWN, 200, 150);
-		touch(a, MotionEvent.ACTION_MOVE, 200 - Math.min(a.bitmapWidth2, a.bitmapHeight) / 4f, 150);
+		touch(a, MotionEvent.ACTION_MOVE, 200 - Math.min(a.screenWidth, a.screenHeight) / 4f, 150);
 		touch(a, MotionEvent.ACTION_UP, 200, 150);
 		Calendar shownTime = a.currentTime;
 		a = controller.recreate().windowFocusChanged(true).get();
@@ -174,7 +174,7 @@ public class MoonMapViewTest {
 		assertEquals(View.INVISIBLE, a.leftButton.getVisibility());
 		Bitmap crop = shown(a);
 		assertTrue(a.mapStep > small);
-		assertEquals(a.bitmapWidth2, crop.getWidth());
+		assertEquals(a.screenWidth, crop.getWidth());
 		assertTrue(crop.getWidth() < a.mapStep);
 		assertTrue("crop holds the terminator", nearEdge(crop, new PointF(crop.getWidth() / 2, crop.getHeight() / 2), crop.getWidth() / 2));
 		// pinch in: the first finger stays, the second closes in
@@ -227,7 +227,7 @@ public class MoonMapViewTest {
 		assertTrue(a.labelPoints.isEmpty());
 		a.findViewById(R.id.imageButtonUp).performClick();
 		// three hours earlier a label near the limb is drawn, on the disc
-		float u = Math.min(a.bitmapWidth2, a.bitmapHeight) / 336f;
+		float u = Math.min(a.screenWidth, a.screenHeight) / 336f;
 		touch(a, MotionEvent.ACTION_DOWN, 200, 150);
 		touch(a, MotionEvent.ACTION_MOVE, 200 + 3.5f * u, 150);
 		assertEquals(-3, hoursFromBase(a));
