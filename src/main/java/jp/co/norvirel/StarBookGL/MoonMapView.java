@@ -44,7 +44,7 @@ public class MoonMapView extends Activity {
 	/** 英語モードかどうか */
 	public Boolean englishMode = Boolean.FALSE;
 	/** 縦向き（ポートレート）かどうか */
-	public boolean landscape = false;
+	public boolean portrait = false;
 	
 	/** 月の計算用データ */
 	public Ephemeris mapData;
@@ -63,7 +63,7 @@ public class MoonMapView extends Activity {
 	public float timeZone = 0.f;
 	
 	/** タブレットで使用しているかどうか */
-	public boolean dateChanged;
+	public boolean tablet;
 	/** スクロール移動用の開始日付 */
 	public Calendar dragStartTime;
 	
@@ -132,7 +132,7 @@ public class MoonMapView extends Activity {
 		longitude = (float)intent.getFloatExtra("Longitude", 0.f);
 		timeZone = (float)intent.getFloatExtra("TimeZone", 0.f);
 		englishMode = (boolean)intent.getBooleanExtra("EnglishMode", true);
-		dateChanged = (boolean)intent.getBooleanExtra("Tablet", false);
+		tablet = (boolean)intent.getBooleanExtra("Tablet", false);
 		/** 表示用日付：Year */
 		int year = (int)intent.getIntExtra("Year", 2019);
 		/** 表示用日付：Month */
@@ -164,15 +164,15 @@ public class MoonMapView extends Activity {
 			currentTime.set(year, month-1, day, hour, minute, 0);
 		}
 		// これは横？　縦？
-		landscape = (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
+		portrait = (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
 		
 		// Japanese mode uses the XML layouts. English mode builds a RelativeLayout in code further
 		// down, so the infoText and the up/down buttons exist only in Japanese mode.
 		if (!englishMode) {
 			// 言語モードが日本語の場合のみレイアウトを有効に
-			if (dateChanged) {
+			if (tablet) {
 				// タブレットの場合
-				if (landscape) {
+				if (portrait) {
 					// タブレットの縦向き
 					setContentView(R.layout.moonmap_view_tablet_portrate);
 				} else {
@@ -180,7 +180,7 @@ public class MoonMapView extends Activity {
 					setContentView(R.layout.moonmap_view_tablet);
 				}
 			} else {
-				if (landscape) {
+				if (portrait) {
 					// スマートフォンの縦向き
 					setContentView(R.layout.moonmap_view_portrate);
 				} else {
@@ -235,7 +235,7 @@ public class MoonMapView extends Activity {
 			infoImage = (ImageView)findViewById(R.id.imageViewInfo);
 			infoText = (TextView)findViewById(R.id.textViewInfo);
 			infoText.setTextColor(Color.WHITE);
-			if (dateChanged) {
+			if (tablet) {
 				infoText.setTextSize(20);
 			} else {
 				infoText.setTextSize(12);
@@ -287,9 +287,9 @@ public class MoonMapView extends Activity {
 		primaryMenuItem = menu.add("Action Button Return Time Icon");
 		primaryMenuItem.setIcon(R.drawable.watch_256);
 		primaryMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		// The zoom item is added only when dateChanged is false. On the other devices
+		// The zoom item is added only when tablet is false. On the other devices
 		// resetMenuItem stays null and never matches.
-		if (!dateChanged) {
+		if (!tablet) {
 			resetMenuItem = menu.add("Action Button Zoom Icon");
 			resetMenuItem.setIcon(R.drawable.expand_150);
 			resetMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -372,7 +372,7 @@ public class MoonMapView extends Activity {
 					PointF touched;
 					if (active) {
 						// 拡大表示中の場合は、表示範囲のずれを加味する
-						if (!landscape) {
+						if (!portrait) {
 							//　横向きの場合
 							touched = new PointF(
 									drawWidth * ((float)mapStep / (float)mapImage.getWidth()), 
@@ -385,7 +385,7 @@ public class MoonMapView extends Activity {
 						}
 					} else {
 						// 通常の場合は、画像の大きさから換算
-						if (landscape) {
+						if (portrait) {
 							// Both coordinates share one factor, so the image is taken to be
 							// square with side mapStep. bottomInset removes the offset between the
 							// content top and the visible frame top.
@@ -431,7 +431,7 @@ public class MoonMapView extends Activity {
 					refreshMap(currentTime);
 					dragOffset = speed;
 				}
-				if (!dateChanged && active) {
+				if (!tablet && active) {
 					updateCroppedView();
 				}
 			}
@@ -560,7 +560,7 @@ public class MoonMapView extends Activity {
 				"yyyy/MM/dd HH:mm", Locale.ENGLISH);
 		int s = englishMode?1:0;
 		// In portrait on a phone the title shows only the date, to fit the narrow bar.
-		if (!dateChanged && landscape) {
+		if (!tablet && portrait) {
 			setTitle(df.format(time.getTime()));
 		} else {
 			setTitle(labels[s][0] + "  " + df.format(time.getTime()));
@@ -953,9 +953,9 @@ public class MoonMapView extends Activity {
 	};
 
 	public final void updateCroppedView() {
-		if (dateChanged == false && active == true) {
+		if (tablet == false && active == true) {
 			int drawOffset;
-			if (landscape) {
+			if (portrait) {
 				int imageSize =         mapBitmap.getWidth();
 				// The crop is centred on the middle of the soft edge band of the middle strip, scaled
 				// from label-bitmap pixels to image pixels. It is then clamped so the window of
@@ -1018,10 +1018,10 @@ public class MoonMapView extends Activity {
 		// set up the square output bitmap
 		
 		int CropHeight = screenHeight - bottomInset;
-		// Normally the square side is the larger of the visible width and height. After a date
-		// change, or while inactive, it is the smaller one, so the whole disc fits.
+		// Normally the square side is the larger of the visible width and height. On a tablet,
+		// or while inactive, it is the smaller one, so the whole disc fits.
 		mapStep = (screenWidth > CropHeight) ? screenWidth : CropHeight;
-		if (dateChanged || !active)
+		if (tablet || !active)
 			mapStep = (screenWidth < CropHeight) ? screenWidth : CropHeight;
 		Bitmap newBitmap = Bitmap.createBitmap(mapStep, mapStep, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(newBitmap);
@@ -1292,7 +1292,7 @@ public class MoonMapView extends Activity {
 
 
 	// リスナーから呼ばれる補助メソッド
-	public static boolean isLocked(MoonMapView view) { return view.dateChanged; }
+	public static boolean isLocked(MoonMapView view) { return view.tablet; }
 	public static boolean isActive(MoonMapView view) { return view.active; }
 	public static void setActive(MoonMapView view, boolean active) { view.active = active; }
 	public static MenuItem getSecondaryMenuItem(MoonMapView view) { return view.resetMenuItem; }
