@@ -38,7 +38,7 @@ import java.util.Locale;
 public class MoonMapView extends Activity {
 
 	/** タッチ開始時刻 */
-	public Calendar selectedDate;
+	public Calendar touchStartTime;
 	/** 拡大表示中かどうか */
 	public boolean active = false;
 	/** 英語モードかどうか */
@@ -51,7 +51,7 @@ public class MoonMapView extends Activity {
 	
 	/** 月の見え方を計算するモデル */
 	public MoonModel moonModel;
-	public Projector helper = new Projector();
+	public Projector projector = new Projector();
 
 	/** 呼び出し元から渡された基準日時 */
 	public Calendar baseTime;
@@ -77,7 +77,7 @@ public class MoonMapView extends Activity {
 	/** タッチ座標を画像座標に換算する際の基準サイズ */
 	public int mapStep;
 	/** タッチ開始時のx座標 */
-	public int drawWidth;
+	public int touchStartX;
 	/** タッチ開始時のy座標 */
 	public int dragY;
 	
@@ -97,7 +97,7 @@ public class MoonMapView extends Activity {
 	public Bitmap mapBitmap;
 	/** 地形の情報表示 */
 	public TextView infoText;
-	public ImageButton probeButton,downButton,leftButton;
+	public ImageButton probeButton,downButton,upButton;
 	
 	/** ドラッグ制御用の値 */
 	public int dragOriginY,offsetX,lastY;
@@ -240,8 +240,8 @@ public class MoonMapView extends Activity {
 			} else {
 				infoText.setTextSize(12);
 			}
-			leftButton = (ImageButton)findViewById(R.id.imageButtonUp);
-			leftButton.setOnClickListener(new View.OnClickListener() {
+			upButton = (ImageButton)findViewById(R.id.imageButtonUp);
+			upButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					MoonMapView.applyScrollEnabled(MoonMapView.this, true);
@@ -313,13 +313,13 @@ public class MoonMapView extends Activity {
 			if (active) {
 				resetMenuItem.setIcon(R.drawable.reduce_150);
 				if (!englishMode) {
-					leftButton.setVisibility(View.INVISIBLE);
+					upButton.setVisibility(View.INVISIBLE);
 					downButton.setVisibility(View.INVISIBLE);
 				}
 			} else {
 				resetMenuItem.setIcon(R.drawable.expand_150);
 				if (!englishMode) {
-					leftButton.setVisibility(View.VISIBLE);					
+					upButton.setVisibility(View.VISIBLE);					
 					downButton.setVisibility(View.VISIBLE);
 				}
 			}
@@ -364,9 +364,9 @@ public class MoonMapView extends Activity {
 				// 終わり
 				lastY = lastSavedOffset;
 				scaleStep = 0;
-				// selectedDate is set on ACTION_DOWN. A release under 500 ms counts as a tap that
+				// touchStartTime is set on ACTION_DOWN. A release under 500 ms counts as a tap that
 				// selects a feature, and this works only in Japanese mode, where infoText exists.
-				long diff = Calendar.getInstance().getTimeInMillis() - selectedDate.getTimeInMillis();
+				long diff = Calendar.getInstance().getTimeInMillis() - touchStartTime.getTimeInMillis();
 				if (!englishMode && diff < 500) {
 					// 短いタップの場合は、タップ位置に最も近い地形を選択する
 					PointF touched;
@@ -375,12 +375,12 @@ public class MoonMapView extends Activity {
 						if (!portrait) {
 							//　横向きの場合
 							touched = new PointF(
-									drawWidth * ((float)mapStep / (float)mapImage.getWidth()), 
+									touchStartX * ((float)mapStep / (float)mapImage.getWidth()), 
 									(dragY - bottomInset) * ((float)mapStep / (float)mapImage.getWidth()) + visibleRect.top);
 						} else {
 							//　縦向きの場合
 							touched = new PointF(
-									drawWidth * ((float)mapStep / (float)mapImage.getHeight()) + visibleRect.left, 
+									touchStartX * ((float)mapStep / (float)mapImage.getHeight()) + visibleRect.left, 
 									(dragY - bottomInset) * ((float)mapStep / (float)mapImage.getHeight()));
 						}
 					} else {
@@ -390,11 +390,11 @@ public class MoonMapView extends Activity {
 							// square with side mapStep. bottomInset removes the offset between the
 							// content top and the visible frame top.
 							touched = new PointF(
-									drawWidth * ((float)mapStep / (float)mapImage.getWidth()), 
+									touchStartX * ((float)mapStep / (float)mapImage.getWidth()), 
 									(dragY - bottomInset) * ((float)mapStep / (float)mapImage.getWidth()));
 						} else {
 							touched = new PointF(
-									drawWidth * ((float)mapStep / (float)mapImage.getHeight()), 
+									touchStartX * ((float)mapStep / (float)mapImage.getHeight()), 
 									(dragY - bottomInset) * ((float)mapStep / (float)mapImage.getHeight()));
 						}
 					}
@@ -403,11 +403,11 @@ public class MoonMapView extends Activity {
 			} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				// 押された時の座標を保持する
 				offsetX = (int)event.getX();
-				drawWidth = (int)event.getX();
+				touchStartX = (int)event.getX();
 				dragY = dragOriginY = (int)event.getY();
 				/* ドラッグ開始位置を保存 */
 				dragStartTime = (Calendar)currentTime.clone();
-				selectedDate = Calendar.getInstance();
+				touchStartTime = Calendar.getInstance();
 				scaleStep = 1;
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE && scaleStep == 1) {
 				event.getX();
@@ -418,7 +418,7 @@ public class MoonMapView extends Activity {
 				// 画面の短い方のピクセル幅を取得する
 				float minimum = screenWidth<screenHeight?screenWidth:screenHeight;
 				// 横方向の移動量を時間のステップ数に換算する
-				int time = (int)((drawWidth - offsetX) / minimum * 14 * 8 * 3) / 3;
+				int time = (int)((touchStartX - offsetX) / minimum * 14 * 8 * 3) / 3;
 				// ステップが変わった時のみ再描画する
 				int speed = time * 3;
 				// speed is only compared with dragOffset, so the moon is redrawn only when the
@@ -1009,11 +1009,11 @@ public class MoonMapView extends Activity {
 		bitmapWidth = width;
 
 		// set up rotation matrix
-		Projector.Rotation R1 = helper.rotationX(-moonModel.observerVector.longitude);
-		Projector.Rotation R2 = helper.rotationY(-moonModel.observerVector.latitude);
-		Projector.Rotation R3 = helper.rotationZ(moonModel.eclipticLongitude - moonModel.eclipticLatitude + (mirrored ? Math.PI : 0));
-		Projector.Basis B = helper.basisOf(helper.multiply(R1, helper.multiply(R2, R3)));
-		helper.setBasis(B);
+		Projector.Rotation R1 = projector.rotationX(-moonModel.observerVector.longitude);
+		Projector.Rotation R2 = projector.rotationY(-moonModel.observerVector.latitude);
+		Projector.Rotation R3 = projector.rotationZ(moonModel.eclipticLongitude - moonModel.eclipticLatitude + (mirrored ? Math.PI : 0));
+		Projector.Basis B = projector.basisOf(projector.multiply(R1, projector.multiply(R2, R3)));
+		projector.setBasis(B);
 
 		// set up the square output bitmap
 		
@@ -1061,7 +1061,7 @@ public class MoonMapView extends Activity {
 				double W = 1- sinPhi*sinPhi - lambdaTerm*lambdaTerm;
 				W = W > 0 ? Math.sqrt(W) : 0.0;
 				Projector.PixelCoord center = 
-						helper.project((float)sinPhi, (float)lambdaTerm, (float)W);
+						projector.project((float)sinPhi, (float)lambdaTerm, (float)W);
 				float cosC_x = mapStep/2;
 				float cosC_y = mapStep/2;
 				float x = cosC_x - mapStep*(center.horizontal)/2.0f;

@@ -171,7 +171,7 @@ public class MoonMapViewTest {
 		int small = a.mapStep;
 		press(a, ZOOM);
 		assertTrue(a.active);
-		assertEquals(View.INVISIBLE, a.leftButton.getVisibility());
+		assertEquals(View.INVISIBLE, a.upButton.getVisibility());
 		Bitmap crop = shown(a);
 		assertTrue(a.mapStep > small);
 		assertEquals(a.screenWidth, crop.getWidth());
