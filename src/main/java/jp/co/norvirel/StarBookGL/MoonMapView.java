@@ -1109,27 +1109,27 @@ public class MoonMapView extends Activity {
 			int textHeight = (int)(metrics.bottom - metrics.top);
 			int stripOffset = (int)(y / scaleFactor) >> 5;
 			int stripEdge = (int)(edgeOffsets[stripOffset] * scaleFactor);
-			boolean shouldOldSide = false;
+			boolean onOtherSide = false;
 			boolean collocated = false;
 			// A label goes on the other side when any other point sits within one text height
 			// vertically on the side the label would face. This keeps neighbouring labels from
 			// overlapping.
-			for (int otroIndex=0; otroIndex < labelPoints.size(); otroIndex++) {
-				PointF otherPoint = (PointF)labelPoints.get(otroIndex);
+			for (int otherIndex=0; otherIndex < labelPoints.size(); otherIndex++) {
+				PointF otherPoint = (PointF)labelPoints.get(otherIndex);
 				float yDifference = Math.abs(otherPoint.y - y);
-				if (labelIndex == otroIndex)
+				if (labelIndex == otherIndex)
 					continue;
 
 				if (yDifference < textHeight) {
 					if (mirrored) {
 						if (x < otherPoint.x)
-							shouldOldSide = true;
+							onOtherSide = true;
 					} else {
 						if (x > otherPoint.x)
-							shouldOldSide = true;
+							onOtherSide = true;
 					}
 				}
-			} // for (int otroIndex=0; otroIndex < labelPoints.size(); otroIndex++)
+			} // for (int otherIndex=0; otherIndex < labelPoints.size(); otherIndex++)
 
 			// collocated is true when the point lies past the strip edge on the lit side. The
 			// comparison flips when the image is mirrored.
@@ -1148,7 +1148,7 @@ public class MoonMapView extends Activity {
 				else
 					paint.setColor(Color.rgb(0, 255, 0));
 			} else {
-				if (shouldOldSide)
+				if (onOtherSide)
 					paint.setColor(Color.rgb(0, 0, 255));
 				else
 					paint.setColor(Color.rgb(0, 255, 0));
@@ -1157,10 +1157,10 @@ public class MoonMapView extends Activity {
 			int textWidth = (int)paint.measureText(feature.names[languageIndex]);
 			int textX = (int)x;
 			if (mirrored) {
-				if (shouldOldSide)
+				if (onOtherSide)
 					textX -= textWidth;
 			} else {
-				if (!shouldOldSide)
+				if (!onOtherSide)
 					textX -= textWidth;
 			}
 			// The label is clamped so it stays within the square mapStep bitmap. The right edge is
