@@ -1214,8 +1214,6 @@ public class MoonMapView extends Activity {
 		edgeOffsets = new int[(width >> 5) + 1];
 
 		Bitmap bi = srcBuffer.copy(Bitmap.Config.ARGB_8888, true); 
-		int DestWidth  = bi.getWidth(); 
-		int DestHeight = bi.getHeight(); 
 		Canvas drawCanvas = new Canvas(bi);
 		Paint paint = new Paint(); 
 
