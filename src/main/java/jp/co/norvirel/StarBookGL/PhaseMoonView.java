@@ -271,10 +271,10 @@ public class PhaseMoonView extends Activity implements ObjectListAdapter.DateSel
         dateText.setText(s);
 
         float tztextsize = (tablet) ? 20 : 14;
-        TextView tz = findViewById(R.id.textView12);
-        if (japanese) tz.setText("(Magnetic declination corrected)");
-        tz.setTextColor(nightVision ? Color.rgb(80, 0, 0) : Color.WHITE);
-        tz.setTextSize(0.8f * tztextsize);
+        TextView declNote = findViewById(R.id.textView12);
+        if (japanese) declNote.setText("(Magnetic declination corrected)");
+        declNote.setTextColor(nightVision ? Color.rgb(80, 0, 0) : Color.WHITE);
+        declNote.setTextSize(0.8f * tztextsize);
 
         moonAgeLabel = findViewById(R.id.textView3);
         moonAgeLabel.setTextColor(nightVision ? Color.rgb(80, 0, 0) : Color.WHITE);
@@ -510,11 +510,11 @@ public class PhaseMoonView extends Activity implements ObjectListAdapter.DateSel
  * This draws the whole month into calendarBitmap and fills moonAges[0..daysInMonth-1]. It also
  * sets the grid geometry that showDay and selectDayAt use.
  */
-public Bitmap buildCalendarBitmap(Calendar date0, boolean nightVisionMode) {
+public Bitmap buildCalendarBitmap(Calendar monthStart, boolean nightVisionMode) {
     int ww, cellsz;
     long julian;
     double siderealTime;
-    float h, tz, scale;
+    float moonAge, lunarHour, scale;
     boolean isNewMoon = false;
     Paint paint;
     String s;
@@ -530,7 +530,7 @@ public Bitmap buildCalendarBitmap(Calendar date0, boolean nightVisionMode) {
     firstWeekday = currentDate.get(Calendar.DAY_OF_WEEK) - 1;
 
     // This is the moon age for day 1 at noon. Each later day adds 1 to it.
-    h = moonModel.moonAge(currentDate);
+    moonAge = moonModel.moonAge(currentDate);
 
     gridTop = 10;
     gridLeft = 10;
@@ -541,7 +541,7 @@ public Bitmap buildCalendarBitmap(Calendar date0, boolean nightVisionMode) {
     cellsz = (ww - gridLeft * 2) / 7;
     scale = (cellsz * 0.8f) / (float)img.getWidth();
     cellHeight = cellsz + 30;
-    Bitmap img2 = moonModel.rotateAndScale(img, 0, scale);
+    Bitmap cellMoonImg = moonModel.rotateAndScale(img, 0, scale);
 
     // The grid needs enough rows to hold the leading blank cells plus all the days. For example, a
     // first weekday of 5 and 31 days gives 36 cells, which is 5 full rows plus 1, so 6 rows.
@@ -551,10 +551,10 @@ public Bitmap buildCalendarBitmap(Calendar date0, boolean nightVisionMode) {
     paint = new Paint();
     paint.setTextSize((int) (dispWidth / 50));
     paint.setAntiAlias(true);
-    int h2 = gridTop + rows * cellHeight;
+    int bitmapHeight = gridTop + rows * cellHeight;
     // The bitmap is at least one screen high, even for a 4-row month.
-    if (h2 < dispHeight) h2 = dispHeight;
-    calendarBitmap = Bitmap.createBitmap(dispWidth, h2, Bitmap.Config.ARGB_8888);
+    if (bitmapHeight < dispHeight) bitmapHeight = dispHeight;
+    calendarBitmap = Bitmap.createBitmap(dispWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(calendarBitmap);
 
     if (nightVisionMode) {
@@ -564,9 +564,9 @@ public Bitmap buildCalendarBitmap(Calendar date0, boolean nightVisionMode) {
       calendarBitmap.eraseColor(Color.argb(0xff, 10, 10, 10));
       paint.setColor(Color.WHITE);
     }
-    int month0 = currentDate.get(Calendar.MONTH);
+    int month = currentDate.get(Calendar.MONTH);
     String pattern = japanese ? "MMM.dd" : "MM/dd";
-    final SimpleDateFormat sdf2 = new SimpleDateFormat(pattern, Locale.ENGLISH);
+    final SimpleDateFormat dayFormat = new SimpleDateFormat(pattern, Locale.ENGLISH);
     int y = gridTop;
     int wkday = currentDate.get(Calendar.DAY_OF_WEEK) - 1;
     firstWeekday = wkday;
@@ -577,22 +577,22 @@ public Bitmap buildCalendarBitmap(Calendar date0, boolean nightVisionMode) {
         date.add(Calendar.DATE, i);
         // The clone plus add moves day by day. The month check stops the loop if the addition ever
         // leaves the month.
-        if (date.get(Calendar.MONTH) != month0) break;
+        if (date.get(Calendar.MONTH) != month) break;
         julian = StarChartGLSurfaceView.toJulianMillis(date, timeZone);
         siderealTime = StarChartGLSurfaceView.toSiderealAngle(julian, longitude);
         moonModel.setObserver(observer, julian, siderealTime, latitude, longitude, timeZone);
-        Bitmap bm = moonModel.renderMoonPhase(img2, date, nightVision);
+        Bitmap bm = moonModel.renderMoonPhase(cellMoonImg, date, nightVision);
 
         // Once eclipticLatitude reaches 90 degrees or more, the flag is set. On the next day where
         // it is back below 90, the age restarts from that day's lunar time on the previous date.
-        // For example, tz = 6 gives an age of 1 - 6/24 = 0.75.
+        // For example, lunarHour = 6 gives an age of 1 - 6/24 = 0.75.
         if (isNewMoon) {
             if (Math.abs(Math.toDegrees(moonModel.eclipticLatitude)) < 90) {
                 // 日付が変わった後の最初の月出時刻から月齢時刻修正
-                Calendar d1 = (Calendar)date.clone();
-                d1.add(Calendar.DATE, -1);
-                tz = moonModel.findLunarTime(d1);
-                h = 1 - tz / 24f;
+                Calendar prevDay = (Calendar)date.clone();
+                prevDay.add(Calendar.DATE, -1);
+                lunarHour = moonModel.findLunarTime(prevDay);
+                moonAge = 1 - lunarHour / 24f;
                 isNewMoon = false;
             }
         }
@@ -603,8 +603,8 @@ public Bitmap buildCalendarBitmap(Calendar date0, boolean nightVisionMode) {
         canvas.drawBitmap(bm, x + (cellsz - bm.getWidth()) / 2, y, paint);
 
         // moonAges is indexed by day minus 1. showDay reads it with the same offset.
-        moonAges[i] = String.format("%1$.1f", h);
-        s = sdf2.format(date.getTime()) + " (" + moonAges[i] + ")";
+        moonAges[i] = String.format("%1$.1f", moonAge);
+        s = dayFormat.format(date.getTime()) + " (" + moonAges[i] + ")";
         canvas.drawText(s, x + (cellsz - (int)paint.measureText(s)) / 2, y + cellsz, paint);
 
         x += cellsz;
@@ -615,10 +615,10 @@ public Bitmap buildCalendarBitmap(Calendar date0, boolean nightVisionMode) {
             y += cellHeight;
             x = gridLeft;
         }
-        h++;
+        moonAge++;
         // After the day's increment, the age wraps at 29.531 days. For example, 29.8 becomes
         // 0.269.
-        if (h > 29.531) h = (float)(h - 29.531);
+        if (moonAge > 29.531) moonAge = (float)(moonAge - 29.531);
     }
 
     return calendarBitmap;
@@ -637,7 +637,7 @@ public final Bitmap buildHeaderBitmap(int dispWidth) {
     String header;
     int lang = japanese ? 1 : 0;
     int h, textHeight;
-    float d, x, y, fontSize = tablet ? 20 : 16;
+    float titleX, x, y, fontSize = tablet ? 20 : 16;
     fontSize *= density;
     Paint paint = new Paint();
     paint.setTextSize(fontSize);
@@ -646,7 +646,7 @@ public final Bitmap buildHeaderBitmap(int dispWidth) {
     h = (int)(textHeight * 2f);
 
     header = labels[lang][0];
-    d = paint.measureText(header) / 4f;
+    titleX = paint.measureText(header) / 4f;
     y = (h - textHeight) / 2f + Math.abs(f.ascent);
 
     Bitmap bm = Bitmap.createBitmap(dispWidth, h, Bitmap.Config.ARGB_8888);
@@ -660,7 +660,7 @@ public final Bitmap buildHeaderBitmap(int dispWidth) {
         paint.setColor(Color.argb(0xff, 200, 200, 200));
 
     paint.setAntiAlias(true);
-    canvas.drawText(header, d, y, paint);
+    canvas.drawText(header, titleX, y, paint);
 
     header = labels[lang][1]; // "戻る"
     paint.setTextSize(fontSize * 0.9f);
@@ -693,9 +693,9 @@ public void showDay(int day) {
     int h = cellHeight;
     // This gives the day's cell index counting the leading blanks. For example, day 1 with a first
     // weekday of 3 lands in row 0, column 3, and day 10 lands in row 1, column 5.
-    int cy = selectedDay + firstWeekday - 1;
-    top = gridTop + (cy / 7) * h;
-    int left = gridLeft + (cy % 7) * w;
+    int cell = selectedDay + firstWeekday - 1;
+    top = gridTop + (cell / 7) * h;
+    int left = gridLeft + (cell % 7) * w;
 
     paint.setColor(nightVision ? Color.rgb(80, 0, 0) : Color.WHITE);
     paint.setStyle(Paint.Style.STROKE);
@@ -704,8 +704,8 @@ public void showDay(int day) {
     calendarView.setImageBitmap(bm);
 
     String pattern = japanese ? "MMM.yyyy" : "yyyy/MM";
-    final SimpleDateFormat sdf2 = new SimpleDateFormat(pattern, Locale.ENGLISH);
-    monthButton.setText(sdf2.format(currentDate.getTime()));
+    final SimpleDateFormat monthFormat = new SimpleDateFormat(pattern, Locale.ENGLISH);
+    monthButton.setText(monthFormat.format(currentDate.getTime()));
 
     // ---------- 月の出入時刻（月齢文字列を含む）の表示。 ---------------------------------------------------
     Calendar date = (Calendar)currentDate.clone();
@@ -715,8 +715,8 @@ public void showDay(int day) {
 
     if (japanese) {
         pattern = "MMM.dd";
-        final SimpleDateFormat sdf3 = new SimpleDateFormat(pattern, Locale.ENGLISH);
-        dateText.setText(sdf3.format(date.getTime()));
+        final SimpleDateFormat dayFormat = new SimpleDateFormat(pattern, Locale.ENGLISH);
+        dateText.setText(dayFormat.format(date.getTime()));
     }
     else {
         int month = date.get(Calendar.MONTH) + 1;
