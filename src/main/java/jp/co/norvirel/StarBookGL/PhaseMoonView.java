@@ -462,7 +462,6 @@ public class PhaseMoonView extends Activity implements ObjectListAdapter.DateSel
         // The month is saved 1-based to match the "- 1" in onCreate. The day saved is the
         // highlighted day, not the Calendar date, which is always the 1st.
         int m = currentDate.get(Calendar.MONTH) + 1;
-        int d = currentDate.get(Calendar.DATE);
         outState.putInt("Year", y);
         outState.putInt("Month", m);
         outState.putInt("Day", selectedDay);
@@ -549,7 +548,7 @@ public Bitmap buildCalendarBitmap(Calendar monthStart, boolean nightVisionMode) 
     if (((firstWeekday + daysInMonth) % 7) > 0) rows++;
 
     paint = new Paint();
-    paint.setTextSize((int) (dispWidth / 50));
+    paint.setTextSize(dispWidth / 50);
     paint.setAntiAlias(true);
     int bitmapHeight = gridTop + rows * cellHeight;
     // The bitmap is at least one screen high, even for a 4-row month.
