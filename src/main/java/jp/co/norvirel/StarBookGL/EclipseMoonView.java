@@ -106,9 +106,9 @@ public class EclipseMoonView extends Activity {
 		
 		if (eclipseTimes != null) {
 			//サムネイル画像の時刻タイトル数を計算する -------------
-			long startTimeMills = eclipseTimes[0].getTimeInMillis();
-			long endTimeMills  = eclipseTimes[4].getTimeInMillis();
-			timeSpanOfMoon = (int)((endTimeMills - startTimeMills)/1000/60); 
+			long startTimeMillis = eclipseTimes[0].getTimeInMillis();
+			long endTimeMillis  = eclipseTimes[4].getTimeInMillis();
+			timeSpanOfMoon = (int)((endTimeMillis - startTimeMillis)/1000/60); 
 			
 			//日付がまたぐ場合の補正
 			if (timeSpanOfMoon < 0) {
@@ -125,21 +125,21 @@ public class EclipseMoonView extends Activity {
 				moonTimeCount++;
 			}
 		}
-		int titleColumn = dispWidth > dispHeight ? 8 : 5;
+		int columns = dispWidth > dispHeight ? 8 : 5;
 		// Cells are the display width minus 20 pixels of margin split into 8 columns in landscape
 		// or 5 in portrait, e.g. (480 - 20) / 8 = 57.
-		int normailImageWidth = (int)(1.0f * dispWidth - 20) / titleColumn;
+		int cellWidth = (int)(1.0f * dispWidth - 20) / columns;
  		// Scale is taken from moonImgSize before the next line overwrites it with the cell width,
  		// so the moon fills 80% of a cell; moonImgSize of 0 would make this division infinite.
- 		float moonImageScale = (0.80f * normailImageWidth) / (float)adjustedMoonImgSize;
- 		adjustedMoonImgSize = normailImageWidth;
-		int titlerow = moonTimeCount / titleColumn;
-		if (moonTimeCount % titleColumn > 0) {
-			titlerow++;
+ 		float moonImageScale = (0.80f * cellWidth) / (float)adjustedMoonImgSize;
+ 		adjustedMoonImgSize = cellWidth;
+		int rows = moonTimeCount / columns;
+		if (moonTimeCount % columns > 0) {
+			rows++;
 		}
 		// More than 9 rows returns null, which changeInterval reports as an interval error and
 		// keeps the old interval.
-		if (titlerow > 6 + 3) {
+		if (rows > 6 + 3) {
 			return null;
 		}
 		
@@ -156,24 +156,24 @@ public class EclipseMoonView extends Activity {
 		    textPaint.setAntiAlias( true );
 		}
 
-		int ymd = 0;
+		int dimMode = 0;
 		// eclipseTimes[5] is the reference time used to dim thumbnails; when it is absent, dimming
 		// falls back to moonModel.hasEvent.
-		Calendar currTime = eclipseTimes[5];
-		if (currTime != null) {
-			// ymd 1 (after noon) dims every thumbnail at or before the reference time; ymd 2 dims
+		Calendar refTime = eclipseTimes[5];
+		if (refTime != null) {
+			// dimMode 1 (after noon) dims every thumbnail at or before the reference time; dimMode 2 dims
 			// those after it.
-			if (currTime.get(Calendar.HOUR_OF_DAY) > 12) {
-				ymd = 1;
+			if (refTime.get(Calendar.HOUR_OF_DAY) > 12) {
+				dimMode = 1;
 			} else {
-				ymd = 2;
+				dimMode = 2;
 			}
 		}
 		int titleHeight = 30;
 		int moonImageHeight = adjustedMoonImgSize + titleHeight;
 		// The canvas is never shorter than the display, so the view fills the screen even with few
 		// rows.
-		int canvasHeight = moonImageHeight * titlerow + 10;
+		int canvasHeight = moonImageHeight * rows + 10;
 		if (canvasHeight < dispHeight) {
 			canvasHeight = dispHeight;
 		}
@@ -211,14 +211,14 @@ public class EclipseMoonView extends Activity {
 				Bitmap imageBitmap = moonModel.rotateAndScale(workBitmap, 0.0f, 1.0f);
                 // Only the intermediate bitmap is recycled; imageBitmap is not recycled here.
                 workBitmap.recycle();
-				sx = ptlx + (normailImageWidth - imageBitmap.getWidth()) / 2;
+				sx = ptlx + (cellWidth - imageBitmap.getWidth()) / 2;
 				sy = ptly;
 				canvas.drawBitmap(imageBitmap, sx, sy, textPaint);
 				String title = stdDF.format(tmCal.getTime());
 				dispFlag = false;
-				if (ymd > 0){
-					int cmp = currTime.compareTo(tmCal);
-					if (ymd == 1) {
+				if (dimMode > 0){
+					int cmp = refTime.compareTo(tmCal);
+					if (dimMode == 1) {
 						if (cmp >= 0) {
 			            	title = "(" + title + ")";  
 							dispFlag = true;
@@ -235,22 +235,22 @@ public class EclipseMoonView extends Activity {
 				}
 				int titleWidth = (int)textPaint.measureText(title);
 				//横幅の中央にする.
-				int titleX = ptlx + (normailImageWidth - titleWidth) / 2;
+				int titleX = ptlx + (cellWidth - titleWidth) / 2;
 				
 				// The time label baseline sits one cell width below the cell top, directly under
 				// the moon image.
-				canvas.drawText(title, titleX, ptly + normailImageWidth, textPaint);
+				canvas.drawText(title, titleX, ptly + cellWidth, textPaint);
 				//括弧付きの時刻の画像に半透明のブロック画像を重ねる.
 				if (dispFlag) {
 					// The dimming block covers the full cell including its label height.
-					Bitmap blockBmp = 	Bitmap.createBitmap(normailImageWidth, moonImageHeight, Config.ARGB_8888);
+					Bitmap blockBmp = 	Bitmap.createBitmap(cellWidth, moonImageHeight, Config.ARGB_8888);
 		            blockBmp.eraseColor(Color.argb(160, 0, 0, 0));
 					canvas.drawBitmap(blockBmp, sx, sy, textPaint);
 					blockBmp.recycle();
 				}
-				ptlx += normailImageWidth;
+				ptlx += cellWidth;
 				tCount++;
-				if ((tCount % titleColumn) == 0){ //横間隔で折り返し→縦に折り返し
+				if ((tCount % columns) == 0){ //横間隔で折り返し→縦に折り返し
 					ptly += moonImageHeight;
 					// Wrapped rows start at x = 5, while the first row starts at tx = 10.
 					ptlx = 5;	//左マージンをもっときつくする
@@ -342,10 +342,10 @@ public class EclipseMoonView extends Activity {
 		int intrv = intervalMinutes + delta;
 		
 		final int MAXIMUM_VALUE = 60;
-		final int MIMIMUM_VALUE = 3;
+		final int MINIMUM_VALUE = 3;
 		if (intrv > MAXIMUM_VALUE) {
 			Toast.makeText(this, R.string.err_interval2_of_thumbnail, Toast.LENGTH_SHORT).show();
-		} else if (intrv < MIMIMUM_VALUE) {
+		} else if (intrv < MINIMUM_VALUE) {
 			Toast.makeText(this, R.string.err_interval_of_thumbnail, Toast.LENGTH_SHORT).show();
 		} else {
 			// moonImgSize is passed as drawMoons, so moons are drawn only when it is positive.
