@@ -25,9 +25,6 @@ public class MoonModel {
 
 	public MoonModel() {
 
-		java.util.Calendar calendar=java.util.Calendar.getInstance();
-		// The calendar set here is never read afterwards.
-		calendar.set(2014,06,18);
 		referenceDate= Calendar.getInstance();
 		referenceDate.set(1092, Calendar.FEBRUARY, 18);
 		}
