@@ -35,10 +35,10 @@ public class MoonModel {
 	public double latitude=35.7;
 	public double longitude=139.7;
 	public double timeZoneHours=9.0;
-	public void setObserver(Ephemeris ephemeris,long julianTime, double localSideral, double latitude, double longitude, double timeZone) {
+	public void setObserver(Ephemeris ephemeris,long timeMillis, double localSiderealTime, double latitude, double longitude, double timeZone) {
 		this.ephemeris =ephemeris;
-		this.timeMillis =julianTime;
-		this.localSiderealTime =localSideral;
+		this.timeMillis =timeMillis;
+		this.localSiderealTime =localSiderealTime;
 		this.latitude =latitude;
 		this.longitude =longitude;
 		this.timeZoneHours =timeZone;
@@ -123,7 +123,7 @@ public class MoonModel {
 	public boolean flipped;
 	public Basis moonLocalCoord;
 
-	public final MutablePoint projectBody(Calendar dateUtc,int planetic_num) {
+	public final MutablePoint projectBody(Calendar dateUtc,int bodyIndex) {
 		updatePosition(dateUtc);
 		//RotationMatrixConstruction
 		Frame f1= projector.rotateZ(Math.PI);
@@ -133,7 +133,7 @@ public class MoonModel {
 		Frame f5=projector.compose(f2,f4);
 		rotationMatrix=projector.compose( f1,f5);
 
-		BodyState moon=ephemeris.bodies[planetic_num];
+		BodyState moon=ephemeris.bodies[bodyIndex];
 		//月座標を射影
 		Vector3 g= projector.toVector(moon);
 		Vector3 v5= projector.transform(rotationMatrix, g);
@@ -236,7 +236,7 @@ public class MoonModel {
 		return visible;
 	}
 
-	public CrossingResult searchCrossing(Calendar dateUtc, int startMinute, boolean findAscent,int planetic_num) {
+	public CrossingResult searchCrossing(Calendar dateUtc, int startMinute, boolean findAscent,int bodyIndex) {
 		CrossingResult m=new CrossingResult();
 		// Upper bound of 1441 minutes lets the bisection reach the end of the day; for body 1 it
 		// is cut to the first two-hourly sample after startMinute on the side the crossing
@@ -245,14 +245,14 @@ public class MoonModel {
 		Calendar date=dateUtc;
 		// Horizon thresholds sit slightly below zero to allow for the body's radius and
 		// refraction, with a larger value for the sun.
-		float thres=planetic_num==Planet.SUN.index?-0.014845f:-0.01022f;
-		if(planetic_num==1) {
+		float thres=bodyIndex==Planet.SUN.index?-0.014845f:-0.01022f;
+		if(bodyIndex==1) {
 			date=(Calendar) dateUtc.clone();
 			date.add(Calendar.MINUTE, startMinute);
 			for(int step=startMinute+60*2;step<1440+1&&minute1==1440+1;step+=60*2) {
 				date.add(Calendar.MINUTE, 60 * 2);
 				StarChartGLSurfaceView.logMoonTime(date,"+2h");
-				MutablePoint plr1=projectBody(date,planetic_num);
+				MutablePoint plr1=projectBody(date,bodyIndex);
 				if(findAscent&&plr1.latitude>=thres)
 					minute1=step;
 				if(!findAscent&&plr1.latitude<thres)
@@ -267,10 +267,10 @@ public class MoonModel {
 			int minute=(minute1-startMinute)/2+startMinute;
 			date=(Calendar)dateUtc.clone();
 			date.add(Calendar.MINUTE, minute);
-			plr=projectBody(date,planetic_num);
-			if(findAscent&&planetic_num==1)
+			plr=projectBody(date,bodyIndex);
+			if(findAscent&&bodyIndex==1)
 				StarChartGLSurfaceView.logMoonTime(date,"出 "+plr.latitude);
-			if(!findAscent&&planetic_num==1)
+			if(!findAscent&&bodyIndex==1)
 				StarChartGLSurfaceView.logMoonTime(date,"入 "+plr.latitude);
 			if(plr.latitude<thres) {
 				if (findAscent)
@@ -314,7 +314,7 @@ public class MoonModel {
 		return (float) minuteMin/60;
 	}
 
-	public RiseSetTimes computeRiseSetTimes(Calendar dateUtc ,int planetic_num) {
+	public RiseSetTimes computeRiseSetTimes(Calendar dateUtc ,int bodyIndex) {
 		RiseSetTimes m = new RiseSetTimes();
 		CrossingResult[] c = new CrossingResult[2];
 		Calendar startLocalTime =(Calendar) dateUtc.clone();
@@ -325,7 +325,7 @@ public class MoonModel {
 				0,
 				0 );//0h0m0s
 
-		if(planetic_num==1)
+		if(bodyIndex==1)
 		StarChartGLSurfaceView.logMoonTime(startLocalTime,"開始日時");
 		updatePosition(startLocalTime);
 		//RotationMatrixConstruction
@@ -335,25 +335,25 @@ public class MoonModel {
 		Frame f4=projector.compose( f3,projector.identityFrame);
 		Frame f5=projector.compose(f2,f4);
 		rotationMatrix=projector.compose( f1,f5);
-		BodyState moon=ephemeris.bodies[planetic_num];
+		BodyState moon=ephemeris.bodies[bodyIndex];
 		//月座標を射影
 		Vector3 g= projector.toVector(moon);
 		Vector3 v5= projector.transform(rotationMatrix, g);
 		MutablePoint plr=projector.toScreen( projector.toSpherical(v5));
 		if(plr.latitude<0){
 			//出
-			if (planetic_num == 1)
+			if (bodyIndex == 1)
 				StarChartGLSurfaceView.logMoonTime(startLocalTime,"Rise:" + plr.latitude);
-			c[0] = searchCrossing(startLocalTime, 0, true,planetic_num);
+			c[0] = searchCrossing(startLocalTime, 0, true,bodyIndex);
 			// The second search starts two minutes after the first crossing so it does not find
 			// the same crossing again.
-			c[1] = searchCrossing(startLocalTime, c[0].minute + 2, false,planetic_num);
+			c[1] = searchCrossing(startLocalTime, c[0].minute + 2, false,bodyIndex);
 		}else{
 			//入
-			if (planetic_num == 1)
+			if (bodyIndex == 1)
 				StarChartGLSurfaceView.logMoonTime(startLocalTime,"Set:" + plr.latitude);
-			c[1] = searchCrossing(startLocalTime, 0, false,planetic_num);
-			c[0] = searchCrossing(startLocalTime, c[1].minute + 2, true,planetic_num);
+			c[1] = searchCrossing(startLocalTime, 0, false,bodyIndex);
+			c[0] = searchCrossing(startLocalTime, c[1].minute + 2, true,bodyIndex);
 		}
 		// Minute 0 or 1440 and beyond means the bisection hit an edge, which is taken as no
 		// crossing that day.
