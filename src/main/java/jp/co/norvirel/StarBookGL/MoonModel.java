@@ -246,7 +246,7 @@ public class MoonModel {
 		// Horizon thresholds sit slightly below zero to allow for the body's radius and
 		// refraction, with a larger value for the sun.
 		float thres=bodyIndex==Planet.SUN.index?-0.014845f:-0.01022f;
-		if(bodyIndex==1) {
+		if(bodyIndex==Planet.MOON.index) {
 			date=(Calendar) dateUtc.clone();
 			date.add(Calendar.MINUTE, startMinute);
 			for(int step=startMinute+60*2;step<1440+1&&minute1==1440+1;step+=60*2) {
@@ -268,9 +268,9 @@ public class MoonModel {
 			date=(Calendar)dateUtc.clone();
 			date.add(Calendar.MINUTE, minute);
 			plr=projectBody(date,bodyIndex);
-			if(findAscent&&bodyIndex==1)
+			if(findAscent&&bodyIndex==Planet.MOON.index)
 				StarChartGLSurfaceView.logMoonTime(date,"出 "+plr.latitude);
-			if(!findAscent&&bodyIndex==1)
+			if(!findAscent&&bodyIndex==Planet.MOON.index)
 				StarChartGLSurfaceView.logMoonTime(date,"入 "+plr.latitude);
 			if(plr.latitude<thres) {
 				if (findAscent)
@@ -325,7 +325,7 @@ public class MoonModel {
 				0,
 				0 );//0h0m0s
 
-		if(bodyIndex==1)
+		if(bodyIndex==Planet.MOON.index)
 		StarChartGLSurfaceView.logMoonTime(startLocalTime,"開始日時");
 		updatePosition(startLocalTime);
 		//RotationMatrixConstruction
@@ -342,7 +342,7 @@ public class MoonModel {
 		MutablePoint plr=projector.toScreen( projector.toSpherical(v5));
 		if(plr.latitude<0){
 			//出
-			if (bodyIndex == 1)
+			if (bodyIndex == Planet.MOON.index)
 				StarChartGLSurfaceView.logMoonTime(startLocalTime,"Rise:" + plr.latitude);
 			c[0] = searchCrossing(startLocalTime, 0, true,bodyIndex);
 			// The second search starts two minutes after the first crossing so it does not find
@@ -350,7 +350,7 @@ public class MoonModel {
 			c[1] = searchCrossing(startLocalTime, c[0].minute + 2, false,bodyIndex);
 		}else{
 			//入
-			if (bodyIndex == 1)
+			if (bodyIndex == Planet.MOON.index)
 				StarChartGLSurfaceView.logMoonTime(startLocalTime,"Set:" + plr.latitude);
 			c[1] = searchCrossing(startLocalTime, 0, false,bodyIndex);
 			c[0] = searchCrossing(startLocalTime, c[1].minute + 2, true,bodyIndex);
