@@ -135,9 +135,9 @@ public class MoonModel {
 
 		BodyState moon=ephemeris.bodies[bodyIndex];
 		//月座標を射影
-		Vector3 g= projector.toVector(moon);
-		Vector3 v5= projector.transform(rotationMatrix, g);
-		MutablePoint plr=projector.toScreen(projector.toSpherical(v5));
+		Vector3 equatorialVector= projector.toVector(moon);
+		Vector3 horizontalVector= projector.transform(rotationMatrix, equatorialVector);
+		MutablePoint plr=projector.toScreen(projector.toSpherical(horizontalVector));
 		return plr;
 	}
 	public Calendar[] eventDates=new Calendar[6];
@@ -241,7 +241,7 @@ public class MoonModel {
 		// Upper bound of 1441 minutes lets the bisection reach the end of the day; for body 1 it
 		// is cut to the first two-hourly sample after startMinute on the side the crossing
 		// leads to, so the range holds a single crossing.
-		int minute1=1440+1;
+		int endMinute=1440+1;
 		Calendar date=dateUtc;
 		// Horizon thresholds sit slightly below zero to allow for the body's radius and
 		// refraction, with a larger value for the sun.
@@ -249,22 +249,22 @@ public class MoonModel {
 		if(bodyIndex==Planet.MOON.index) {
 			date=(Calendar) dateUtc.clone();
 			date.add(Calendar.MINUTE, startMinute);
-			for(int step=startMinute+60*2;step<1440+1&&minute1==1440+1;step+=60*2) {
+			for(int step=startMinute+60*2;step<1440+1&&endMinute==1440+1;step+=60*2) {
 				date.add(Calendar.MINUTE, 60 * 2);
 				StarChartGLSurfaceView.logMoonTime(date,"+2h");
-				MutablePoint plr1=projectBody(date,bodyIndex);
-				if(findAscent&&plr1.latitude>=thres)
-					minute1=step;
-				if(!findAscent&&plr1.latitude<thres)
-					minute1=step;
-				Log.d("Moon", "plrf2.phi: "+plr1.latitude+"  minute1:"+minute1);
+				MutablePoint point=projectBody(date,bodyIndex);
+				if(findAscent&&point.latitude>=thres)
+					endMinute=step;
+				if(!findAscent&&point.latitude<thres)
+					endMinute=step;
+				Log.d("Moon", "plrf2.phi: "+point.latitude+"  minute1:"+endMinute);
 			}
 		}
 		MutablePoint plr=null;
 		// Bisects until the bracket is one minute wide; it assumes exactly one crossing in the
 		// range, or the result is whichever edge the search collapses to.
-		while(Math.abs(minute1-startMinute)>1){
-			int minute=(minute1-startMinute)/2+startMinute;
+		while(Math.abs(endMinute-startMinute)>1){
+			int minute=(endMinute-startMinute)/2+startMinute;
 			date=(Calendar)dateUtc.clone();
 			date.add(Calendar.MINUTE, minute);
 			plr=projectBody(date,bodyIndex);
@@ -276,10 +276,10 @@ public class MoonModel {
 				if (findAscent)
 					startMinute=minute;
 				else
-					minute1=minute;
+					endMinute=minute;
 			}else{
 				if (findAscent)
-					minute1=minute;
+					endMinute=minute;
 				else
 					startMinute=minute;
 			}
@@ -297,9 +297,9 @@ public class MoonModel {
 		// is the turning point in hours, 0 to about 24.
 		while(Math.abs(minuteMax-minuteMin)>1){
 			int dt=(minuteMax-minuteMin) / 2;
-			int minute1=minuteMin+dt;
+			int minute=minuteMin+dt;
 			Calendar date=(Calendar)noon.clone();
-			date.add(Calendar.MINUTE, minute1);
+			date.add(Calendar.MINUTE, minute);
 			updateMoonState(date,true);
 			double elon0=elongationAngle;
 			date.add(Calendar.SECOND, 30);
@@ -307,9 +307,9 @@ public class MoonModel {
 			// Falling elongation means the turning point is still ahead, so the lower bound moves
 			// up.
 			if(elon0>elongationAngle)
-				minuteMin=minute1;
+				minuteMin=minute;
 			else
-				minuteMax=minute1;
+				minuteMax=minute;
 		}
 		return (float) minuteMin/60;
 	}
@@ -337,9 +337,9 @@ public class MoonModel {
 		rotationMatrix=projector.compose( f1,f5);
 		BodyState moon=ephemeris.bodies[bodyIndex];
 		//月座標を射影
-		Vector3 g= projector.toVector(moon);
-		Vector3 v5= projector.transform(rotationMatrix, g);
-		MutablePoint plr=projector.toScreen( projector.toSpherical(v5));
+		Vector3 equatorialVector= projector.toVector(moon);
+		Vector3 horizontalVector= projector.transform(rotationMatrix, equatorialVector);
+		MutablePoint plr=projector.toScreen( projector.toSpherical(horizontalVector));
 		if(plr.latitude<0){
 			//出
 			if (bodyIndex == Planet.MOON.index)
@@ -568,8 +568,8 @@ public class MoonModel {
 			}
 			for(;y<maxX;y++){
 				float context_z=(float) (y - r)/r;
-				float depth2=1-context_z*context_z-context_y2;
-				float depth=(float)(depth2>=0?Math.sqrt(depth2):-1.0);
+				float depthSquared=1-context_z*context_z-context_y2;
+				float depth=(float)(depthSquared>=0?Math.sqrt(depthSquared):-1.0);
 				//月面の位置
 				Point3f surface=projector.unproject(context_z,context_y,depth);
 				// The pixel is read from the unprojected surface point; r-1 keeps the index inside
@@ -778,9 +778,9 @@ public class MoonModel {
 
 		BodyState moon=ephemeris.bodies[Planet.MOON.ordinal()];
 		//月座標を射影
-		Vector3 g= projector.toVector(moon);
-		Vector3 v5= projector.transform(rotationMatrix, g);
-		MutablePoint plr=projector.toScreen( projector.toSpherical(v5));
+		Vector3 equatorialVector= projector.toVector(moon);
+		Vector3 horizontalVector= projector.transform(rotationMatrix, equatorialVector);
+		MutablePoint plr=projector.toScreen( projector.toSpherical(horizontalVector));
 		return plr;
 	}
 
