@@ -143,7 +143,7 @@ public class MoonModel {
 	public Calendar[] eventDates=new Calendar[6];
 	public Calendar referenceDate;
 	public boolean hasEvent=false,useRotatedRender=false;
-	public boolean isWaxing=false;
+	public boolean moonAboveHorizon=false;
 	public final int trackSamples=20;
 	public MutablePoint[] trackPoints=new MutablePoint[23];
 
@@ -174,7 +174,7 @@ public class MoonModel {
 				// radii.
 				if(factor<=moonAngularRadius+parallaxRadius){
 					eventDates[0]=date;
-					wasAbove=isWaxing;
+					wasAbove=moonAboveHorizon;
 					stage=1;
 					if(wasAbove)
 						visible=true;
@@ -213,15 +213,15 @@ public class MoonModel {
 					// Last contact is compared against end of totality when there is one,
 					// otherwise against greatest eclipse.
 					eventDates[4]=before.compareTo(eventDates[reference])<0?date:before;
-					if(isWaxing)
+					if(moonAboveHorizon)
 						visible=true;
 					stage=5;
 				}
 			}
 			// Slot 5 records the latest minute the moon crossed the horizon during the event;
-			// isWaxing holds above-horizon, not phase.
+			// moonAboveHorizon is the horizon test, not phase.
 			if(stage>=1){
-				boolean above=isWaxing;
+				boolean above=moonAboveHorizon;
 				if(wasAbove!=above){
 					eventDates[5]=date;
 					wasAbove=above;
@@ -643,7 +643,7 @@ public class MoonModel {
 		Vector3 c= projector.toVector(moon);
 		Vector3 m= projector.transform(rotationMatrix, c);
 		MutablePoint plr= projector.toScreen( projector.toSpherical(m));
-		isWaxing=plr.latitude>= 0;
+		moonAboveHorizon=plr.latitude>= 0;
 		moonProjection=plr;
 		Vector3 orthogonal1=projector.subtract(projector.toVector(sun), projector.toVector(moonEquatorial));
 		Frame f7= projector.compose(projector.rotateX(Math.PI/2-ephemeris.bodies[Planet.MOON.ordinal()].latitude), projector.rotateZ(ephemeris.bodies[Planet.MOON.ordinal()].longitude));
