@@ -76,24 +76,24 @@ public class MoonRenderer {
 	 */
 	public boolean update(boolean highlighted, float offsetX, float offsetY) {
 		float alignment;
-		boolean z;
+		boolean usedBaseSize;
 		this.highlighted = highlighted;
 		this.offsetX = offsetX;
 		this.offsetY = offsetY;
 		if (this.ephemeris.count > 0) {
-			z = true;
+			usedBaseSize = true;
 			int j = 0;
 			for (j = 0; j < this.ephemeris.count; j++) {
 				alignment = this.computeAngle();
-				z = this.batch.build(this.ephemeris.bodyCache[this.moonIndex][j], j, alignment);
+				usedBaseSize = this.batch.build(this.ephemeris.bodyCache[this.moonIndex][j], j, alignment);
 			}
 		} else {
 			this.ephemeris.setTimeAndLocation(this.timeMillis, this.latitude, this.longitude);
 			alignment = this.computeAngle();
-			z = this.batch.build(this.ephemeris.bodies[this.moonIndex], 0, alignment);
+			usedBaseSize = this.batch.build(this.ephemeris.bodies[this.moonIndex], 0, alignment);
 		}
 		this.ready = true;
-		return z;
+		return usedBaseSize;
 	}
 
 	public void setBitmap(int time, Calendar date, Bitmap bitmap) {
@@ -234,10 +234,10 @@ public class MoonRenderer {
     		// Radius grows with scaleFactor plus distance over 30, converted from degrees to
     		// radians and scaled by the magnitude above.
     		float r = (float) ((getScaleFactor(MoonRenderer.this) + (float) bodyState.distance / 30.0f) * (2.0 * Math.PI) / 360.0 * magnitude);
-    		boolean flg = false;
+    		boolean usedBaseSize = false;
     		if (baseSize > r) {
 	    		r = baseSize;
-    			flg = true;
+    			usedBaseSize = true;
     		} else if (!isHighlighted(MoonRenderer.this)) {
 	    		r = baseSize;
     		}
@@ -274,12 +274,12 @@ public class MoonRenderer {
 	        this.vertices[n].position(0);
 	        this.vertexCount = index / 3;
 
-	        ByteBuffer buf2 = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder());
-	        this.edgeFlags[n] = buf2.asFloatBuffer();
+	        ByteBuffer flagBuf = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder());
+	        this.edgeFlags[n] = flagBuf.asFloatBuffer();
 	        this.edgeFlags[n].put(flags);
 	        this.edgeFlags[n].position(0);
 
-	        return flg;
+	        return usedBaseSize;
     	}
 
     	public void draw(ShaderManager.ProgramHandles handles, int textureId, int n) {
