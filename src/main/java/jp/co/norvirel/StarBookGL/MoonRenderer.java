@@ -127,7 +127,7 @@ public class MoonRenderer {
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[l]);
 			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
 			// 3553 is the value of GL_TEXTURE_2D.
-			GLUtils.texImage2D(3553, 0, temp, 0);
+			GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, temp, 0);
 
 			pendingBitmaps[l].recycle();
 			temp.recycle();
@@ -156,7 +156,7 @@ public class MoonRenderer {
 		GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.glTextures[time]);
 		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-		GLUtils.texImage2D(3553, 0, temp, 0);
+		GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, temp, 0);
 
 		temp.recycle();
 	}
