@@ -257,7 +257,7 @@ public class MoonModel {
 					endMinute=step;
 				if(!findAscent&&point.latitude<thres)
 					endMinute=step;
-				Log.d("Moon", "plrf2.phi: "+point.latitude+"  minute1:"+endMinute);
+				Log.d("Moon", "point.latitude: "+point.latitude+"  endMinute:"+endMinute);
 			}
 		}
 		MutablePoint plr=null;

@@ -126,7 +126,6 @@ public class MoonRenderer {
 			GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[l]);
 			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-			// 3553 is the value of GL_TEXTURE_2D.
 			GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, temp, 0);
 
 			pendingBitmaps[l].recycle();
