@@ -218,8 +218,7 @@ public class MoonModel {
 					stage=5;
 				}
 			}
-			// Slot 5 records the latest minute the moon crossed the horizon during the event;
-			// moonAboveHorizon is the horizon test, not phase.
+			// Slot 5 records the latest minute the moon crossed the horizon during the event.
 			if(stage>=1){
 				boolean above=moonAboveHorizon;
 				if(wasAbove!=above){
