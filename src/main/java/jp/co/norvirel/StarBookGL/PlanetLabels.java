@@ -85,10 +85,10 @@ public class PlanetLabels {
      * result.
      */
     public boolean update(boolean compute) {
-        boolean isAmbiguous = true;
+        boolean success = true;
         if (compute) {
             model.setTimeAndLocation(timeStamp, latitude, longitude);
-            isAmbiguous = model.computeAll();
+            success = model.computeAll();
         }
         Iterator iter = labels.iterator();
         while(iter.hasNext()){
@@ -97,7 +97,7 @@ public class PlanetLabels {
             Projector.Vec3 loc = transform.toVec3(pt);
             label.updatePosition(loc, (float)model.bodies[label.planetIndex].distance);
         }
-        return isAmbiguous;
+        return success;
     }
 
     public boolean buildLabels(Context context, int lang) {
@@ -112,11 +112,11 @@ public class PlanetLabels {
         int[] pixIndex = new int[Ephemeris.Planet.PLUTO.getIndex() + 1];
         // 惑星データの算出を行う
         model.setTimeAndLocation(timeStamp,latitude,longitude);
-        boolean isAmbiguous = model.computeAll();
+        boolean success = model.computeAll();
 
         // それぞれの惑星の大きさを求める
-        for (counter = (int)Ephemeris.Planet.SUN.getIndex();
-            counter <= (int)Ephemeris.Planet.SATURN.getIndex();
+        for (counter = Ephemeris.Planet.SUN.getIndex();
+            counter <= Ephemeris.Planet.SATURN.getIndex();
              counter++) {
             // Angular radius in radians (km radius over distance in AU converted at 1.4959787E8
             // km) times scaleFactor gives pixels.
@@ -130,24 +130,24 @@ public class PlanetLabels {
             }
         }
         // 実際にラベルで描画する順番に並べ替えていく
-        for (counter = (int)Ephemeris.Planet.SUN.getIndex();
-             counter <= (int)Ephemeris.Planet.PLUTO.getIndex();
+        for (counter = Ephemeris.Planet.SUN.getIndex();
+             counter <= Ephemeris.Planet.PLUTO.getIndex();
              counter++) {
             // Starts in reverse index order, then the pass below sorts farthest first so nearer
             // bodies are drawn last, on top.
             pixIndex[counter] = Ephemeris.Planet.PLUTO.getIndex() - counter;
         }
-        int i1, i2;
-        for (i1 = (int)Ephemeris.Planet.SUN.getIndex();
-            i1 <= (int)Ephemeris.Planet.PLUTO.getIndex();
-            i1++) {
-            for (i2 = i1 + 1;
-                 i2 <= (int)Ephemeris.Planet.PLUTO.getIndex();
-                 i2++) {
-                if (model.bodies[pixIndex[i1]].distance < model.bodies[pixIndex[i2]].distance) {
-                    int tmp = pixIndex[i1];
-                    pixIndex[i1] = pixIndex[i2];
-                    pixIndex[i2] = tmp;
+        int i, j;
+        for (i = Ephemeris.Planet.SUN.getIndex();
+            i <= Ephemeris.Planet.PLUTO.getIndex();
+            i++) {
+            for (j = i + 1;
+                 j <= Ephemeris.Planet.PLUTO.getIndex();
+                 j++) {
+                if (model.bodies[pixIndex[i]].distance < model.bodies[pixIndex[j]].distance) {
+                    int tmp = pixIndex[i];
+                    pixIndex[i] = pixIndex[j];
+                    pixIndex[j] = tmp;
                 }
             }
         }
@@ -214,7 +214,7 @@ public class PlanetLabels {
             // テクスチャ用のBitmapオブジェクトは必要ないので破棄
             bmp.recycle();
         }
-        return isAmbiguous;
+        return success;
     }
     public void draw(ShaderManager.ProgramHandles handles, float magni) {
         Iterator iterator = labels.iterator();
