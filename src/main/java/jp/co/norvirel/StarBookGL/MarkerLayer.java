@@ -63,15 +63,15 @@ public class MarkerLayer {
 	    }
 
 	    /**
-	     * Two point sprites at the same vertex: the per-marker label texture scaled by rotate,
-	     * e.g. rotate 1.0 gives size 80, then the shared kind texture at 100.
+	     * Two point sprites at the same vertex: the per-marker label texture scaled by pointSizeRate,
+	     * e.g. pointSizeRate 1.0 gives size 80, then the shared kind texture at 100.
 	     */
-	    public void draw(ShaderManager.ProgramHandles handles, float rotate) {
+	    public void draw(ShaderManager.ProgramHandles handles, float pointSizeRate) {
 	        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);	        
 
 	        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 	        GLES20.glUniform1i(handles.texSampler, 0);
-	        GLES20.glUniform1f(handles.pointSize, 4.0f * 20.0f * rotate);
+	        GLES20.glUniform1f(handles.pointSize, 4.0f * 20.0f * pointSizeRate);
 	        GLES20.glVertexAttribPointer(handles.position, 3, GLES20.GL_FLOAT, false, 0, vertices);
 	        GLES20.glDrawArrays(GLES20.GL_POINTS, 0, 1);
 
@@ -106,7 +106,7 @@ public class MarkerLayer {
 	    }
 	}
 
-	public ArrayList<Marker2> markers2 = new ArrayList<>();
+	public ArrayList<Marker2> markers = new ArrayList<>();
 	public Projector camera = new Projector();
 	public Bitmap[] bitmaps;
 
@@ -120,16 +120,16 @@ public class MarkerLayer {
 	    for (int i = 0; i < catalog.indices.length; i ++) {
 	        // Negative indices mark catalog slots without a marker and are skipped.
 	        if (catalog.indices[i] >= 0) 
-		        markers2.add(new Marker2(catalog, i, frame));
+		        markers.add(new Marker2(catalog, i, frame));
 	    }		
 	}
 
 	/**
      * マーカーを描画する
      */
-	public void drawMarkers(ShaderManager.ProgramHandles handles, int zoom, float rotate){
-        for (Marker2 marker : markers2) {
-            marker.draw(handles, rotate);
+	public void drawMarkers(ShaderManager.ProgramHandles handles, int zoom, float pointSizeRate){
+        for (Marker2 marker : markers) {
+            marker.draw(handles, pointSizeRate);
         }
 	}
 
@@ -159,10 +159,10 @@ public class MarkerLayer {
             bmp.recycle();
         }
         
-	    int[] textureHandle = new int[markers2.size()];
-	    GLES20.glGenTextures(markers2.size(), textureHandle, 0);
+	    int[] textureHandle = new int[markers.size()];
+	    GLES20.glGenTextures(markers.size(), textureHandle, 0);
 	    int i = 0;
-        for (Marker2 marker : markers2) {
+        for (Marker2 marker : markers) {
 		    marker.textureId = textureHandle[i];
 		    marker.labelTextureId = gltextures[Marker2.getKind(marker)];
 		    

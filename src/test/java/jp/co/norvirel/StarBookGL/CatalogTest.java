@@ -66,7 +66,7 @@ public class CatalogTest {
 		}
 		assertTrue(joined);
 		// the 110 Messier objects
-		assertEquals(110, chart.nebulaRenderer.markers2.size());
+		assertEquals(110, chart.nebulaRenderer.markers.size());
 		// the three comets' orbits are near parabolas, ISON's perihelion 0.0125 AU from the Sun
 		for (Object o : chart.observerState.comets) assertEquals(1, ((CometCatalog.CometElements) o).eccentricity, 0.002);
 		assertEquals(0.0125, ((CometCatalog.CometElements) chart.observerState.comets.get(0)).perihelionDist, 1e-4);
