@@ -24,23 +24,23 @@ public class ConstellationLines {
 			float[] points3f = new float[c * 3];
 			points = new Projector.Vector3[c]; 
 
-			int n3 = 0; 
+			int n = 0; 
 			for(int k = 0; k < c; k++) {
 				points[k] = getConverter(ConstellationLines.this).toVector
 				    (starCatalog.stars[v[k]].position[0],
 				     starCatalog.stars[v[k]].position[1],
 				     starCatalog.stars[v[k]].position[2]);
 				Projector.Vector3 temp = getConverter(ConstellationLines.this).transform(frame, points[k]);
-				points3f[n3++] =  (float)-temp.x * scale;
-				points3f[n3++] = (float)temp.z * scale; 
-			    points3f[n3++] = (float)temp.y * scale;
+				points3f[n++] =  (float)-temp.x * scale;
+				points3f[n++] = (float)temp.z * scale; 
+			    points3f[n++] = (float)temp.y * scale;
 	    	}
 			ByteBuffer byteBuf = ByteBuffer.allocateDirect(c*12);
 			byteBuf.order(ByteOrder.nativeOrder());
 			vertices = byteBuf.asFloatBuffer();
 			vertices.put(points3f);
 			vertices.position(0);
-			vertexCount = n3 / 3;
+			vertexCount = n / 3;
 		}
 		
 		public void draw(ShaderManager.ProgramHandles handles){ 
@@ -70,14 +70,14 @@ public class ConstellationLines {
         int loopCounter = 0;
         
         long b = 0;
-        long a0 = 0; 
+        long a = 0; 
         final long[] bs = ccata.boundarySegments;
 		for(int i = 0; i < bs.length;) {
-    		a0 = bs[i++];
+    		a = bs[i++];
     		b = bs[i];
     		// A zero in either position ends the list, so zero cannot be used as a star index.
-    		if(a0 == 0 || b == 0) break;
-    	    loop[loopCounter++] = (int)a0;
+    		if(a == 0 || b == 0) break;
+    	    loop[loopCounter++] = (int)a;
     	    // 次の線分の始点が今の終点と異なれば折れ線を確定する
      	 	if(bs[++i] != b) { 
     		    loop[loopCounter++] = (int)b;
