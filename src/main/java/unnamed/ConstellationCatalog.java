@@ -12,7 +12,7 @@ public class ConstellationCatalog {
 	}
 
 	/** Pairs of star indices; a polyline goes on while a pair starts where the last ended; 0, 0 ends. */
-	public long[] boundarySegments;
+	public long[] lineSegments;
 	public Constellation[] constellations;
 
 	public ConstellationCatalog() {
@@ -20,13 +20,13 @@ public class ConstellationCatalog {
 		int n = 0;
 		for (String l : lines)
 			n += l.split(" ").length - 1;
-		boundarySegments = new long[n * 2 + 2];
+		lineSegments = new long[n * 2 + 2];
 		int k = 0;
 		for (String l : lines) {
 			String[] f = l.split(" ");
 			for (int i = 1; i < f.length; i++) {
-				boundarySegments[k++] = Long.parseLong(f[i - 1]);
-				boundarySegments[k++] = Long.parseLong(f[i]);
+				lineSegments[k++] = Long.parseLong(f[i - 1]);
+				lineSegments[k++] = Long.parseLong(f[i]);
 			}
 		}
 		String[] names = StarCatalog.readLines("constellations.txt");

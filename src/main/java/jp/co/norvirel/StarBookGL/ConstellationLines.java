@@ -71,7 +71,7 @@ public class ConstellationLines {
         
         long b = 0;
         long a = 0; 
-        final long[] bs = ccata.boundarySegments;
+        final long[] bs = ccata.lineSegments;
 		for(int i = 0; i < bs.length;) {
     		a = bs[i++];
     		b = bs[i];
