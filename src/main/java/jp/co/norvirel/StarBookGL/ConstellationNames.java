@@ -32,9 +32,9 @@ public class ConstellationNames {
 		     vertices = byteBuf.asFloatBuffer(); 
 		     // Uses the same (-x, z, y) axis order as the other layers, but takes the catalog
 		     // position directly with no frame transform.
-		     vertices.put((float) -c.position[0] * scale);
-             vertices.put((float) c.position[2] * scale);
-             vertices.put((float) c.position[1] * scale);
+		     vertices.put(-c.position[0] * scale);
+             vertices.put(c.position[2] * scale);
+             vertices.put(c.position[1] * scale);
              vertices.position(0);
 		}
 		
