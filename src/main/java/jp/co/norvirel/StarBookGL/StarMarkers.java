@@ -46,11 +46,11 @@ public class StarMarkers {
 	    	updatePosition(frame);
 	    }
     
-	    public void draw(ShaderManager.ProgramHandles handles, boolean mode, float zoom) {
+	    public void draw(ShaderManager.ProgramHandles handles, boolean asLabel, float zoom) {
 	   	GLES20.glActiveTexture(GLES20.GL_TEXTURE0);   
-	   	if(mode){
+	   	if(asLabel){
 	    	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,
-		    		   getTextures(StarMarkers.this)[textureIndex]); 
+		    		   getLabelTextures(StarMarkers.this)[textureIndex]); 
 	        GLES20.glUniform1i(handles.texSampler, 0);
 	         
             GLES20.glUniform1f(handles.pointSize, zoom * 60); // point_size
@@ -96,7 +96,7 @@ public class StarMarkers {
 		for(int i=0; i < nameCatalog.entries.length;i++) {
 			boolean isLabel = false;
 			boolean isMarker = false;
-			final int hipNumber = (int) nameCatalog.entries[i].hipNumber;
+			final int hipNumber = nameCatalog.entries[i].hipNumber;
 			// hipNumber is used directly as an index into catalog.stars, so every catalog entry
 			// must fall inside that array.
 			if(!nameCatalog.entries[i].names[0].equals("") && (catalog.stars[hipNumber].magnitude <= markerLimitMag)) {
@@ -157,7 +157,7 @@ public class StarMarkers {
 
 	}
 	
-	public static int[] getTextures(StarMarkers starMarkers) {
+	public static int[] getLabelTextures(StarMarkers starMarkers) {
 		return starMarkers.labelTextures;
 	}
 
