@@ -36,11 +36,11 @@ public class EclipseChart {
 	 * Only lines that parse as valid are kept, in input order. The return value equals
 	 * entries.size().
 	 */
-	public int load(String test[]) {
+	public int load(String lines[]) {
 		entries.clear();
 		int n=0;
-		for (int i = 0; i < test.length; ++i) {
-			entries.add(new EclipseEntry(test[i]));
+		for (int i = 0; i < lines.length; ++i) {
+			entries.add(new EclipseEntry(lines[i]));
 			if (entries.get(n).valid) {
 				++n;
 			} else {
