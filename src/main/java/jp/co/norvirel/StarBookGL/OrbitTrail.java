@@ -68,14 +68,14 @@ public class OrbitTrail {
 	    public final int vertexCount;
 
 		/**
-		 * Needs at least vertices non-null entries in points; a null inside that range throws.
+		 * Needs at least count non-null entries in points; a null inside that range throws.
 		 */
-		public TrailRing(Projector.MutablePoint[] points, int vertices) {
+		public TrailRing(Projector.MutablePoint[] points, int count) {
 	        // store vertices polar coordinates in a float buffer
 	        // here, vertices are considered to belong to the celestial sphere
 	        int index = 0;
-	        float[] coordinates = new float[vertices * 3];
-	        for (int i = 0; i < vertices; i ++) {
+	        float[] coordinates = new float[count * 3];
+	        for (int i = 0; i < count; i ++) {
 	            float a = (float) Math.toDegrees(points[i].longitude);
 	            // Longitude is turned half a circle and wrapped into [0, 360), e.g. 270 becomes
 	            // 90.
@@ -94,7 +94,7 @@ public class OrbitTrail {
 	            index ++;
 	        }
 
-	        ByteBuffer buf = ByteBuffer.allocateDirect(vertices * 3 * 4);
+	        ByteBuffer buf = ByteBuffer.allocateDirect(count * 3 * 4);
 	        buf.order(ByteOrder.nativeOrder());
 	        this.vertices = buf.asFloatBuffer();
 	        this.vertices.put(coordinates);
