@@ -136,11 +136,11 @@ public class Halo {
             for (int j = 0; j < 5; j++) {
                 // Row j == 1 gets v = 1, all other rows v = 0; every row spans u 0 to 1 across the
                 // slice.
-                float ptU = j == 1 ? 1.0f : 0.0f;
+                float v = j == 1 ? 1.0f : 0.0f;
                 ruv[n++] = 0.0f;
-                ruv[n++] = ptU;
+                ruv[n++] = v;
                 ruv[n++] = 1.0f;
-                ruv[n++] = ptU;
+                ruv[n++] = v;
             }
             ByteBuffer vb = ByteBuffer.allocateDirect(ruv.length * Float.SIZE / 8).order(ByteOrder.nativeOrder());
             quadBuffers[i] = vb.asFloatBuffer();
