@@ -93,7 +93,7 @@ public abstract class CometCatalog {
                 int yyyy, int mm, double dd,
                 double omega, double perihelion, double incli,
                 double eccent, double pdist, String aka,
-                String commet, String xtra, String startYMD, String endYMD) {
+                String cometName, String xtra, String startYMD, String endYMD) {
             // Day 0 of the month plus a fractional day dd, so dd = 28.76106 lands 28.76106 days
             // past the month's start point.
             perihelionJd  = CometCatalog.this.toJulianDay(yyyy, mm, 0)
@@ -104,7 +104,7 @@ public abstract class CometCatalog {
             eccentricity = eccent;
             perihelionDist = pdist;
             alias = aka;
-            name = commet;
+            name = cometName;
             remark = xtra;
             startDate = startYMD;
             endDate = endYMD;
