@@ -49,13 +49,13 @@ public class MagnitudeBands {
 	            bandSizes[5]++;
 	        }
 		}
-        ByteBuffer offsets[] = new ByteBuffer[bandCount];
+        ByteBuffer byteBuffers[] = new ByteBuffer[bandCount];
 		for(int b = 0; b < bandCount; b++) {
 			 // The first pass counts stars so each buffer gets exactly 12 bytes per star; the
 			 // second pass must use the same band tests or put() overflows.
-			 offsets[b] = ByteBuffer.allocateDirect(bandSizes[b] * 12);
-			 offsets[b].order(ByteOrder.nativeOrder());
-			 bandBuffers[b] = offsets[b].asFloatBuffer();
+			 byteBuffers[b] = ByteBuffer.allocateDirect(bandSizes[b] * 12);
+			 byteBuffers[b].order(ByteOrder.nativeOrder());
+			 bandBuffers[b] = byteBuffers[b].asFloatBuffer();
 		}
 		
 		for(int i = 0; i < catalog.stars.length; i++) {
