@@ -106,7 +106,7 @@ public class MoonMapView extends Activity {
 	public int bottomInset;
 	
 	/** プローブボタンの表示切替状態 */
-	public boolean animating;
+	public boolean probeMode;
 	
 	public int bitmapWidth = 480;
 	public int[] edgeOffsets;
@@ -225,7 +225,7 @@ public class MoonMapView extends Activity {
 			probeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					MoonMapView.refreshView(MoonMapView.this);
+					MoonMapView.toggleProbeImage(MoonMapView.this);
 				}
 			});
 			layout.addView(probeButton);
@@ -244,21 +244,21 @@ public class MoonMapView extends Activity {
 			upButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					MoonMapView.applyScrollEnabled(MoonMapView.this, true);
+					MoonMapView.selectAdjacentFeature(MoonMapView.this, true);
 				}
 			});
 			downButton = (ImageButton)findViewById(R.id.imageButtonDown);
 			downButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					MoonMapView.applyScrollEnabled(MoonMapView.this, false);
+					MoonMapView.selectAdjacentFeature(MoonMapView.this, false);
 				}
 			});
 			probeButton = (ImageButton)findViewById(R.id.imageButtonProbe);
 			probeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					MoonMapView.refreshView(MoonMapView.this);
+					MoonMapView.toggleProbeImage(MoonMapView.this);
 				}
 			});
 		}
@@ -618,8 +618,8 @@ public class MoonMapView extends Activity {
 	 * プローブボタンの画像を切り替えて再描画する
 	 */
 	public final void toggleProbeImage () {
-		animating = !animating;
-		if (animating) {
+		probeMode = !probeMode;
+		if (probeMode) {
 			probeButton.setImageResource(R.drawable.mountain_256);
 		} else {
 			probeButton.setImageResource(R.drawable.rocket_256);
@@ -674,7 +674,7 @@ public class MoonMapView extends Activity {
 						// so the new view starts with no leftover shadow drag.
 						MoonMapView.setDragOffset(MoonMapView.this, 0);
 						MoonMapView view = MoonMapView.this;
-						MoonMapView.setTime(view, MoonMapView.getDisplayTime(view));
+						MoonMapView.refreshMap(view, MoonMapView.getDisplayTime(view));
 						MoonMapView.updateCroppedView(MoonMapView.this);
 					}
 				}
@@ -688,7 +688,7 @@ public class MoonMapView extends Activity {
 						MoonMapView.getSecondaryMenuItem(MoonMapView.this).setIcon(R.drawable.expand_150);
 						MoonMapView.setDragOffset(MoonMapView.this, 0);
 						MoonMapView view = MoonMapView.this;
-						MoonMapView.setTime(view, MoonMapView.getDisplayTime(view));
+						MoonMapView.refreshMap(view, MoonMapView.getDisplayTime(view));
 						MoonMapView.updateCroppedView(MoonMapView.this);
 					}
 				}
@@ -699,14 +699,14 @@ public class MoonMapView extends Activity {
 		public boolean onScaleBegin(ScaleGestureDetector detector)
 		{
 			// Index 2 is set for the whole pinch and set back to 0 when it ends.
-			MoonMapView.setSelectedIndex(MoonMapView.this, 2);
+			MoonMapView.setScaleStep(MoonMapView.this, 2);
 			return super.onScaleBegin(detector);
 		}
 		@Override
 		public void onScaleEnd(ScaleGestureDetector detector)
 		{
 			super.onScaleEnd(detector);
-			MoonMapView.setSelectedIndex(MoonMapView.this, 0);
+			MoonMapView.setScaleStep(MoonMapView.this, 0);
 		}
 	};
 
@@ -1072,10 +1072,10 @@ public class MoonMapView extends Activity {
 				int ostripOffset = (int)(y/scaleFactor) >> 5;
 				int ostripEdge = (int)(edgeOffsets[ostripOffset] * scaleFactor);
 
-				// While animating, every visible feature with a year of 1000 or more is marked,
+				// In probe mode, every visible feature with a year of 1000 or more is marked,
 				// whatever the strip. Otherwise a feature is marked only when x falls inside the
 				// soft edge band of its strip.
-				if (animating) {
+				if (probeMode) {
 					if (feature.year >= 1000) {
 						paint.setStyle(Paint.Style.FILL_AND_STROKE);
 						paint.setColor(Color.rgb(255, 0, 0));
@@ -1142,7 +1142,7 @@ public class MoonMapView extends Activity {
 			}
 
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
-			if (animating) {
+			if (probeMode) {
 				if (collocated)
 					paint.setColor(Color.rgb(0, 0, 255));
 				else
@@ -1296,11 +1296,11 @@ public class MoonMapView extends Activity {
 	public static MenuItem getSecondaryMenuItem(MoonMapView view) { return view.resetMenuItem; }
 	public static void setDragOffset(MoonMapView view, int offset) { view.dragOffset = offset; }
 	public static Calendar getDisplayTime(MoonMapView view) { return view.currentTime; }
-	public static void setTime(MoonMapView view, Calendar time) { view.refreshMap(time); }
+	public static void refreshMap(MoonMapView view, Calendar time) { view.refreshMap(time); }
 	public static void updateCroppedView(MoonMapView view) { view.updateCroppedView(); }
-	public static void setSelectedIndex(MoonMapView view, int step) { view.scaleStep = step; }
-	public static void refreshView(MoonMapView view) { view.toggleProbeImage(); }
-	public static void applyScrollEnabled(MoonMapView view, boolean up) { view.selectAdjacentFeature(up); }
+	public static void setScaleStep(MoonMapView view, int step) { view.scaleStep = step; }
+	public static void toggleProbeImage(MoonMapView view) { view.toggleProbeImage(); }
+	public static void selectAdjacentFeature(MoonMapView view, boolean up) { view.selectAdjacentFeature(up); }
 
 	/**
 	 * 月の地点毎の説明文（featuresと同じ順序・同じ個数）。[0]は名称、[1]は説明文
