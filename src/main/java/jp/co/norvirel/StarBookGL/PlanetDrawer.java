@@ -205,8 +205,8 @@ public class PlanetDrawer {
             double ringAxis = 400;
             // Index 0 is the background, which is also the "unset" marker tested below. Indices 0
             // to 4 are the ring bands and index 5 is the globe.
-            int[] nBuffers = {Color.rgb(0, 0, 0), Color.rgb(80, 80, 40), Color.rgb(200, 200, 100), Color.rgb(10, 10, 10), Color.rgb(250, 250, 200), Color.rgb(250, 150, 50)};
-            int background = nBuffers[0];
+            int[] bandColors = {Color.rgb(0, 0, 0), Color.rgb(80, 80, 40), Color.rgb(200, 200, 100), Color.rgb(10, 10, 10), Color.rgb(250, 250, 200), Color.rgb(250, 150, 50)};
+            int background = bandColors[0];
             for (int y = 0; y < 100; y++) {
                 for (int x = 0; x < 100; x++) {
                     buffer[y][x] = background;
@@ -239,38 +239,38 @@ public class PlanetDrawer {
                             if (sin_phi < 0.0d) {
                                 for (int j = 0; j < plots[k]; j++) {
                                     if (buffer[50 + i][50 + j] == background) {
-                                        buffer[50 + i][50 + j] = nBuffers[k];
+                                        buffer[50 + i][50 + j] = bandColors[k];
                                     }
                                     if (buffer[50 - i][50 + j] == background) {
-                                        buffer[50 - i][50 + j] = nBuffers[k];
+                                        buffer[50 - i][50 + j] = bandColors[k];
                                     }
                                     // Column 0 is shared by both halves. It is written once,
                                     // through the background-checked path.
                                     if (j != 0) {
-                                        buffer[50 + i][50 - j] = nBuffers[k];
-                                        buffer[50 - i][50 - j] = nBuffers[k];
+                                        buffer[50 + i][50 - j] = bandColors[k];
+                                        buffer[50 - i][50 - j] = bandColors[k];
                                     }
                                 }
                             } else {
                                 for (int j2 = 0; j2 < plots[k]; j2++) {
                                     if (j2 != 0) {
-                                        buffer[50 + i][50 + j2] = nBuffers[k];
-                                        buffer[50 - i][50 + j2] = nBuffers[k];
+                                        buffer[50 + i][50 + j2] = bandColors[k];
+                                        buffer[50 - i][50 + j2] = bandColors[k];
                                     }
                                     if (buffer[50 + i][50 - j2] == background) {
-                                        buffer[50 + i][50 - j2] = nBuffers[k];
+                                        buffer[50 + i][50 - j2] = bandColors[k];
                                     }
                                     if (buffer[50 - i][50 - j2] == background) {
-                                        buffer[50 - i][50 - j2] = nBuffers[k];
+                                        buffer[50 - i][50 - j2] = bandColors[k];
                                     }
                                 }
                             }
                         } else {
                             for (; column <= plots[k]; column++) {
-                                buffer[50 + i][50 + column] = nBuffers[k];
-                                buffer[50 - i][50 + column] = nBuffers[k];
-                                buffer[50 + i][50 - column] = nBuffers[k];
-                                buffer[50 - i][50 - column] = nBuffers[k];
+                                buffer[50 + i][50 + column] = bandColors[k];
+                                buffer[50 - i][50 + column] = bandColors[k];
+                                buffer[50 + i][50 - column] = bandColors[k];
+                                buffer[50 - i][50 - column] = bandColors[k];
                             }
                             // The increment is undone so the next ring starts on this ring's last
                             // column and overwrites it. With no gap, the bands touch.
