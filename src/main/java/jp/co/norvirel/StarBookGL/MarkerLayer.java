@@ -21,7 +21,7 @@ import unnamed.StarCatalog;
  * textures they draw with.
  */
 public class MarkerLayer {	
-	public class Marker2 {
+	public class Marker {
 
 		public final float scale = 2.0f;
 	    public FloatBuffer vertices;
@@ -36,7 +36,7 @@ public class MarkerLayer {
 	    /**
 	     * コンストラクタ
 	     */
-	    public Marker2(StarCatalog catalog, int index, Projector.Frame frame) {
+	    public Marker(StarCatalog catalog, int index, Projector.Frame frame) {
 	    	this.index = index;
 	    	// The catalog is reached through indices, so a marker's index is its slot in indices,
 	    	// not in entries.
@@ -54,11 +54,11 @@ public class MarkerLayer {
 	        this.updateGeometry(frame);
 	    }
 
-	    public static int getIndex(Marker2 marker) {
+	    public static int getIndex(Marker marker) {
 	    	return marker.index;
 	    }
 
-	    public static int getKind(Marker2 marker) {
+	    public static int getKind(Marker marker) {
 	    	return marker.kind;
 	    }
 
@@ -106,7 +106,7 @@ public class MarkerLayer {
 	    }
 	}
 
-	public ArrayList<Marker2> markers = new ArrayList<>();
+	public ArrayList<Marker> markers = new ArrayList<>();
 	public Projector camera = new Projector();
 	public Bitmap[] bitmaps;
 
@@ -120,7 +120,7 @@ public class MarkerLayer {
 	    for (int i = 0; i < catalog.indices.length; i ++) {
 	        // Negative indices mark catalog slots without a marker and are skipped.
 	        if (catalog.indices[i] >= 0) 
-		        markers.add(new Marker2(catalog, i, frame));
+		        markers.add(new Marker(catalog, i, frame));
 	    }		
 	}
 
@@ -128,7 +128,7 @@ public class MarkerLayer {
      * マーカーを描画する
      */
 	public void drawMarkers(ShaderManager.ProgramHandles handles, int zoom, float pointSizeRate){
-        for (Marker2 marker : markers) {
+        for (Marker marker : markers) {
             marker.draw(handles, pointSizeRate);
         }
 	}
@@ -162,24 +162,24 @@ public class MarkerLayer {
 	    int[] textureHandle = new int[markers.size()];
 	    GLES20.glGenTextures(markers.size(), textureHandle, 0);
 	    int i = 0;
-        for (Marker2 marker : markers) {
+        for (Marker marker : markers) {
 		    marker.textureId = textureHandle[i];
-		    marker.labelTextureId = gltextures[Marker2.getKind(marker)];
+		    marker.labelTextureId = gltextures[Marker.getKind(marker)];
 		    
 	        // The label bitmap takes the size of its kind's image so the text sits in the same
 	        // sprite frame.
-	        Bitmap bmp = Bitmap.createBitmap(bitmaps[Marker2.getKind(marker)].getWidth(), bitmaps[Marker2.getKind(marker)].getHeight(), Bitmap.Config.ARGB_8888);
+	        Bitmap bmp = Bitmap.createBitmap(bitmaps[Marker.getKind(marker)].getWidth(), bitmaps[Marker.getKind(marker)].getHeight(), Bitmap.Config.ARGB_8888);
 	        Canvas cv = new Canvas(bmp);
 	        Paint pa = new Paint();
 	        pa.setTextSize(24);
 	        pa.setAntiAlias(true);
-		    if (Marker2.getKind(marker) == 0 || Marker2.getKind(marker) == 4) {
+		    if (Marker.getKind(marker) == 0 || Marker.getKind(marker) == 4) {
 		    	int red = 100;
 		    	int green = 100;
 		    	int blue = 255;
 		    	pa.setColor(Color.rgb(red, green, blue));
 		    } else
-		    if (Marker2.getKind(marker) == 1) {
+		    if (Marker.getKind(marker) == 1) {
 		    	int red = 180;
 		    	int green = 0;
 		    	int blue = 80;
@@ -189,7 +189,7 @@ public class MarkerLayer {
 		    }
 		    // Text is drawn at a fixed offset of (66, 51), so images smaller than that leave the
 		    // label off the texture.
-		    cv.drawText("M" + Marker2.getIndex(marker), 66, 51, pa); 
+		    cv.drawText("M" + Marker.getIndex(marker), 66, 51, pa); 
 		    GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
 	        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, marker.textureId);
 

@@ -26,7 +26,7 @@ public class StarMarkers {
 	public int markerTextures[];
 	public final int width = 40;
 	public final int height = 40;
-	public class Marker2 {
+	public class Marker {
 	    public FloatBuffer vertices;
 	    public final float scale = 1.2f;
 	    public Projector.Vector3 point;
@@ -35,7 +35,7 @@ public class StarMarkers {
 	    public String[] names = new String[3];
 
 	    
-	    public Marker2(int index, StarNameCatalog.Entry e, float[] c, Projector.Frame frame) {
+	    public Marker(int index, StarNameCatalog.Entry e, float[] c, Projector.Frame frame) {
 	    	this.textureIndex = index;
 	    	names[0] = e.names[0];
 	    	names[1] = e.names[1];
@@ -109,14 +109,14 @@ public class StarMarkers {
 				isLabel = true;
 			}
 			if(isMarker) {
-				markers.add(new Marker2(markerIndex, nameCatalog.entries[i], catalog.stars[hipNumber].position, frame));
+				markers.add(new Marker(markerIndex, nameCatalog.entries[i], catalog.stars[hipNumber].position, frame));
 				// markerIndex counts only added markers, so marker texture slots stay dense from 0
 				// to markers.size()-1.
 				markerIndex++;
 			}
 			if(isLabel) { 
 				   // ラベルのテクスチャ番号は loadLabelTextures で振り直す
-				   labelMarkers.add(new Marker2(isMarker ? markerIndex - 1 : -1, nameCatalog.entries[i], catalog.stars[hipNumber].position, frame));
+				   labelMarkers.add(new Marker(isMarker ? markerIndex - 1 : -1, nameCatalog.entries[i], catalog.stars[hipNumber].position, frame));
 			}
 		}
 		// Sized to the marker count; loadMarkerTextures fills it by each marker's textureIndex.
@@ -144,14 +144,14 @@ public class StarMarkers {
 	}
 	public void drawLabels(ShaderManager.ProgramHandles handles, float zoom) {
 		for(Iterator it = labelMarkers.iterator();it.hasNext();){
-			   final Marker2 m = (Marker2)it.next();
+			   final Marker m = (Marker)it.next();
 		   m.draw(handles, true, zoom);
 	    }
 	}
 
 	public void drawMarkers(ShaderManager.ProgramHandles handles, float zoom) {	
 		for(Iterator it = markers.iterator();it.hasNext();){
-			final Marker2 m = (Marker2)it.next();
+			final Marker m = (Marker)it.next();
 			m.draw(handles, false, zoom);
 	    }
 
@@ -167,7 +167,7 @@ public class StarMarkers {
 
 	public void loadLabelTextures() {
 		for(Iterator it = labelMarkers.iterator();it.hasNext();){
-			   final Marker2 m = (Marker2)it.next();
+			   final Marker m = (Marker)it.next();
 			   // Markers with the same label text share one texture, so a duplicate name reuses
 			   // the existing index.
 			   int index = indexOfName(m.names[2]);
@@ -215,7 +215,7 @@ public class StarMarkers {
 		int[] textureObjects = new int[markers.size()];
 		GLES20.glGenTextures(markers.size(), textureObjects, 0);
 		   for(Iterator it = markers.iterator();it.hasNext();){
-			   final Marker2 m = (Marker2)it.next();
+			   final Marker m = (Marker)it.next();
 			   // Marker textureIndex runs from 0 to markers.size()-1, matching both textureObjects
 			   // and markerTextures.
 			   markerTextures[m.textureIndex] = textureObjects[m.textureIndex];

@@ -37,9 +37,9 @@ public class CatalogTest {
 		// Sirius (RA 101.29, Dec -16.72, magnitude -1.44): its marker sits there, and the
 		// brightest band holds it, moved by the chart's precession frame as the band does.
 		double[] sirius = radec(101.2872, -16.7161);
-		StarMarkers.Marker2 marker = null;
+		StarMarkers.Marker marker = null;
 		for (Object o : chart.starMarkers.markers) {
-			if ("Sirius".equals(((StarMarkers.Marker2) o).names[1])) marker = (StarMarkers.Marker2) o;
+			if ("Sirius".equals(((StarMarkers.Marker) o).names[1])) marker = (StarMarkers.Marker) o;
 		}
 		assertTrue(near(sirius, marker.point.x, marker.point.y, marker.point.z));
 		var p = chart.astroMath.transform(chart.epochFrame, chart.astroMath.toVector(sirius[0], sirius[1], sirius[2]));
