@@ -245,14 +245,10 @@ public class PhaseMoonView extends Activity implements ObjectListAdapter.DateSel
             public void onClick(View view) {
                 // A touch that swiped on more than 20 px to the right is not read as a day
                 // selection. It only clears the swipe state.
-                if (! swipeActive) {
+                if (! swipeActive || (lastTouchX - touchStartX) <= 20) {
                     selectDayAt(touchStartX, touchStartY);
-                } else {
-                    swipeActive = false;
-                    if ((lastTouchX - touchStartX) <= 20) {
-                        selectDayAt(touchStartX, touchStartY);
-                    }
                 }
+                swipeActive = false;
             }
         });
 
